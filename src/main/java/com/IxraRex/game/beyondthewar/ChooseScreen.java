@@ -10,7 +10,7 @@ import com.gamekit.engine.graphics.Screen;
 import com.a.a.graphics.Texture;
 import com.game.engine.canvas.BitmapCanvas;
 import com.game.engine.sound.SoundManager;
-import com.gamekit.engine.system.AppContext;
+import com.engine.core.app.AppContext;
 import com.game.engine.math.BitmapKeys;
 
 public final class ChooseScreen extends Screen {

@@ -16,7 +16,7 @@ import com.a.a.graphics.Color;
 import com.gamekit.engine.graphics.Screen;
 import com.a.a.graphics.Texture;
 import com.game.engine.canvas.BitmapCanvas;
-import com.gamekit.engine.system.AppContext;
+import com.engine.core.app.AppContext;
 import com.gamekit.engine.transition.FadeScreen;
 import com.game.engine.math.BitmapKeys;
 import com.game.engine.math.FastMath;

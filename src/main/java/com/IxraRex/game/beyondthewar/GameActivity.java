@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.a.a.e.Analytics;
 import com.game.engine.data.DailyRecord;
-import com.gamekit.engine.system.AppContext;
+import com.engine.core.app.AppContext;
 import com.gamekit.engine.update.UpdateAgent;
 
 import org.obvorio.framework.android.game.LGameAndroid2DActivity;

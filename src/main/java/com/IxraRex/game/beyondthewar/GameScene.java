@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.a.a.e.Analytics;
-import com.game.engine.app.AppContext;
+import com.engine.core.app.AppContext;
 import com.game.engine.canvas.BitmapCanvas;
 import com.game.engine.data.GameConstants;
 import com.game.engine.data.Prefs;
@@ -398,7 +398,7 @@ public final class GameScene extends Scene {
 		// The name joins stage and 1-based difficulty, e.g. stage 2 at difficulty 0 gives
 		// "time_21". onDestroy stops the timer under the same name, so both must build it
 		// identically.
-		Analytics.logEvent(activity, "time_"+String.valueOf(stage)+String.valueOf(difficulty + 1));
+		Analytics.onEvent(activity, "time_"+String.valueOf(stage)+String.valueOf(difficulty + 1));
 		Analytics.startTimer(activity, "time_"+String.valueOf(stage)+String.valueOf(difficulty + 1));
 		
 		// load base sounds
@@ -1381,8 +1381,8 @@ public final class GameScene extends Scene {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		Analytics.stopTimer(activity, "timeInGame");
-		Analytics.stopTimer(activity, "time_"+String.valueOf(stage)+String.valueOf(difficulty + 1));
+		Analytics.endTimer(activity, "timeInGame");
+		Analytics.endTimer(activity, "time_"+String.valueOf(stage)+String.valueOf(difficulty + 1));
 		
 		Texture.disposeAll();
 		Log.i("", "Game:disposeAll");

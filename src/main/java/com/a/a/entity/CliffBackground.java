@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import com.IxraRex.game.beyondthewar.GameScene;
-import com.game.engine.app.AppContext;
+import com.engine.core.app.AppContext;
 import com.a.a.graphics.Texture;
 import com.game.engine.canvas.BitmapCanvas;
 

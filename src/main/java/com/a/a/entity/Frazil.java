@@ -5,7 +5,7 @@ import com.game.engine.animation.Animated;
 import com.game.engine.animation.AnimationTimeline;
 import com.a.a.geometry.Rectangle;
 import com.a.a.graphics.Texture;
-import com.game.engine.app.AppContext;
+import com.engine.core.app.AppContext;
 import com.game.engine.canvas.BitmapCanvas;
 import com.game.engine.time.Throttle;
 import com.game.engine.math.Geometry;

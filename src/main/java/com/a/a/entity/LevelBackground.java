@@ -12,7 +12,7 @@ import com.game.engine.data.GameConstants;
 import com.game.engine.data.LevelProgress;
 import com.a.a.geometry.Rectangle;
 import com.a.a.graphics.Texture;
-import com.game.engine.app.AppContext;
+import com.engine.core.app.AppContext;
 import com.game.engine.canvas.BitmapCanvas;
 import com.game.engine.time.Throttle;
 import com.game.engine.math.FastMath;

@@ -310,7 +310,7 @@ public final class MenuScreen {
                 goToCover();
 
                 activity.getHandler().sendMessage(activity.getHandler().obtainMessage(R.id.msg_adVisible));
-                Analytics.logEvent(activity, "gotoCoverFromGame");
+                Analytics.onEvent(activity, "gotoCoverFromGame");
             }
 
             // Turning music back on restarts the track for the current level.
@@ -346,11 +346,11 @@ public final class MenuScreen {
 
                 activity.getHandler().sendMessage(activity.getHandler().obtainMessage(R.id.msg_adInVisible));
                 game.changeScene(new GameScene(game.getLevel(), activity));
-                Analytics.logEvent(activity, "backtoGame");
+                Analytics.onEvent(activity, "backtoGame");
             } else if (coverPressed && x >= 500 && x <= 675 && y >= 332 && y <= 377) {
                 coverPressed = !coverPressed;
                 goToCover();
-                Analytics.logEvent(activity, "gotoCoverFromGameOver");
+                Analytics.onEvent(activity, "gotoCoverFromGameOver");
             } else {
                 if (backPressed) {
                     backPressed = !backPressed;

@@ -1,6 +1,6 @@
 package com.game.engine.math;
 
-import com.game.engine.core.AppContext;
+import com.engine.core.app.AppContext;
 
 public final class FastMath {
 	public final static int hashSeed = 131;

@@ -1,7 +1,7 @@
 package com.game.engine.math;
 
-import com.a.a.geometry.Point2D;
 import com.a.a.geometry.Rectangle;
+import com.game.engine.animation.Point2D;
 
 public final class Geometry {
 	/**
@@ -23,12 +23,12 @@ public final class Geometry {
 		final double radius = (r2.width)/2;
 		final Point2D r1Center = centerOf(r1);
 		final Point2D r2Center = centerOf(r2);
-		final double distX = Math.abs(r1Center.getX() - r2Center.getX());
-		final double distY = Math.abs(r1Center.getY() - r2Center.getY());
+		final double distX = Math.abs(r1Center.x - r2Center.x);
+		final double distY = Math.abs(r1Center.y - r2Center.y);
 		return (distX < ((r1.width)/2 + radius) && (distY < (radius + (r1.height)/2)));
 	}
 
 	private static Point2D centerOf(final Rectangle r) {
-		return new Point2D.DoublePoint(r.getCenterX(), r.y + r.height/2.0);
+		return new Point2D(r.getCenterX(), r.y + r.height/2.0F);
 	}
 }

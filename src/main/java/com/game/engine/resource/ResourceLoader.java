@@ -2,8 +2,8 @@ package com.game.engine.resource;
 
 import android.content.res.AssetManager;
 
-import com.game.engine.app.AppContext;
-import com.a.a.u.GrowableBuffer;
+import com.engine.core.app.AppContext;
+import com.app.base.util.ByteAccumulator;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -166,9 +166,9 @@ public abstract class ResourceLoader
     	return retVal;
 	 }
 
-	private static GrowableBuffer loadBytes (final String fileName) throws RuntimeException
+	private static ByteAccumulator loadBytes (final String fileName) throws RuntimeException
 	 {
-		GrowableBuffer retVal;
+		ByteAccumulator retVal;
 		final String   name;
 
 		InputStream xmlStream;
@@ -203,7 +203,7 @@ public abstract class ResourceLoader
 
 			if (null != dataTemp)
 			 {
-				return new GrowableBuffer(dataTemp);
+				return new ByteAccumulator(dataTemp);
 			 }
 		 }
 
@@ -232,7 +232,7 @@ public abstract class ResourceLoader
 			 }
 		 }
 
-		retVal = new GrowableBuffer();
+		retVal = new ByteAccumulator();
 
 		try
 		 {

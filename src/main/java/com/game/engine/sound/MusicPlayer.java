@@ -3,7 +3,7 @@ package com.game.engine.sound;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.game.engine.core.AppContext;
+import com.engine.core.app.AppContext;
 
 /**
  * Plays one asset path on its own worker thread, with all shared fields guarded by lock. state 0

@@ -1,6 +1,6 @@
 package com.game.engine.sound;
 
-import com.a.a.u.OrderedHashMap;
+import com.app.base.util.InsertionOrderedMap;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -12,7 +12,7 @@ public final class SoundManager {
 
 	private static SoundManager instance;
 
-	private OrderedHashMap cache;
+	private InsertionOrderedMap cache;
 	
 	private MusicPlayer current;
 	private boolean disabled;
@@ -20,7 +20,7 @@ public final class SoundManager {
 	private int size = 0;
 
 	private SoundManager() {
-		cache = new OrderedHashMap(50);
+		cache = new InsertionOrderedMap(50);
 	}
 
 	public static final SoundManager getInstance() {
@@ -58,7 +58,7 @@ public final class SoundManager {
 	public final synchronized void stopAll() {
 		if (cache != null) {
 			// Stops every cached player, not only current.
-			final Iterator iterator = cache.iterator2();
+			final Iterator iterator = cache.insertionIterator();
 			while (iterator.hasNext()) {
 				final Map.Entry entry = (Map.Entry) iterator.next();
 				if (entry != null) { 

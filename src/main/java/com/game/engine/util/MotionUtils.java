@@ -1,0 +1,12 @@
+package com.game.engine.util;
+
+import android.view.MotionEvent;
+
+public final class MotionUtils {
+
+	/** The index of the pointer that went down or up in this event. */
+	public static int pointerIndex(final MotionEvent event) {
+		return (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+				>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+	}
+}
