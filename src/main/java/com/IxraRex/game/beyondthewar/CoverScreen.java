@@ -315,7 +315,7 @@ public final class CoverScreen extends Screen {
                 
                 if (coverFade > 0 && introOffset <= 400 && isIntro) {
                     Color save = c.getColor();
-                    c.setArgbColor(0, 0, 0, (int)coverFade);
+                    c.setColor(0, 0, 0, (int)coverFade);
                     c.fillRect(0, 0, 800, 480);
                     c.setColor(save);
                 }

@@ -40,7 +40,7 @@ import com.a.a.entity.TouchControls;
 import com.a.a.entity.TrailRenderer;
 import com.a.a.entity.VolcanoEnemy;
 import com.a.a.geometry.Rectangle;
-import com.game.engine.graphics.Scene;
+import com.gamekit.engine.graphics.Screen;
 import com.a.a.graphics.Texture;
 import com.game.engine.sound.SoundManager;
 import com.game.engine.sound.SoundPlayer;
@@ -58,7 +58,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
-public final class GameScene extends Scene {
+public final class GameScene extends Screen {
 
 	private LinkedList heroes, groundUnits, butchers, skinnies, airships, airfish, recruits, armoured, projectiles, effects;
 	List[] unitLists;
@@ -385,13 +385,13 @@ public final class GameScene extends Scene {
 		fpsScale = 60 / this.targetFps;
 		baseDelay =fpsScale*10;
 		
-		AppContext.setFps((int) targetFps);
+		AppContext.setFrameRate((int) targetFps);
 		
 		Log.i("CpuFreq", String.valueOf(savedCores)+" x "+cpuFreq+"MHz"+"    maxFPS: "+AppContext.getMaxFps());
 	}
 	
 	@Override
-	public final void loadAssets() {
+	public final void load() {
 		loadingImage = Texture.load("assets/loading.png");
 		this.context = AppContext.getActivity().getBaseContext();
 		this.difficulty = Prefs.getGameChoice(context);
@@ -452,7 +452,7 @@ public final class GameScene extends Scene {
 		
 		SoundManager.getInstance().muteCurrent();
 		
-		if (musicEnabled) playSceneMusic("se/scene"+this.stage+".mp3");
+		if (musicEnabled) super.playMusic("se/scene"+this.stage+".mp3");
 
 		playerBounds = new Rectangle(-126, 247, 168, 150);
 		stageController = new ScrollingBackground(this, this.stage);
@@ -544,7 +544,7 @@ public final class GameScene extends Scene {
 
 		// Music resumes, but play stays paused until the menu leaves Pause.
 		if (musicEnabled) 
-			playSceneMusic("se/scene"+this.stage+".mp3");
+			super.playMusic("se/scene"+this.stage+".mp3");
 		
 		super.onResume();
 
@@ -1082,7 +1082,7 @@ public final class GameScene extends Scene {
 	}
 
 	@Override
-	public final void drawFrame(BitmapCanvas canvas) {
+	public final void draw(BitmapCanvas canvas) {
 		
 		if (!isLoaded()) {
 			// draw loading screen
@@ -1096,19 +1096,19 @@ public final class GameScene extends Scene {
 		// effects. Then come the layers' overlays, HUD, controls, trail, and the menu on top.
 		for(Object layer : heroes) ((LevelBackground) layer).draw(canvas);
 		
-		for(Object bullet : projectiles) ((Renderable) bullet).draw(canvas);
+		for(Object bullet : projectiles) ((Renderable) bullet).setListener(canvas);
 		
 		heroController.draw(canvas);
 		
 		for (final List unitList : unitLists) 
 			for (laneIterator = unitList.listIterator(); laneIterator.hasNext(); )
-				((Tileable) laneIterator.next()).draw(canvas);
+				((Tileable) laneIterator.next()).setListener(canvas);
 
 		heroController.drawDead(canvas);
 		
 		spawnController.draw(canvas);
 		for (bulletIterator = effects.listIterator(); bulletIterator.hasNext(); )
-			((Animated) bulletIterator.next()).draw(canvas);
+			((Animated) bulletIterator.next()).setListener(canvas);
 
 		if (stage == 3) bossController.draw(canvas);
 		
@@ -1124,7 +1124,7 @@ public final class GameScene extends Scene {
 	}
 
 	@Override
-	public final void updateFrame() {
+	public final void update() {
 		// wait for all the media to be loaded
 		if (!isLoaded()) {
 			return;		
@@ -1257,7 +1257,7 @@ public final class GameScene extends Scene {
 				unit.setFrame(heroController.getHitBox(), heroController.facingRight);
 				for (Object layer : heroes) {
 					// A unit takes the anchor of the layer whose levelId equals its state.
-					if (unit.getState() == ((LevelBackground) layer).levelId) unit.setAnchor(((LevelBackground) layer).getAnchor());
+					if (unit.getState() == ((LevelBackground) layer).levelId) unit.setOffsets(((LevelBackground) layer).getAnchor());
 				}	
 				for (bulletIterator = effects.listIterator(); bulletIterator.hasNext(); ) {
 					Animated bullet = (Animated) bulletIterator.next();
@@ -1265,8 +1265,8 @@ public final class GameScene extends Scene {
 					// Width 1 passes height as the extent, and a width of 100 or more passes
 					// width. Other widths are not checked against units.
 					if (bullet.getWidth() == 1) {
-						bullet.setListener(unit.canPlace(bullet.getFrame(), bullet.getHeight()));
-				} else if (bullet.getWidth() >= 100) bullet.setListener(unit.canPlace(bullet.getFrame(), bullet.getWidth()));
+						bullet.setPaused(unit.canPlace(bullet.getFrame(), bullet.getHeight()));
+				} else if (bullet.getWidth() >= 100) bullet.setPaused(unit.canPlace(bullet.getFrame(), bullet.getWidth()));
 				}
 				
 				for (Object effect : projectiles) {
@@ -1364,13 +1364,13 @@ public final class GameScene extends Scene {
 	}
 
 	@Override
-	public final void handleEvent(Scene.Event event) {
+	public final void onEvent(Screen.Event event) {
 		// Back while running pauses and shows the ad instead of reaching the Scene handling.
-		if (event.getCode()==KeyEvent.KEYCODE_BACK && phaseController.state == MenuState.Start) {
+		if (event.getType()==KeyEvent.KEYCODE_BACK && phaseController.state == MenuState.Start) {
 			activity.getHandler().sendMessage(activity.getHandler().obtainMessage(R.id.msg_adVisible));
 			phaseController.state = MenuState.Pause;
 		} else {
-			super.handleEvent(event);
+			super.onEvent(event);
 		}
 	}
 	
@@ -1379,8 +1379,8 @@ public final class GameScene extends Scene {
 	}
 
 	@Override
-	public final void onDestroy() {
-		super.onDestroy();
+	public final void dispose() {
+		super.dispose();
 		Analytics.endTimer(activity, "timeInGame");
 		Analytics.endTimer(activity, "time_"+String.valueOf(stage)+String.valueOf(difficulty + 1));
 		

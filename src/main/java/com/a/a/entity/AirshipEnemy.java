@@ -180,7 +180,7 @@ public final class AirshipEnemy implements Tileable {
 				descentSpeed = 0f;
 				Texture texture = Texture.load("assets/d_airship.png");
 				crashSprite = AnimationTimeline.fromResource(texture, 5, 230, 260, 50);
-				texture.release();
+				texture.dispose();
 			}
 			screen.drawImage(crashSprite.getCurrentFrame(), (screenX - 70), (screenY - 29));
 		} else {

@@ -70,15 +70,15 @@ public final class Boss2 implements Tileable {
       this.walkAnim.addFrame(this.walkAnim.getFrame(1), 136L);
       this.walkAnim.setFrameIndex(1);
       this.walkAnim.setRunning(false);
-      walkSheet.recycle();
+      walkSheet.dispose();
       Texture attackSheet = Texture.load("assets/a1_boss2.png");
       this.attackAnim = AnimationTimeline.fromResource(attackSheet, 2, 200, 169, 80);
       this.attackAnim.setRunning(false);
-      attackSheet.recycle();
+      attackSheet.dispose();
       Texture fireSheet = Texture.load("assets/boss2_fire.png");
       this.fireAnim = AnimationTimeline.fromResource(fireSheet, 3, 106, 56, 50);
       this.fireAnim.setRunning(false);
-      fireSheet.recycle();
+      fireSheet.dispose();
       this.positionX = startX;
       this.fireThrottle = new Throttle(80L);
       this.baseY = 180;
@@ -86,8 +86,8 @@ public final class Boss2 implements Tileable {
       this.bounds = new Rectangle(this.positionX + 73.0F, this.baseY + 11, 95.0D, 152.0D);
       this.eruptionBounds = new Rectangle(this.positionX - 114.0F, this.baseY + 59, 116.0D, 55.0D);
       this.hitIds.add("99");
-      this.scene.getSoundPlayer().preload(R.raw.boss2bt, 1.0F);
-      this.scene.getSoundPlayer().preload(R.raw.boss2, 1.0F);
+      this.scene.getSoundPlayer().loadSound(R.raw.boss2bt, 1.0F);
+      this.scene.getSoundPlayer().loadSound(R.raw.boss2, 1.0F);
    }
 
    /**
@@ -118,7 +118,7 @@ public final class Boss2 implements Tileable {
          // recycled first.
          if(this.flashFrameIndex != anim.getFrameIndex()) {
             if(this.flashTexture != null) {
-               this.flashTexture.recycle();
+               this.flashTexture.dispose();
                this.flashTexture = null;
             }
 
@@ -134,7 +134,7 @@ public final class Boss2 implements Tileable {
             this.flashing = false;
             this.flashTimer = 0;
             if(this.flashTexture != null) {
-               this.flashTexture.recycle();
+               this.flashTexture.dispose();
                this.flashTexture = null;
                this.flashFrameIndex = -1;
             }
@@ -144,7 +144,7 @@ public final class Boss2 implements Tileable {
       } else {
          canvas.drawImage(frame, left, top);
          if(this.flashTexture != null) {
-            this.flashTexture.recycle();
+            this.flashTexture.dispose();
             this.flashTexture = null;
          }
       }
@@ -212,12 +212,12 @@ public final class Boss2 implements Tileable {
 
             if(matches == 0) {
                this.flashing = true;
-               this.scene.damageBoss(5);
+               this.scene.consumeEnergy(5);
                this.hitIds.add(id);
                this.hitCount += 2;
             }
          } else {
-            this.scene.damageBoss(damage);
+            this.scene.consumeEnergy(damage);
             ++this.hitCount;
          }
 
@@ -374,7 +374,7 @@ public final class Boss2 implements Tileable {
          // The eruption is built only when queued and no shot burst is running. It uses five 320
          // by 180 frames, the last two shorter.
          Texture eruptionSheet = Texture.load("assets/a2_boss2.png");
-         Texture[] frames = BitmapKeys.splitFrames(eruptionSheet, 320, 180);
+         Texture[] frames = BitmapKeys.split(eruptionSheet, 320, 180);
          this.scene.playSound(R.raw.erouption, 1.0F, false);
          this.eruptionAnim = new AnimationTimeline();
          this.eruptionAnim.addFrame(frames[0], 150L);
@@ -383,7 +383,7 @@ public final class Boss2 implements Tileable {
          this.eruptionAnim.addFrame(frames[3], 100L);
          this.eruptionAnim.addFrame(frames[4], 100L);
          this.eruptionAnim.pause();
-         eruptionSheet.recycle();
+         eruptionSheet.dispose();
          this.setMotion(0.0F, 1, false);
       }
 
@@ -449,7 +449,7 @@ public final class Boss2 implements Tileable {
                this.scene.addLoss(-1);
             }
 
-            deathSheet.recycle();
+            deathSheet.dispose();
             if(this.scene.getLevel() == 3) {
                this.scene.setState(4);
             }
@@ -565,7 +565,7 @@ public final class Boss2 implements Tileable {
                this.mirroredFrames = new Texture[4];
 
                for(int index = 0; index < 3; ++index) {
-                  this.mirroredFrames[index] = this.walkAnim.getFrame(index).mirrored();
+                  this.mirroredFrames[index] = this.walkAnim.getFrame(index).flipped();
                }
 
                this.mirroredFrames[3] = this.mirroredFrames[1];
@@ -575,7 +575,7 @@ public final class Boss2 implements Tileable {
          } else {
             if(this.mirroredFrames != null) {
                for(int index = 0; index < 4; ++index) {
-                  this.mirroredFrames[index].recycle();
+                  this.mirroredFrames[index].dispose();
                   this.mirroredFrames[index] = null;
                }
 

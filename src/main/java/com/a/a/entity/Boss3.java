@@ -77,7 +77,7 @@ public final class Boss3 implements Tileable {
          this.movingRight = true;
          this.drawY = 220;
          Texture introSheet = Texture.load("assets/f_kassel.png");
-         Texture[] introFrames = BitmapKeys.splitFrames(introSheet, 130, 129);
+         Texture[] introFrames = BitmapKeys.split(introSheet, 130, 129);
          this.introAnim = new AnimationTimeline();
          this.introAnim.addFrame(introFrames[0], 200L);
          this.introAnim.addFrame(introFrames[1], 150L);
@@ -90,9 +90,9 @@ public final class Boss3 implements Tileable {
          this.introAnim.addFrame(introFrames[0], 150L);
          this.introAnim.setRunning(false);
          this.introAnim.pause();
-         introSheet.recycle();
+         introSheet.dispose();
          Texture reviveSheet = Texture.load("assets/revive.png");
-         Texture[] reviveFrames = BitmapKeys.splitFrames(reviveSheet, 206, 206);
+         Texture[] reviveFrames = BitmapKeys.split(reviveSheet, 206, 206);
          this.reviveAnim = new AnimationTimeline();
          this.reviveAnim.addFrame(reviveFrames[0], 150L);
          this.reviveAnim.addFrame(reviveFrames[1], 133L);
@@ -102,7 +102,7 @@ public final class Boss3 implements Tileable {
          this.reviveAnim.addFrame(reviveFrames[1], 100L);
          this.reviveAnim.addFrame(reviveFrames[0], 150L);
          this.reviveAnim.setRunning(false);
-         reviveSheet.recycle();
+         reviveSheet.dispose();
          this.fallenBoss = Texture.load("assets/d_boss_2.png");
          // The 206 by 206 revive frame is drawn into a 412 by 412 area, twice its size.
          this.reviveDest = new Rect(313, -24, 725, 388);
@@ -117,12 +117,12 @@ public final class Boss3 implements Tileable {
          this.walkAnim.addFrame(this.walkAnim.getFrame(1), 100L);
          this.walkAnim.setFrameIndex(1);
          this.walkAnim.setRunning(false);
-         walkSheet.recycle();
+         walkSheet.dispose();
       }
 
       this.bounds = new Rectangle(this.positionX + 12.0F, this.drawY, 94.0D, 120.0D);
       this.hitIds.add("99");
-      this.scene.getSoundPlayer().preload(R.raw.boss3, 1.0F);
+      this.scene.getSoundPlayer().loadSound(R.raw.boss3, 1.0F);
    }
 
    /**
@@ -151,7 +151,7 @@ public final class Boss3 implements Tileable {
       if(this.flashing) {
          if(this.flashFrameIndex != anim.getFrameIndex()) {
             if(this.flashTexture != null) {
-               this.flashTexture.recycle();
+               this.flashTexture.dispose();
                this.flashTexture = null;
             }
 
@@ -167,7 +167,7 @@ public final class Boss3 implements Tileable {
             this.flashing = false;
             this.flashTimer = 0;
             if(this.flashTexture != null) {
-               this.flashTexture.recycle();
+               this.flashTexture.dispose();
                this.flashTexture = null;
                this.flashFrameIndex = -1;
             }
@@ -177,7 +177,7 @@ public final class Boss3 implements Tileable {
       } else {
          canvas.drawImage(frame, left, top);
          if(this.flashTexture != null) {
-            this.flashTexture.recycle();
+            this.flashTexture.dispose();
             this.flashTexture = null;
          }
       }
@@ -202,7 +202,7 @@ public final class Boss3 implements Tileable {
             Texture shootSheet = Texture.load("assets/a_kassel.png");
             this.shootAnim = AnimationTimeline.fromResource(shootSheet, 4, 155, 145, 150);
             this.shootAnim.pause();
-            shootSheet.recycle();
+            shootSheet.dispose();
          }
 
          this.setMotion(0.0F, 1, false);
@@ -239,12 +239,12 @@ public final class Boss3 implements Tileable {
 
             if(matches == 0) {
                this.flashing = true;
-               this.scene.damageBoss(5);
+               this.scene.consumeEnergy(5);
                this.hitIds.add(id);
                this.hitCount += 2;
             }
          } else {
-            this.scene.damageBoss(damage);
+            this.scene.consumeEnergy(damage);
             ++this.hitCount;
          }
 
@@ -459,7 +459,7 @@ public final class Boss3 implements Tileable {
                this.scene.addLoss(-1);
             }
 
-            deathSheet.recycle();
+            deathSheet.dispose();
             this.scene.addScore(Long.valueOf(5000L));
             this.exitThrottle = new Throttle((int)(240.0F / this.speedFactor));
          }
@@ -468,8 +468,8 @@ public final class Boss3 implements Tileable {
             this.deathAnim.advance((long)this.frameDelay);
             // After a delay, save progress and leave for the choose screen.
             if(this.exitThrottle.tick(1L)) {
-               LevelProgress.save(AppContext.getActivity().getBaseContext(), this.scene.getScore(), this.scene.getElapsedMinutes());
-               this.scene.drawFrame(new ChooseScreen(this.activity));
+               LevelProgress.updateLevelStars(AppContext.getActivity().getBaseContext(), this.scene.getScore(), this.scene.getElapsedMinutes());
+               this.scene.setScreen(new ChooseScreen(this.activity));
             }
 
             // The death animation stops once it has looped.
@@ -580,7 +580,7 @@ public final class Boss3 implements Tileable {
                this.mirroredFrames = new Texture[4];
 
                for(int index = 0; index < 3; ++index) {
-                  this.mirroredFrames[index] = this.walkAnim.getFrame(index).mirrored();
+                  this.mirroredFrames[index] = this.walkAnim.getFrame(index).flipped();
                }
 
                this.mirroredFrames[3] = this.mirroredFrames[1];
@@ -590,7 +590,7 @@ public final class Boss3 implements Tileable {
          } else {
             if(this.mirroredFrames != null) {
                for(int index = 0; index < 4; ++index) {
-                  this.mirroredFrames[index].recycle();
+                  this.mirroredFrames[index].dispose();
                   this.mirroredFrames[index] = null;
                }
 

@@ -74,20 +74,20 @@ public final class BossEnemy implements Tileable
 		this.walkAnim.addFrame( this.walkAnim.getFrame( 1 ), 182L );
 		this.walkAnim.setFrameIndex( 1 );
 		this.walkAnim.setRunning( false );
-		sheet.release();
+		sheet.dispose();
 		sheet = Texture.load( "assets/a_boss1.png" );
 		this.attackAnim = AnimationTimeline.fromResource( sheet, 3, 300, 272, 150 );
 		this.attackAnim.pause();
 		this.attackAnim.setRunning( false );
-		sheet.release();
+		sheet.dispose();
 		// The body box sits 80 px right of the sprite's left edge; every later move keeps that
 		// offset.
 		this.bodyBounds = new Rectangle( this.posX + 80.0F, this.drawY + 10, 90.0D, 160.0D );
 		this.headBounds = new Rectangle( this.posX + 25.0F, this.drawY + 25, 55.0D, 82.0D );
 		this.fpsScale = this.game.getFpsScale();
 		this.hitIds.add( "99" );
-		this.game.getSoundPlayer().preload( R.raw.aairfish1, 1.0F );
-		this.game.getSoundPlayer().preload( R.raw.boss1, 1.0F );
+		this.game.getSoundPlayer().loadSound( R.raw.aairfish1, 1.0F );
+		this.game.getSoundPlayer().loadSound( R.raw.boss1, 1.0F );
 	}
 	
 	private void startWalk( float speedScale, int frameIndex, boolean running )
@@ -117,7 +117,7 @@ public final class BossEnemy implements Tileable
 			{
 				if ( this.flashTexture != null )
 				{
-					this.flashTexture.release();
+					this.flashTexture.dispose();
 					this.flashTexture = null;
 				}
 				
@@ -135,7 +135,7 @@ public final class BossEnemy implements Tileable
 				this.flashTimer = 0;
 				if ( this.flashTexture != null )
 				{
-					this.flashTexture.release();
+					this.flashTexture.dispose();
 					this.flashTexture = null;
 					this.flashFrameIndex = -1;
 				}
@@ -148,7 +148,7 @@ public final class BossEnemy implements Tileable
 			canvas.drawImage( frame, x, y );
 			if ( this.flashTexture != null )
 			{
-				this.flashTexture.release();
+				this.flashTexture.dispose();
 				this.flashTexture = null;
 			}
 		}
@@ -241,7 +241,7 @@ public final class BossEnemy implements Tileable
 				this.facingRight = false;
 				this.rocketActive = false;
 				this.releaseSideTouch();
-				deathSheet.release();
+				deathSheet.dispose();
 				this.game.addScore( 5000L );
 			}
 			
@@ -386,7 +386,7 @@ public final class BossEnemy implements Tileable
 		{
 			if ( this.introAnim == null )
 			{
-				Texture[] smokeFrames = BitmapKeys.splitFrames( Texture.load( "assets/smoke_boss1.png" ), 250, 190 );
+				Texture[] smokeFrames = BitmapKeys.split( Texture.load( "assets/smoke_boss1.png" ), 250, 190 );
 				this.introAnim = new AnimationTimeline();
 				this.introAnim.addFrame( smokeFrames[0], 500L );
 				this.introAnim.addFrame( smokeFrames[1], 180L );
@@ -396,7 +396,7 @@ public final class BossEnemy implements Tileable
 				Texture smokeSheet = Texture.load( "assets/smoke.png" );
 				this.smokeAnim = AnimationTimeline.fromResource( smokeSheet, 4, 150, 150, 130 );
 				this.smokeAnim.setRunning( false );
-				smokeSheet.release();
+				smokeSheet.dispose();
 			}
 			
 			this.speed = 0.0F;
@@ -468,8 +468,8 @@ public final class BossEnemy implements Tileable
 						this.explosionAnim = AnimationTimeline.fromResource( explosionSheet, 3, 250, 98, 110 );
 						this.explosionAnim.pause();
 						this.game.playSound( R.raw.rocket, 1.0F, false );
-						explosionSheet.release();
-						this.rocketTexture.release();
+						explosionSheet.dispose();
+						this.rocketTexture.dispose();
 						this.rocketTexture = null;
 					}
 					
@@ -546,7 +546,7 @@ public final class BossEnemy implements Tileable
 					
 					for ( int index = 0; index < 3; ++index )
 					{
-						this.mirroredFrames[index] = this.walkAnim.getFrame( index ).mirrored();
+						this.mirroredFrames[index] = this.walkAnim.getFrame( index ).flipped();
 					}
 					
 					// Index 3 shares index 1's texture, matching the walk frame added in the
@@ -564,7 +564,7 @@ public final class BossEnemy implements Tileable
 				{
 					for ( int index = 0; index < 4; ++index )
 					{
-						this.mirroredFrames[index].release();
+						this.mirroredFrames[index].dispose();
 						this.mirroredFrames[index] = null;
 					}
 					

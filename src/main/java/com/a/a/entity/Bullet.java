@@ -77,7 +77,7 @@ public final class Bullet implements Animated {
       // Flipping reverses the velocity and mirrors the sprite, so the bullet travels right.
       if (this.flipped) {
          this.velocityX = -this.velocityX;
-         this.image = this.image.mirror();
+         this.image = this.image.flipped();
       }
 
       this.screenX = (int)this.posX;
@@ -85,7 +85,7 @@ public final class Bullet implements Animated {
    }
 
    @Override
-   public final void update() {
+   public final void reset() {
       this.speedScale = this.game.getSpeedFactor();
       if (this.game.isSlowMotion()) {
          if (this.flipped) {
@@ -104,7 +104,7 @@ public final class Bullet implements Animated {
    }
 
    @Override
-   public final void collide(Rectangle other, boolean damaging) {
+   public final void setFrame(Rectangle other, boolean damaging) {
       if (Geometry.overlaps(this.hitBox, other)) {
          // Any overlap expires the bullet, but the hero takes damage only when damaging is true.
          this.hit = true;
@@ -120,29 +120,29 @@ public final class Bullet implements Animated {
    }
 
    @Override
-   public final void draw(BitmapCanvas canvas) {
+   public final void setListener(BitmapCanvas canvas) {
       canvas.drawImage(this.image, this.screenX, this.screenY);
       // The hit box follows the last drawn position, so collisions use where the bullet was drawn.
       this.hitBox.setLocation(this.screenX, this.screenY);
    }
 
    @Override
-   public final Rectangle getBounds() {
+   public final Rectangle getFrame() {
       return this.hitBox;
    }
 
    @Override
-   public final int getKind() {
+   public final int getWidth() {
       return this.kind;
    }
 
    @Override
-   public final int getDamage() {
+   public final int getHeight() {
       return this.damage;
    }
 
    @Override
-   public final boolean isExpired() {
+   public final boolean isFinished() {
       // Expires past x 800, once fully off the left edge, or after a hit.
       return this.posX > 800.0F || this.posX < -this.image.getWidth() || this.hit;
    }

@@ -40,7 +40,7 @@ public final class Bullet2 implements Animated {
 
 		if(!this.movingRight) {
 			velocity = -velocity;
-			image = image.mirror();
+			image = image.flipped();
 		}
 		drawX = (int) x;
 		drawY = (int) y;

@@ -328,7 +328,7 @@ public final class Butcher implements Tileable {
 			bodyBox.x = (drawX + 60);
 			if (pendingSound != -1) {
 				pendingSound = -1;
-				texture.release();
+				texture.dispose();
 				texture = null;
 			}
 		}
@@ -434,7 +434,7 @@ public final class Butcher implements Tileable {
 			attackAnim.dispose();
 			deathAnim.dispose();
 			if (texture != null) {
-				texture.release();
+				texture.dispose();
 				texture = null;
 			}
 			return true;

@@ -16,7 +16,7 @@ import java.util.Random;
 
 /**
  * A turret that scrolls in with the scene, fires bursts of kind -2 shots, loses 5 health per
- * counted hit, then plays a destroy animation before isFinished() turns true.
+ * counted hit, then plays a destroy animation before isLoop() turns true.
  */
 public final class Defense implements Renderable {
     private boolean finished;
@@ -92,7 +92,7 @@ public final class Defense implements Renderable {
         this.turretAnim.setRunning(false);
         // Once the turret frames are built the sheet is recycled, and the field is reused for the
         // static body sprite.
-        this.image.recycle();
+        this.image.dispose();
         this.image = Texture.load("assets/defenses.png");
         this.posX = x;
         this.posY = 150;
@@ -160,7 +160,7 @@ public final class Defense implements Renderable {
                         this.timer = (float) this.fireIntervals[this.random.nextInt(4)];
                         this.turretAnim.setRunning(false);
                         if (this.soundPlayed) {
-                            this.game.getSoundPlayer().stop(this.game.getSoundPlayer().getStreamId(R.raw.dbullet));
+                            this.game.getSoundPlayer().stopHandle(this.game.getSoundPlayer().getHandle(R.raw.dbullet));
                             this.soundPlayed = false;
                         }
                     }
@@ -178,18 +178,18 @@ public final class Defense implements Renderable {
                     // Built on the first exploding frame and advanced from the next one. The
                     // resized sheet holds four 370x360 frames.
                     Texture sheet = Texture.load("assets/d_defenses.png");
-                    Texture resized = sheet.resize(1480, 360);
+                    Texture resized = sheet.crop(1480, 360);
                     this.destroyAnim = AnimationTimeline.fromResource(resized, 4, 370, 360, 120);
                     this.destroyAnim.pause();
-                    sheet.recycle();
-                    resized.recycle();
+                    sheet.dispose();
+                    resized.dispose();
                 } else {
                     this.destroyAnim.advance((long) this.frameTime);
                     if (this.destroyAnim.hasLooped()) {
                         this.finished = true;
                         this.destroyAnim.releaseFrames();
                         this.turretAnim.releaseFrames();
-                        this.image.recycle();
+                        this.image.dispose();
                         this.hitLog.clear();
                         // Each non-zero slot state is undone with a matching -1 call so the game's
                         // counters stay balanced.
@@ -219,13 +219,13 @@ public final class Defense implements Renderable {
                 this.posX -= this.game.getMoveSpeed();
             }
 
-            // sideBox is not moved here; collide() realigns it before testing.
+            // sideBox is not moved here; setFrame() realigns it before testing.
             this.body.x = (int) this.posX + 65;
         }
     }
 
     @Override
-    public final void draw(BitmapCanvas canvas) {
+    public final void setListener(BitmapCanvas canvas) {
         // Nothing is drawn past x 800. Destroy frames use their own offset of (-62, -113).
         if (!this.finished && this.posX <= 800.0F) {
             if (this.destroyAnim != null) {
@@ -240,22 +240,22 @@ public final class Defense implements Renderable {
     }
 
     @Override
-    public final Rectangle getBounds() {
+    public final Rectangle getFrame() {
         return this.body;
     }
 
     @Override
-    public final int getKind() {
+    public final int getFrameIndex() {
         return 100;
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isLoop() {
         return this.finished;
     }
 
     @Override
-    public final void collide(Rectangle other, boolean facingRight, int kind) {
+    public final void setFrame(Rectangle other, boolean facingRight, int kind) {
         if (!this.finished && !this.exploding && this.health > 0) {
             if (Geometry.overlaps(this.body, other) && !this.exploding && kind >= 100) {
                 // Only take damage from a hit that differs from the last recorded one
@@ -284,7 +284,7 @@ public final class Defense implements Renderable {
                     this.exploding = true;
                     this.game.addScore(Long.valueOf(GameConstants.bonusGoals[this.game.getDifficulty()]));
                     this.game.playMusic("se/defenses.mp3");
-                    this.game.getSoundPlayer().stop(this.game.getSoundPlayer().getStreamId(R.raw.dbullet));
+                    this.game.getSoundPlayer().stopHandle(this.game.getSoundPlayer().getHandle(R.raw.dbullet));
                 }
             } else {
                 this.sideBox.x = this.body.x - 25;

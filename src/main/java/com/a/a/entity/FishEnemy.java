@@ -121,7 +121,7 @@ public final class FishEnemy implements Tileable {
 	private static Texture[] cloneSprites(Texture[] src) {
 		Texture[] arr = new Texture[src.length];
 		for (int i = 0; i < src.length; i++) {
-			arr[i] = src[i].copy();
+			arr[i] = src[i].flipped();
 		}
 		return arr;
 	}

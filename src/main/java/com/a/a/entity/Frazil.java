@@ -47,7 +47,7 @@ public final class Frazil implements Animated {
       this.anim = AnimationTimeline.fromResource(sheet, 3, 170, 140, 100);
       this.anim.setRunning(false);
       this.anim.pause();
-      sheet.recycle();
+      sheet.dispose();
       this.posX = x;
       // The start y is between -39 and -5.
       this.posY = (float)(-AppContext.Random2.nextInt(35) - 5);
@@ -59,7 +59,7 @@ public final class Frazil implements Animated {
    }
 
    @Override
-   public final void update() {
+   public final void reset() {
       this.speedScale = this.game.getSpeedFactor();
       this.anim.advance((long)this.game.getFrameDelay());
       if (this.falling) {
@@ -106,7 +106,7 @@ public final class Frazil implements Animated {
    }
 
    @Override
-   public final void collide(Rectangle other, boolean damaging) {
+   public final void setFrame(Rectangle other, boolean damaging) {
       if (!this.dead) {
          // Start falling once the target comes within the random trigger distance
          if (this.hitBox.x - other.getMaxX() <= this.sway && !this.falling && !this.anim.isRunning()) {
@@ -128,7 +128,7 @@ public final class Frazil implements Animated {
    }
 
    @Override
-   public final void draw(BitmapCanvas canvas) {
+   public final void setListener(BitmapCanvas canvas) {
       if (!this.dead) {
          canvas.drawImage(this.anim.getCurrentFrame(), (int)this.posX + this.drift, (int)this.posY);
       }
@@ -136,22 +136,22 @@ public final class Frazil implements Animated {
    }
 
    @Override
-   public final Rectangle getBounds() {
+   public final Rectangle getFrame() {
       return this.hitBox;
    }
 
    @Override
-   public final int getKind() {
+   public final int getWidth() {
       return -20;
    }
 
    @Override
-   public final int getDamage() {
+   public final int getHeight() {
       return 1;
    }
 
    @Override
-   public final boolean isExpired() {
+   public final boolean isFinished() {
       // Once dead, the animation is freed and set to null, so update and draw must not run after a
       // true result.
       if (this.dead) {

@@ -311,7 +311,7 @@ public final class Gunner implements Tileable
     }
     
     @Override
-    public final void draw(final BitmapCanvas bitmapCanvas) {
+    public final void setListener(final BitmapCanvas bitmapCanvas) {
         if (this.posX > 800.0f) {
             return;
         }
@@ -323,7 +323,7 @@ public final class Gunner implements Tileable
                     this.lastFrame = this.attackAnim.getFrameIndex();
                     // Attack and recruit frames share one mirrored copy and lastFrame.
                     if (this.cachedImage != null) {
-                        this.cachedImage.recycle();
+                        this.cachedImage.dispose();
                     }
                     this.cachedImage = currentFrame.flipped();
                 }
@@ -342,7 +342,7 @@ public final class Gunner implements Tileable
                 if (this.lastFrame != this.recruitAnim.getFrameIndex()) {
                     this.lastFrame = this.recruitAnim.getFrameIndex();
                     if (this.cachedImage != null) {
-                        this.cachedImage.recycle();
+                        this.cachedImage.dispose();
                     }
                     this.cachedImage = currentFrame2.flipped();
                 }
@@ -367,7 +367,7 @@ public final class Gunner implements Tileable
         // lastFrame -1 means no mirrored copy is held.
         if (!this.facingLeft && this.lastFrame != -1) {
             this.lastFrame = -1;
-            this.cachedImage.recycle();
+            this.cachedImage.dispose();
             this.cachedImage = null;
         }
     }
@@ -481,7 +481,7 @@ public final class Gunner implements Tileable
             this.attackAnim.dispose();
             this.recruitAnim.dispose();
             if (this.cachedImage != null) {
-                this.cachedImage.recycle();
+                this.cachedImage.dispose();
                 this.cachedImage = null;
             }
         }

@@ -178,7 +178,7 @@ public final class Hazard implements Animated {
 			if ((this.effectAnim != null) &&
 					(this.lastFrame != this.effectAnim.getFrameIndex())) {
 				this.lastFrame = this.effectAnim.getFrameIndex();
-				this.effectAnim.getFrame(this.lastFrame - 1).release();
+				this.effectAnim.getFrame(this.lastFrame - 1).dispose();
 			}
 		}
 	}
@@ -195,7 +195,7 @@ public final class Hazard implements Animated {
 					this.effectAnim.pause();
 					this.effectAnim.setRunning(false);
 					this.game.playSound(R.raw.gasbomb, 1.0F, false);
-					explosionTex.release();
+					explosionTex.dispose();
 				}
 				// Both branches damage the hero only when the effect is not already running, so
 				// one contact deals damage at most once.

@@ -50,21 +50,21 @@ public final class HeadHud {
     density = game.getFpsScale();
     Texture portrait = Texture.load("assets/portrait.png");
     portraitFrames = BitmapKeys.split(portrait, 87, 87);
-    portrait.release();
+    portrait.dispose();
     headBar = Texture.load("assets/headbar.png");
     scoreBar = Texture.load("assets/scorebar.png");
     Texture lifeHearts = Texture.load("assets/lifeheart.png");
     lifeHeartFrames = BitmapKeys.split(lifeHearts, 12, 24);
-    lifeHearts.release();
+    lifeHearts.dispose();
     Texture greenNums = Texture.load("assets/green_num.png");
     greenNumFrames = BitmapKeys.split(greenNums, 20, 24);
-    greenNums.release();
+    greenNums.dispose();
   }
 
   public void onTouch(float x, float y) {
     // Only the top-left 90x90 area pauses the game and asks the activity to show the ad.
     if (x >= 0 && x <= 90 && y >= 0 && y <= 90) {
-      game.setMenuState(GameMenu.MenuState.Pause);
+      game.setPhase(MenuScreen.MenuState.Pause);
       activity.getHandler().sendMessage(activity.getHandler().obtainMessage(R.id.msg_adVisible));
     }
   }
@@ -147,7 +147,7 @@ public final class HeadHud {
 
         Texture bossBars = Texture.load("assets/colorbar.png");
         colorBars = BitmapKeys.split(bossBars, 452, 9);
-        bossBars.release();
+        bossBars.dispose();
         Texture headBossBar = Texture.load("assets/bossbar.png");
         Texture[] headBosses = BitmapKeys.split(headBossBar, 496, 82);
         // boss must be 1 to 3. The other icons are released.
@@ -156,9 +156,9 @@ public final class HeadHud {
           if(i == boss - 1) {
             continue;
           }
-          headBosses[i].release();
+          headBosses[i].dispose();
         }
-        headBossBar.release();
+        headBossBar.dispose();
       }
 
       c.drawImage(bossIcon, 170, 40);

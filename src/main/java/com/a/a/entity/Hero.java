@@ -193,7 +193,7 @@ public final class Hero {
 		this.deadAnim = null;
 		
 		if(game.getLevel()==1){
-			game.getSoundPlayer().play(R.raw.water,1.0f);
+			game.playSound(R.raw.water, 1.0f, false);
 		}
 	}
 	
@@ -210,7 +210,7 @@ public final class Hero {
 			soundPlaying=true;
 		}
 		if(soundPlaying && (eHealth!=1 || dead)){
-			game.getSoundPlayer().stop(game.getSoundPlayer().load(R.raw.bobo));
+			game.getSoundPlayer().stopHandle(game.getSoundPlayer().getHandle(R.raw.bobo));
 			soundPlaying=false;
 		}
 		
@@ -361,15 +361,15 @@ public final class Hero {
 								// On level 2, reaching the limit with no energy left records the
 								// stars and shows the choose screen.
 								if(game.getLevel()==2 && game.getEnergy() <=0) {
-									LevelProgress.updateLevelStars(AppContext.getInstance().getBaseContext(), game.getScore(),  game.getElapsedMinutes());
+									LevelProgress.updateLevelStars(AppContext.getActivity().getBaseContext(), game.getScore(),  game.getElapsedMinutes());
 									ChooseScreen st = new ChooseScreen(activity);
-									game.drawFrame(st);
+									game.setScreen(st);
 								}
 							} else {
 								this.posX += game.getMoveSpeed();
 							}
 						}
-					} else if (game.getLeftMissCount() == 0) {
+					} else if (game.getKillCount() == 0) {
 						if (posX <= 26.0f)
 							this.posX = 26.0f;
 						else
@@ -385,7 +385,7 @@ public final class Hero {
 				if (!this.knockedDown && !this.jumping && !this.dead && game.getEnergy() > 0) {
 					
 					// Overlapping the tracked bounds knocks the hero down
-					if ((this.posX + 40.0f) < game.getPlayerBounds().getX()
+					if ((this.posX + 40.0f) < game.getPlayerBounds().x
 							&& (this.posX + 50.0f) > game.getPlayerBounds().x) {
 						this.knockedDown = true;
 						int pY = game.getPlayerBounds().x;
@@ -412,21 +412,21 @@ public final class Hero {
 					if (!this.facingRight) {
 							if (this.contactSide == 1) {
 								this.contactSide = 0;
-								game.setPushSpeed(-1);
+								game.addLoss(-1);
 							}
 
 							// Facing left, the tracked x must lie within posX - 85 to posX + 65.
-							if ((this.posX - 85.0f) <= game.getPlayerBounds().getX()
-									&& (this.posX + 65.0f) >= game.getPlayerBounds().getX()) {
+							if ((this.posX - 85.0f) <= game.getPlayerBounds().x
+									&& (this.posX + 65.0f) >= game.getPlayerBounds().x) {
 								// contactSide keeps the first side reported while the tracked x is
 								// in range. It is cleared only when the hero leaves the range or
-								// turns. A stored 1 is released through setPushSpeed(-1) and a
-								// stored -1 through setTargetSpeed(-1).
-								if (this.contactSide == 0) this.contactSide = game.getContactSide();
+								// turns. A stored 1 is released through addLoss(-1) and a
+								// stored -1 through addBonus(-1).
+								if (this.contactSide == 0) this.contactSide = game.checkHit();
 							} else {
 								if (this.contactSide == -1) {
 									this.contactSide = 0;
-									game.setTargetSpeed(-1);
+									game.addBonus(-1);
 								}
 							}
 						
@@ -436,18 +436,18 @@ public final class Hero {
 							// new range is tested.
 							if (this.contactSide == -1) {
 								this.contactSide = 0;
-								game.setTargetSpeed(-1);
+								game.addBonus(-1);
 							}
 
 							// Facing right, the tracked x must be above posX - 135 and at most
 							// posX + 165.
 							if ((this.posX + 165.0f) >= game.getPlayerBounds().x 
 									&& (game.getPlayerBounds().x + 135) > this.posX ) {
-								if (this.contactSide == 0) this.contactSide = game.getContactSide();
+								if (this.contactSide == 0) this.contactSide = game.checkHit();
 							} else {
 								if (this.contactSide == 1) {
 									this.contactSide = 0;
-									game.setPushSpeed(-1);
+									game.addLoss(-1);
 								}
 							}
 				 
@@ -484,7 +484,7 @@ public final class Hero {
 					// held keeps speed 3. Otherwise movement stops, and a held Down goes straight
 					// into a crouch.
 					if (this.posY > 210.0f) {
-							game.setFacingRight(false);
+							game.setAutoMode(false);
 						this.posY = 210.0f;
 						this.jumping = false;
 						if (this.state == HeroState.Left || this.state == HeroState.Right) {
@@ -518,12 +518,12 @@ public final class Hero {
 								this.airborne = false;
 							}
 						} else if (this.state == HeroState.Right) {
-							if (this.jumping) game.setFacingRight(true);
+							if (this.jumping) game.setAutoMode(true);
 							this.airborne = true;
 							startBreathing(1, 3.0f, true);
 							this.facingRight = true;
 						} else if (this.state == HeroState.Left) {
-							if (this.jumping) game.setFacingRight(true);
+							if (this.jumping) game.setAutoMode(true);
 							this.airborne = true;
 							startBreathing(1, 3.0f, true);
 							this.facingRight = false;
@@ -545,7 +545,7 @@ public final class Hero {
 									|| (this.state == HeroState.LJump 
 									&& !this.facingRight)) {
 								if (!this.jumping) {
-										game.setFacingRight(true);
+										game.setAutoMode(true);
 									startBreathing(0, 2.5f, true);
 									this.airborne = true;
 									this.jumpVelocity = -7.0f * this.gravity;
@@ -572,7 +572,7 @@ public final class Hero {
 						}
 						
 						for (int i = 0; i < creepFramesLeft.length; i++) {
-							this.creepFramesLeft[i] = this.creepFrames[i].copy();
+							this.creepFramesLeft[i] = this.creepFrames[i].flipped();
 						}
 					}
 					
@@ -777,7 +777,7 @@ public final class Hero {
 				return;
 			}
 			if (this.fallSprite.hasLooped()) {
-				game.setGameState(GameFlow.GameState.Over);
+				game.setPhase(MenuScreen.MenuState.Over);
 				if (this.fallSprite != null) {			
 					this.fallSprite.releaseFrames();
 					this.fallSprite = null;
@@ -869,7 +869,7 @@ public final class Hero {
 						this.mirroredFrames = new Texture[4];
 						
 						for (int i = 0; i < 3; i++) {
-							this.mirroredFrames[i] = this.runAnim.getFrame(i).copy();
+							this.mirroredFrames[i] = this.runAnim.getFrame(i).flipped();
 						}
 						
 						// Slot 3 reuses the copy of frame 1 rather than copying run frame 3.
@@ -1004,7 +1004,7 @@ public final class Hero {
 			
 			// The game ends once the whole death animation has played.
 			if (this.deadAnim.hasLooped()) {
-				game.setGameState(GameFlow.GameState.Over);
+				game.setPhase(MenuScreen.MenuState.Over);
 				this.deadAnim.setRunning(false);
 			}
 		}

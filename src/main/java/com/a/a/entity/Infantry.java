@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Enemy foot soldier. reset() runs once per tick, setFrame() reacts to one target rectangle,
- * canPlace() applies hits and draw() re-anchors the body box. At zero health it becomes recruited,
+ * canPlace() applies hits and setListener() re-anchors the body box. At zero health it becomes recruited,
  * plays recruitAnim and fades until isLoop() reports it finished.
  */
 public final class Infantry implements Tileable
@@ -273,7 +273,7 @@ public final class Infantry implements Tileable
                     }
                 }
             }
-            // Re-anchored on every call because draw() moves bodyBox.x.
+            // Re-anchored on every call because setListener() moves bodyBox.x.
             this.sightBox.x = this.bodyBox.x - 25;
             if (Geometry.overlaps(this.sightBox, rectangle)) {
                 // engaged makes compareBounds count once on entering sight and be taken back once
@@ -343,7 +343,7 @@ public final class Infantry implements Tileable
      * Skips drawing past x 800. bodyBox.x follows screenX only in the walking branch.
      */
     @Override
-    public final void draw(final BitmapCanvas bitmapCanvas) {
+    public final void setListener(final BitmapCanvas bitmapCanvas) {
         if (this.posX > 800.0f) {
             return;
         }
@@ -357,7 +357,7 @@ public final class Infantry implements Tileable
                     // Only one mirrored copy is held; the previous one is recycled before
                     // flipping.
                     if (this.cachedImage != null) {
-                        this.cachedImage.recycle();
+                        this.cachedImage.dispose();
                     }
                     this.cachedImage = currentFrame.flipped();
                 }
@@ -387,7 +387,7 @@ public final class Infantry implements Tileable
         // lastFrame -1 means no mirrored copy is held.
         if (this.lastFrame != -1 && !this.facingLeft) {
             this.lastFrame = -1;
-            this.cachedImage.recycle();
+            this.cachedImage.dispose();
             this.cachedImage = null;
         }
     }
@@ -507,7 +507,7 @@ public final class Infantry implements Tileable
             this.attackAnim.dispose();
             this.recruitAnim.dispose();
             if (this.cachedImage != null) {
-                this.cachedImage.recycle();
+                this.cachedImage.dispose();
                 this.cachedImage = null;
             }
         }

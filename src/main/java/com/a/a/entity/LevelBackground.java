@@ -111,7 +111,7 @@ public final class LevelBackground {
 			Texture texture = Texture.load("assets/eruption.png");
 			eruptionEffect = AnimationTimeline.fromResource(texture, 6, 95, 240, 80);
 			eruptionEffect.pause();
-			texture.release();
+			texture.dispose();
 			effectSrc = new Rect(0, 0, 95, 240);
 			effectDst = new Rect((int) layerX[0] - 120, 0, (int) layerX[0] + 70, 480);
 			effectHitbox = new Rectangle(effectDst.left + 65, effectDst.top + 110, 45, 130);
@@ -210,19 +210,19 @@ public final class LevelBackground {
 		      }
 		    }
 		    if(layerX[2] <= 642 && game.getState() == 0) {
-		      game.spawnSkinny(912, layerIndex);
+		      game.spawnBoss(912, layerIndex);
 	          game.setState(-1);
 	          game.releaseLane();
 		    }
 		  } else if(layerIndex == 2) {
 			if(layerX[2] <= 242 && game.getState() == 0) {
-		      game.spawnSkinny(912, layerIndex);
+		      game.spawnBoss(912, layerIndex);
 	          game.setState(-1);
 	          game.releaseLane();
 		    }
 		  } else {
 		    if(layerX[2] <= 242 && game.getState() == 0) {
-			  game.spawnSkinny(912, layerIndex);
+			  game.spawnBoss(912, layerIndex);
 	          game.setState(-1);
 	          game.releaseLane();
 		    }
@@ -232,13 +232,13 @@ public final class LevelBackground {
 		if(levelId == 6) {
 		  if(layerIndex == 3) {
 		    if(layerX[2] <= 242 && game.getState() == 0 && game.getMode() == 0) {
-		      game.spawnSkinny(912, layerIndex);
+		      game.spawnBoss(912, layerIndex);
 	          game.setState(-1);
 	          game.releaseLane();
 		    }
 		    // Switching to mode 2 keeps this spawn to a single frame.
 		    if(game.getMode() == 1) {
-		      game.spawnSkinny(410, 2);
+		      game.spawnBoss(410, 2);
 		      game.setMode(2);
 		      game.resetEnergy();
 		    }
@@ -376,9 +376,9 @@ public final class LevelBackground {
 		    g.drawImage(entranceImage,posX,17);
 		    // This keeps firing every frame while posX stays below 351.
 		    if(posX < 351) {
-		    	if(game.getHealth() <= 3)game.getSoundPlayer().play(game.getSoundPlayer().load(R.raw.bobo));
-		    	LevelProgress.updateLevelStars(AppContext.getInstance().getBaseContext(), game.getScore(), game.getElapsedMinutes());
-				game.drawFrame(new ChooseScreen(activity));
+		    	if(game.getHealth() <= 3)game.getSoundPlayer().stopHandle(game.getSoundPlayer().getHandle(R.raw.bobo));
+		    	LevelProgress.updateLevelStars(AppContext.getActivity().getBaseContext(), game.getScore(), game.getElapsedMinutes());
+				game.setScreen(new ChooseScreen(activity));
 		    }
 		}
 			
@@ -389,7 +389,7 @@ public final class LevelBackground {
 		  if(posX >= -430)
 			g.drawImage(exitImage,posX,17);
 		  else if(exitImage != null) {
-			exitImage.release();
+			exitImage.dispose();
 			exitImage = null;
 		  }
 		}

@@ -42,7 +42,7 @@ public final class MedikitDrop implements Renderable {
 	private void release() {
 	  if(!collected) {
 		collected = true;
-		image.release();
+		image.dispose();
 		image = null;
 	  }
 	}
@@ -54,7 +54,7 @@ public final class MedikitDrop implements Renderable {
 		  // Lands once it falls beside the player instead of onto him.
 		  if((hitbox.getCenterX() > game.getPlayerBounds().x && hitbox.getCenterX() < game.getPlayerBounds().getMaxX()) == false)
 			if(y > 189) {
-		      image.release();
+		      image.dispose();
 			  image = Texture.load("assets/Medikit.png");
 			  falling = false;
 			  y = 288;

@@ -80,11 +80,11 @@ public final class MenuScreen {
 
     private void goToCover() {
         if (game.getHealth() <= 3) {
-            game.getSoundPlayer().play(game.getSoundPlayer().load(R.raw.bobo));
+            game.getSoundPlayer().stopHandle(game.getSoundPlayer().getHandle(R.raw.bobo));
         }
         state = MenuState.Start;
         SoundManager.getInstance().stopAll();
-        game.changeScene(new CoverScreen(false, activity));
+        game.setScreen(new CoverScreen(false, activity));
     }
 
     /**
@@ -229,8 +229,8 @@ public final class MenuScreen {
                     musicButtons = BitmapKeys.split(soundLayout, 91, 38);
                     soundLayout.dispose();
 
-                    musicOn = Prefs.isMusicOn(AppContext.getInstance().getBaseContext());
-                    soundOn = Prefs.isSoundOn(AppContext.getInstance().getBaseContext());
+                    musicOn = Prefs.isBgSoundEnabled(AppContext.getActivity().getBaseContext());
+                    soundOn = Prefs.isSoundEnabled(AppContext.getActivity().getBaseContext());
                 } else {
                     gx.drawImage(pausePanel, 132, 119);
 
@@ -269,9 +269,9 @@ public final class MenuScreen {
 
                     // This runs only once, inside the load block. The best score is saved and the
                     // badge loaded only when the current score beats it.
-                    if (Prefs.getBestScore(AppContext.getInstance().getBaseContext()) < game.getScore()) {
+                    if (Prefs.getBestScore(AppContext.getActivity().getBaseContext()) < game.getScore()) {
                         newRecordBadge = Texture.load("assets/newrecord.png");
-                        Prefs.setBestScore(AppContext.getInstance().getBaseContext(), game.getScore());
+                        Prefs.saveBestScore(AppContext.getActivity().getBaseContext(), game.getScore());
                     }
                     game.getSoundPlayer().stopAll();
                 }
@@ -316,7 +316,7 @@ public final class MenuScreen {
             // Turning music back on restarts the track for the current level.
             if (x >= 225 && x <= 316 && y >= 300 && y <= 338) {
                 musicOn = !musicOn;
-                Prefs.setMusicOn(AppContext.getInstance().getBaseContext(), musicOn);
+                Prefs.saveBgSoundEnabled(AppContext.getActivity().getBaseContext(), musicOn);
                 if (musicOn) {
                     game.playMusic("se/scene" + game.getLevel() + ".mp3");
                 } else {
@@ -326,8 +326,8 @@ public final class MenuScreen {
 
             if (x >= 480 && x <= 571 && y >= 300 && y <= 338) {
                 soundOn = !soundOn;
-                Prefs.setSoundOn(AppContext.getInstance().getBaseContext(), soundOn);
-                game.setSoundEnabled(soundOn);
+                Prefs.saveSoundEnabled(AppContext.getActivity().getBaseContext(), soundOn);
+                game.setSoundOn(soundOn);
             }
 
             if (resumePressed) {
@@ -345,7 +345,7 @@ public final class MenuScreen {
                 game.getSoundPlayer().stopAll();
 
                 activity.getHandler().sendMessage(activity.getHandler().obtainMessage(R.id.msg_adInVisible));
-                game.changeScene(new GameScene(game.getLevel(), activity));
+                game.setScreen(new GameScene(game.getLevel(), activity));
                 Analytics.onEvent(activity, "backtoGame");
             } else if (coverPressed && x >= 500 && x <= 675 && y >= 332 && y <= 377) {
                 coverPressed = !coverPressed;

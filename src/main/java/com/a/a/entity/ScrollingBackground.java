@@ -37,8 +37,8 @@ public final class ScrollingBackground
 		loadLevel();
 		
 		Texture tex = Texture.load("assets/progressbar.png");
-		this.progressBar = BitmapKeys.splitFrames(tex, 280, 15);
-		tex.recycle();
+		this.progressBar = BitmapKeys.split(tex, 280, 15);
+		tex.dispose();
 		
 		this.progressBall = Texture.load("assets/progressball.png");
 		this.progressRect = new Rect(0, 0, 0, 15);

@@ -31,7 +31,7 @@ public final class ScrollingLayer {
     if(mode == 1) {
       Texture spoondriftImage = Texture.load("assets/spoondrift.png");
       sprite = AnimationTimeline.fromResource(spoondriftImage, 4, 800, 32, 110);
-      spoondriftImage.release();
+      spoondriftImage.dispose();
       // Re-adding frames 3, 2 and 1 after the loaded ones makes the cycle play back down instead
       // of jumping to the start.
       sprite.addFrame(sprite.getFrame(3), 110L);

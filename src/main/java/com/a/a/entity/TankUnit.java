@@ -383,8 +383,8 @@ public final class TankUnit implements Tileable
 				if (this.cachedFrameKey != this.attackAnim.getFrameIndex())
 				{
 					this.cachedFrameKey = this.attackAnim.getFrameIndex();
-					if (this.cachedFrame != null) this.cachedFrame.recycle();
-					this.cachedFrame = frame.createFlipped();
+					if (this.cachedFrame != null) this.cachedFrame.dispose();
+					this.cachedFrame = frame.flipped();
 				}
 				canvas.drawImage(this.cachedFrame, this.positionIntX + 38, this.baseY + 2);
 			}
@@ -404,8 +404,8 @@ public final class TankUnit implements Tileable
 				if (this.cachedFrameKey != this.deathAnim.getFrameIndex())
 				{
 					this.cachedFrameKey = this.deathAnim.getFrameIndex();
-					if (this.cachedFrame != null) this.cachedFrame.recycle();
-					this.cachedFrame = deathFrame.createFlipped();
+					if (this.cachedFrame != null) this.cachedFrame.dispose();
+					this.cachedFrame = deathFrame.flipped();
 				}
 				canvas.drawImage(this.cachedFrame, this.positionIntX - 16, this.baseY + 2);
 			}
@@ -429,7 +429,7 @@ public final class TankUnit implements Tileable
 		if (this.cachedFrameKey != -1 && !this.facingLeft)
 		{
 			this.cachedFrameKey = -1;
-			this.cachedFrame.recycle();
+			this.cachedFrame.dispose();
 			this.cachedFrame = null;
 		}
 	}
@@ -549,7 +549,7 @@ public final class TankUnit implements Tileable
 			this.deathAnim.dispose();
 			if (this.cachedFrame != null)
 			{
-				this.cachedFrame.recycle();
+				this.cachedFrame.dispose();
 				this.cachedFrame = null;
 			}
 			return true;

@@ -32,9 +32,9 @@ public final class TouchControls {
 	public TouchControls(GameScene game) {
 		this.game = game;
 
-		stickImages = BitmapKeys.loadFrames("assets/arrowkey.png",128,128);
-		shootImages = BitmapKeys.loadFrames("assets/shootbutton.png",128,128);
-		grenadeImages = BitmapKeys.loadFrames("assets/grenadebutton.png",75,75);
+		stickImages = BitmapKeys.splitFile("assets/arrowkey.png",128,128);
+		shootImages = BitmapKeys.splitFile("assets/shootbutton.png",128,128);
+		grenadeImages = BitmapKeys.splitFile("assets/grenadebutton.png",75,75);
 
 		grenadeSrc = new Rect(0,0,75,75);
 		grenadeDst = new Rect(555,grenadeDrawY,630,grenadeDrawY);

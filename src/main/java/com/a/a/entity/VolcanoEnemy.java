@@ -131,7 +131,7 @@ public final class VolcanoEnemy implements Tileable {
 	private static Texture[] cloneSprites(Texture[] src) {
 		Texture[] arr = new Texture[src.length];
 		for (int i = 0; i < src.length; i++) {
-			arr[i] = src[i].copy();
+			arr[i] = src[i].flipped();
 		}
 		return arr;
 	}
@@ -354,7 +354,7 @@ public final class VolcanoEnemy implements Tileable {
 					// Right-moving volcanoes use copies of the wreck frames.
 					for (int i = 2; i < frames.length; i++) {
 						if (fromRight) {
-							wreckSprite.addFrame(frames[i].copy(), 80);
+							wreckSprite.addFrame(frames[i].flipped(), 80);
 						} else {
 							wreckSprite.addFrame(frames[i], 80);
 						}
