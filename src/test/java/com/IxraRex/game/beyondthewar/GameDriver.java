@@ -1,0 +1,114 @@
+package com.IxraRex.game.beyondthewar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.engine.core.app.AppContext;
+import com.game.engine.data.Prefs;
+import com.game.engine.sound.SoundManager;
+import com.gamekit.engine.graphics.Screen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Starts the game as the launcher does and plays it as a person would: touches, keys, frames. */
+public final class GameDriver {
+    public final ActivityController<GameActivity> controller;
+    public final GameActivity activity;
+
+    public GameDriver() {
+        clearStatic(Prefs.class, "prefs");
+        clearStatic(SoundManager.class, "instance");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        controller = Robolectric.buildActivity(GameActivity.class, launch).setup();
+        activity = controller.get();
+        frames(1);
+    }
+
+    static void clearStatic(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public Screen screen() {
+        return activity.getScreen();
+    }
+
+    /** Runs n frames of the loop; a screen still loading is waited for first. */
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            long deadline = System.currentTimeMillis() + 20000;
+            while (screen() != null && !screen().isLoaded() && System.currentTimeMillis() < deadline) {
+                SystemClock.sleep(0);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / AppContext.getMaxFps() + 1));
+        }
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public void press(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+    }
+
+    public void move(float x, float y) {
+        touch(MotionEvent.ACTION_MOVE, x, y);
+    }
+
+    public void release(float x, float y) {
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    public void tap(float x, float y) {
+        press(x, y);
+        frames(1);
+        release(x, y);
+        frames(1);
+    }
+
+    public void key(int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        frames(1);
+    }
+
+    /** The whole window, game view and banner, as a person sees it. */
+    public Bitmap screenshot() {
+        View window = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        return shot;
+    }
+
+    public void save(Bitmap shot, String path) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
