@@ -122,18 +122,21 @@ public final class ChooseScreen extends Screen {
         	stageIndex = 0;
           bossAnimState = 1;
           Prefs.saveGameChoice(context, modeIndex);
+          Prefs.saveGameLevel(context, stageIndex);
         } else if (x >= 282 && x <= 512 && y >= 38 && y <= 100
                 && modeIndex != 1) {
         	modeIndex = 1;
         	stageIndex = 0;
           bossAnimState = 1;
           Prefs.saveGameChoice(context, modeIndex);
+          Prefs.saveGameLevel(context, stageIndex);
         } else if (x >= 591 && x <= 741 && y >= 37 && y <= 97
                 && modeIndex != 2) {
         	modeIndex = 2;
         	stageIndex = 0;
           bossAnimState = 1;
           Prefs.saveGameChoice(context, modeIndex);
+          Prefs.saveGameLevel(context, stageIndex);
         } else if (x >= 88 && x <= 138 && y >= 149 + stageIndex * 120
                 && y <= 200 + stageIndex * 120) {
             // The start button sits in the selected row: for stageIndex 2 its box is y 389..440.
