@@ -820,7 +820,7 @@ public final class Hero {
 			} else {
 				Texture runFrame = null;
 				
-				if (this.runAnim.isRunning() || game.isAutoMode()) {
+				if (this.runAnim.isRunning() || game.isLeftHeld()) {
 					runFrame = this.runAnim.getCurrentFrame();
 					
 					if (this.idleTimer != 0) {
@@ -884,9 +884,9 @@ public final class Hero {
 		int gunFrameY = 0;
 		
 
-		// The gun is drawn and fired only in auto mode. While crouching, that happens only on
-		// creep frame 2 or when charged.
-		if (game.isAutoMode()) {
+		// The gun is drawn and fired only while the shoot button is held. While crouching, that
+		// happens only on creep frame 2 or when charged.
+		if (game.isLeftHeld()) {
 			if (!this.crouching || this.creepFrame == 2 || this.charged) {
 				if (this.knockedDown) {
 					return;
