@@ -47,6 +47,37 @@ public final class GameDriver {
         }
     }
 
+    /** A private field of the game's own objects, read as a person reads it off the screen. */
+    public static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the cover through the chooser into the given stage, unlocked, with its help skipped. */
+    public GameScene startStage(int stage) {
+        if (stage > 1) {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                    .putString("level_stars", "000444444").putInt("game_level", stage - 1).commit();
+        }
+        frames(120);
+        tap(400, 237);
+        tap(113, 174 + 120 * (stage - 1));
+        frames(2);
+        if (stage == 1) {
+            tap(400, 240);
+        }
+        return (GameScene) screen();
+    }
+
+    public Object phase() {
+        return field(field(screen(), "phaseController"), "state");
+    }
+
     public Screen screen() {
         return activity.getScreen();
     }
