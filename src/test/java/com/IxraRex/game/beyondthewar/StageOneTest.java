@@ -102,4 +102,23 @@ public class StageOneTest {
         assertEquals("304444444", PreferenceManager.getDefaultSharedPreferences(game.activity).getString("level_stars", ""));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(game.activity).getInt("game_level", 0));
     }
+
+    @Test
+    public void theTopAdShowsAndHidesDuringPlay() {
+        GameDriver game = new GameDriver();
+        GameScene scene = game.startStage(1);
+        View banner = game.activity.findViewById(R.id.Gamescore);
+        for (int i = 0; i < 1300 && banner.getVisibility() != View.VISIBLE; i++) {
+            scene.heal();
+            game.frames(1);
+        }
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(android.widget.RelativeLayout.TRUE, ((android.widget.RelativeLayout.LayoutParams) banner
+                .getLayoutParams()).getRules()[android.widget.RelativeLayout.ALIGN_PARENT_TOP]);
+        for (int i = 0; i < 700 && banner.getVisibility() == View.VISIBLE; i++) {
+            scene.heal();
+            game.frames(1);
+        }
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+    }
 }

@@ -152,14 +152,14 @@ public abstract class LGameAndroid2DActivity extends Activity implements Runnabl
 			AppContext.frameDone((now - lastFrameMicros) / 1000L, AppContext.getFps());
 		}
 		lastFrameMicros = now;
-		final Screen current = screen;
-		if (current != null) {
-			current.update();
+		// An update may switch screens, so the screen drawn is the one set after it.
+		if (screen != null) {
+			screen.update();
 			if (fade != null) {
 				fade.update();
 			}
 			canvas.clear();
-			current.draw(canvas);
+			screen.draw(canvas);
 			if (fade != null) {
 				fade.draw(canvas);
 				if (fade.finished) {
