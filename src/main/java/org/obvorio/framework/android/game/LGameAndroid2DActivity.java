@@ -144,13 +144,13 @@ public abstract class LGameAndroid2DActivity extends Activity implements Runnabl
 		}
 		final long now = stopwatch.elapsedMicros();
 		framesThisSecond++;
+		int fps = AppContext.getFps();
 		if (now - secondStartMicros >= 1000000L) {
-			AppContext.frameDone((now - lastFrameMicros) / 1000L, framesThisSecond);
+			fps = framesThisSecond;
 			framesThisSecond = 0;
 			secondStartMicros = now;
-		} else {
-			AppContext.frameDone((now - lastFrameMicros) / 1000L, AppContext.getFps());
 		}
+		AppContext.frameDone((now - lastFrameMicros) / 1000L, fps);
 		lastFrameMicros = now;
 		// An update may switch screens, so the screen drawn is the one set after it.
 		if (screen != null) {
