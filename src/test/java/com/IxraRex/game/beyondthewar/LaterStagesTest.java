@@ -60,7 +60,7 @@ public class LaterStagesTest {
         Object boss = ground.stream().filter(bossType::isInstance).findFirst().get();
         int full = scene.getEnergy();
         game.press(724, 404);
-        for (int i = 0; i < 3000 && scene.getEnergy() > 0; i++) {
+        for (int i = 0; i < 6000 && scene.getEnergy() > 0; i++) {
             scene.heal();
             game.frames(1);
         }

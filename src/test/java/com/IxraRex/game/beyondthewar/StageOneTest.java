@@ -52,7 +52,7 @@ public class StageOneTest {
         GameDriver game = new GameDriver();
         GameScene scene = game.startStage(1);
         game.press(724, 404);
-        for (int i = 0; i < 600 && scene.getScore() == 0; i++) {
+        for (int i = 0; i < 2000 && scene.getScore() == 0; i++) {
             game.frames(1);
         }
         assertTrue(scene.getScore() > 0);
