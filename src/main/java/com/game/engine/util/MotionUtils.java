@@ -6,7 +6,6 @@ public final class MotionUtils {
 
 	/** The index of the pointer that went down or up in this event. */
 	public static int pointerIndex(final MotionEvent event) {
-		return (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
-				>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		return event.getActionIndex();
 	}
 }
