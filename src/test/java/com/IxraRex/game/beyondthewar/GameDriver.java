@@ -98,29 +98,53 @@ public final class GameDriver {
         }
     }
 
-    private void touch(int action, float x, float y) {
+    /** Where fingers 0 and 1 are down, by pointer id; null while lifted. */
+    private final float[][] fingers = new float[2][];
+
+    /** Sends finger f's action with every finger that is down, as a touch screen does. */
+    private void touch(int action, float x, float y, int f) {
+        boolean lift = action == MotionEvent.ACTION_UP;
+        fingers[f] = new float[] {x, y};
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        int count = 0;
+        for (int id = 0; id < 2; id++) {
+            if (fingers[id] == null) continue;
+            if (id == f && fingers[1 - f] != null && action != MotionEvent.ACTION_MOVE) {
+                action = (action == MotionEvent.ACTION_DOWN ? MotionEvent.ACTION_POINTER_DOWN
+                        : MotionEvent.ACTION_POINTER_UP) | count << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            }
+            ids[count] = new MotionEvent.PointerProperties();
+            ids[count].id = id;
+            at[count] = new MotionEvent.PointerCoords();
+            at[count].x = fingers[id][0];
+            at[count++].y = fingers[id][1];
+        }
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
         activity.getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
+        if (lift) {
+            fingers[f] = null;
+        }
     }
 
-    public void press(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
+    public void press(float x, float y, int finger) {
+        touch(MotionEvent.ACTION_DOWN, x, y, finger);
     }
 
-    public void move(float x, float y) {
-        touch(MotionEvent.ACTION_MOVE, x, y);
+    public void move(float x, float y, int finger) {
+        touch(MotionEvent.ACTION_MOVE, x, y, finger);
     }
 
-    public void release(float x, float y) {
-        touch(MotionEvent.ACTION_UP, x, y);
+    public void release(float x, float y, int finger) {
+        touch(MotionEvent.ACTION_UP, x, y, finger);
     }
 
     public void tap(float x, float y) {
-        press(x, y);
+        press(x, y, 0);
         frames(1);
-        release(x, y);
+        release(x, y, 0);
         frames(1);
     }
 

@@ -59,7 +59,7 @@ public class LaterStagesTest {
         List ground = list(scene, "groundUnits");
         Object boss = ground.stream().filter(bossType::isInstance).findFirst().get();
         int full = scene.getEnergy();
-        game.press(724, 404);
+        game.press(724, 404, 0);
         for (int i = 0; i < 6000 && scene.getEnergy() > 0; i++) {
             scene.heal();
             game.frames(1);

@@ -41,8 +41,8 @@ public class StageOneTest {
         GameDriver game = new GameDriver();
         GameScene scene = game.startStage(1);
         float before = (Float) field(field(scene, "heroController"), "posX");
-        game.press(103, 400);
-        game.move(170, 400);
+        game.press(103, 400, 0);
+        game.move(170, 400, 0);
         game.frames(30);
         assertTrue((Float) field(field(scene, "heroController"), "posX") > before + 20);
     }
@@ -51,7 +51,7 @@ public class StageOneTest {
     public void shotsThatHitAButcherScore() {
         GameDriver game = new GameDriver();
         GameScene scene = game.startStage(1);
-        game.press(724, 404);
+        game.press(724, 404, 0);
         for (int i = 0; i < 2000 && scene.getScore() == 0; i++) {
             game.frames(1);
         }
