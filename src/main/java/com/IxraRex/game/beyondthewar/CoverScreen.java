@@ -141,11 +141,11 @@ public final class CoverScreen extends Screen {
     @Override
     public void update() {
         if (isLoaded()) {
-        	// Delta time is floored at 20 before dividing by 60, so frameScale is at least 1/3. At
-        	// 20, each frame advances the animation by 10/0.333 = 30, the slabs by 4/0.333 = 12 px
-        	// and the fade by 3.
-        	frameScale = (AppContext.getDeltaTime() > 20
-                    ? AppContext.getDeltaTime() : 20) / 60F;
+        	// Delta time is floored at 20, so frameScale is at most 1/3 and falls as frames take
+        	// longer, keeping the steps in real time. At 20, each frame advances the animation by
+        	// 10/0.333 = 30, the slabs by 4/0.333 = 12 px and the fade by 3; at 40, twice that.
+        	frameScale = 20F / (3 * (AppContext.getDeltaTime() > 20
+                    ? AppContext.getDeltaTime() : 20));
             adAnimation.advance((int) (10 / frameScale));
             
             if (showMenu && isIntro) {
@@ -246,6 +246,7 @@ public final class CoverScreen extends Screen {
         	// Music and sound toggle on release alone, with no matching press. The music box is y
         	// 365..403.
         	musicOn = !musicOn;
+        	playPressed = morePressed = sharePressed = false;
         	Prefs.saveBgSoundEnabled(context, musicOn);
             if (musicOn) {
                 playMusic("se/choose.mp3");
@@ -256,6 +257,7 @@ public final class CoverScreen extends Screen {
         	// This box spans y 365..450, but only 403..450 gets here since the music box is tested
         	// first; that matches the sound sprite at y 412.
         	soundOn = !soundOn;
+        	playPressed = morePressed = sharePressed = false;
         	Prefs.saveSoundEnabled(context, soundOn);
         } else {
             if (playPressed) {
@@ -283,6 +285,7 @@ public final class CoverScreen extends Screen {
                 }
             }
         }
+        linkPressed = false;
     }
 
     @Override

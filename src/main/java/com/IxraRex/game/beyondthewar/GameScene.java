@@ -267,10 +267,10 @@ public final class GameScene extends Screen {
 			Process process = cmd.start();
 			InputStream in = process.getInputStream();
 			byte[] re = new byte[1024];
+			int n;
 			
-			while(in.read(re) != -1) {
-				ret = ret + new String(re);
-				return ret.toString();
+			while((n = in.read(re)) != -1) {
+				ret = ret + new String(re, 0, n);
 			}
 			in.close();
 		} catch (IOException ex) {
@@ -294,7 +294,7 @@ public final class GameScene extends Screen {
 				// scaling_max_freq is in kHz; dividing by 1000 gives MHz, the unit logged and
 				// compared against 1500.
 				result = Float.parseFloat(new String(re).trim())/1000;
-				return result;
+				break;
 			}
 			in.close();
 		} catch (IOException ex) {

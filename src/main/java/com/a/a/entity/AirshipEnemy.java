@@ -126,19 +126,19 @@ public final class AirshipEnemy implements Tileable {
 	public void setFrame(Rectangle target, boolean isSpecial) {
 		if (!crashed) {
 			if (target.y >= 270) {
-				// Target near the ground: reshape its hitbox before testing
+				// Target near the ground: test a 75x30 box and a 60x60 one cut from its hitbox,
+				// leaving the caller's rectangle as it is.
+				Rectangle box, round;
 				if (isSpecial) {
-					// The second call uses the already shifted rectangle, so both branches end at
-					// (+85, +31) sized 60x60. The caller's rectangle is changed in place.
-					target.setBounds((target.x + 5), (target.y + 31), 75, 30);
-					target.setBounds((target.x + 80), target.y, 60, 60);
+					box = new Rectangle((target.x + 5), (target.y + 31), 75, 30);
+					round = new Rectangle((target.x + 80), target.y, 60, 60);
 				} else {
-					target.setBounds((target.x + 80), (target.y + 31), 75, 30);
-					target.setBounds((target.x + 5), target.y, 60, 60);
+					box = new Rectangle((target.x + 80), (target.y + 31), 75, 30);
+					round = new Rectangle((target.x + 5), target.y, 60, 60);
 				}
 				// Tail contact with the target
-				if (com.game.engine.math.Geometry.overlaps(target, tailBox)
-						|| com.game.engine.math.Geometry.circlesOverlap(tailBox, target)) {
+				if (com.game.engine.math.Geometry.overlaps(box, tailBox)
+						|| com.game.engine.math.Geometry.circlesOverlap(tailBox, round)) {
 					game.damageHero(1);
 					crash();
 				}

@@ -35,7 +35,7 @@ public final class Boss2 implements Tileable {
    // Ids of strong hits already counted; each one counts only once.
    private ArrayList hitIds = new ArrayList<>();
    private int flashFrameIndex = -1;
-   private int flashTimer = 0;
+   private float flashTimer = 0;
    private int fireStep = 0;
    private boolean eruptionPending = false;
    private int eruptionLoops = 0;
@@ -127,9 +127,9 @@ public final class Boss2 implements Tileable {
          }
 
          canvas.drawImage(this.flashTexture, left, top);
-         // The timer grows by fpsScale / speedFactor per draw, truncated to int. With both at 1
-         // the flash lasts 26 draws.
-         this.flashTimer = (int)(this.flashTimer + this.fpsScale / this.speedFactor);
+         // The timer grows by fpsScale / speedFactor per draw. With both at 1 the flash lasts 26
+         // draws.
+         this.flashTimer += this.fpsScale / this.speedFactor;
          if(this.flashTimer > 25) {
             this.flashing = false;
             this.flashTimer = 0;
@@ -431,6 +431,8 @@ public final class Boss2 implements Tileable {
 
             this.movingRight = false;
             this.eruptionPending = false;
+            // setFrame no longer runs, so a running eruption ends after its loops.
+            this.playerNear = false;
             // The contactState and rangeState values still held are reversed with -1 calls, as
             // setFrame does when the player leaves, so they do not stay counted after death.
             if(this.contactState == -1) {

@@ -40,7 +40,7 @@ public final class Boss3 implements Tileable {
    // Ids of strong hits already counted; each one counts only once.
    private ArrayList hitIds = new ArrayList<>();
    private int flashFrameIndex = -1;
-   private int flashTimer = 0;
+   private float flashTimer = 0;
    private boolean canShoot = true;
    private float walkTimer = 0.0F;
    private float idleTimer = 0.0F;
@@ -160,9 +160,9 @@ public final class Boss3 implements Tileable {
          }
 
          canvas.drawImage(this.flashTexture, left, top);
-         // The timer grows by fpsScale / speedFactor per draw, truncated to int. With both at 1
-         // the flash lasts 26 draws.
-         this.flashTimer = (int)(this.flashTimer + this.fpsScale / this.speedFactor);
+         // The timer grows by fpsScale / speedFactor per draw. With both at 1 the flash lasts 26
+         // draws.
+         this.flashTimer += this.fpsScale / this.speedFactor;
          if(this.flashTimer > 25) {
             this.flashing = false;
             this.flashTimer = 0;
@@ -398,7 +398,7 @@ public final class Boss3 implements Tileable {
             this.reviveAnim = null;
             this.walkAnim = AnimationTimeline.fromResource(Texture.load("assets/r_kassel.png"), 3, 110, 125, 110);
             this.walkAnim.addFrame(this.walkAnim.getFrame(1), 110L);
-            this.speed = 1.815F;
+            this.speed = 1.815F * this.fpsScale;
             this.drawX += 15;
             this.drawY += 7;
          }

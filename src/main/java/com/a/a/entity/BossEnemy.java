@@ -34,7 +34,7 @@ public final class BossEnemy implements Tileable
 	private ArrayList  hitIds          = new ArrayList();
 	private int        smokeCycles     = 0;
 	private int        flashFrameIndex = -1;
-	private int        flashTimer      = 0;
+	private float      flashTimer      = 0;
 	private boolean    rocketActive    = false;
 	private boolean    dropPending     = false;
 	private int[]      dropOffsets     = new int[] { -40, -15, 10 };
@@ -128,7 +128,7 @@ public final class BossEnemy implements Tileable
 			canvas.drawImage( this.flashTexture, x, y );
 			// Flash time grows by fpsScale / speedFactor per frame; the flash ends once the total
 			// passes 25.
-			this.flashTimer = (int) ( this.flashTimer + this.fpsScale / this.speedFactor );
+			this.flashTimer += this.fpsScale / this.speedFactor;
 			if ( this.flashTimer > 25 )
 			{
 				this.flashing = false;

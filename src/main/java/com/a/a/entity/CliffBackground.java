@@ -57,8 +57,10 @@ public final class CliffBackground {
 
 				this.cliffImages[i] = Texture.load("assets/cliff_" + randIndex + ".png").getBitmap();
 				// lastIndex always points at the rightmost cliff, so a recycled cliff is placed
-				// directly after it and then becomes the new rightmost.
-				this.cliffX[i] = (this.cliffX[this.lastIndex] + this.cliffImages[this.lastIndex].getWidth());
+				// directly after it, as it stands once this update has moved it, and then becomes
+				// the new rightmost.
+				this.cliffX[i] = (this.cliffX[this.lastIndex] + this.cliffImages[this.lastIndex].getWidth()
+						- (this.lastIndex > i ? this.game.getMoveSpeed() : 0));
 				this.dstRects[i] = new Rect(0, 480 - this.cliffImages[i].getHeight(), 0, 480);
 				this.srcRects[i] = new Rect(0, 0, 0, this.cliffImages[i].getHeight());
 				this.lastIndex = i;

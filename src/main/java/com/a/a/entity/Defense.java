@@ -31,7 +31,7 @@ public final class Defense implements Renderable {
     private int[] fireIntervals;
     private int[] cycleLengths;
     private int shotsPerCycle;
-    private int shotsFired;
+    private float shotsFired;
     private float timer;
     private float reloadProgress;
     private boolean readyToFire;
@@ -157,7 +157,7 @@ public final class Defense implements Renderable {
                         // After a burst, shotsFired is reused as the pause counter and runs up to
                         // this interval. For example, a burst of 5 with interval 60 resumes after
                         // about 55 frames at ratio 1.
-                        this.timer = (float) this.fireIntervals[this.random.nextInt(4)];
+                        this.timer = (float) this.fireIntervals[this.random.nextInt(this.fireIntervals.length)];
                         this.turretAnim.setRunning(false);
                         if (this.soundPlayed) {
                             this.game.getSoundPlayer().stopHandle(this.game.getSoundPlayer().getHandle(R.raw.dbullet));
@@ -165,7 +165,7 @@ public final class Defense implements Renderable {
                         }
                     }
 
-                    this.shotsFired = (int) ((float) this.shotsFired + this.baseSpeed / this.gameSpeed);
+                    this.shotsFired += this.baseSpeed / this.gameSpeed;
                     if (this.shotsFired >= this.timer) {
                         this.shotsFired = 0;
                         this.shotsPerCycle = this.cycleLengths[this.random.nextInt(3)];

@@ -37,7 +37,7 @@ public final class FishEnemy implements Tileable {
 	private boolean fromRight; // true when the enemy enters from the left and moves right
 	private int dropRange;
 	private int triggerRange;
-	private int timer;
+	private float timer;
 	private float gap;
 	private int hp;
 	private int shotsLeft;
@@ -156,8 +156,8 @@ public final class FishEnemy implements Tileable {
 		} else {
 			hitbox.setLocation((screenX + 25), (screenY + 40));
 			// Right-moving fish are removed past x 790, or when scrolling pushes them back beyond
-			// -300.
-			if (worldX >= 790 || worldX <= -300) {
+			// -400, left of where they start.
+			if (worldX >= 790 || worldX <= -400) {
 				offscreen = true;
 			}
 		}
@@ -180,9 +180,8 @@ public final class FishEnemy implements Tileable {
 				shotsLeft = shotsLeft - 1;
 				game.playSound(R.raw.aairfish1, 1f, false);
 			}
-			// The sum is truncated, so a step below 1 (baseSpeed 1, speed 2 gives 0.5) leaves
-			// timer unchanged.
-			timer = (int) (timer + baseSpeed / speed);
+			// A step below 1 (baseSpeed 1, speed 2 gives 0.5) takes two updates per unit.
+			timer += baseSpeed / speed;
 
 			// Attack cycle length depends on the distance to the target
 			if (gap <= 250) {

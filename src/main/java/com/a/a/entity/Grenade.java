@@ -145,7 +145,7 @@ public final class Grenade implements Animated {
             return;
         }
 
-        y += vy;
+        y += vy / speedFactor;
         vy += gravity / speedFactor;
 
         x += vx / speedFactor;

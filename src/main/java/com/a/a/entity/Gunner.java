@@ -244,7 +244,8 @@ public final class Gunner implements Tileable
                         this.engage();
                     }
                 }
-                else if (rectangle.x + rectangle.width - this.bodyBox.x >= -300) {
+                else if (rectangle.x + rectangle.width - this.bodyBox.x >= -300
+                        && rectangle.x + rectangle.width - this.bodyBox.x < 0) {
                     this.engage();
                     this.setWalk(0.0f, 1, false);
                 }

@@ -249,8 +249,9 @@ public final class Hazard implements Animated {
 
 	@Override
 	public final void setPaused(boolean paused) {
-		// Only true does anything here: it starts the effect. False is ignored.
-		if (paused) this.effectAnim.setRunning(true);
+		// Only true does anything here: it starts the effect, once the hazard has one. False is
+		// ignored.
+		if (paused && this.effectAnim != null) this.effectAnim.setRunning(true);
 	}
 
 	@Override
@@ -278,6 +279,7 @@ public final class Hazard implements Animated {
 			this.effectAnim.releaseFrames();
 			this.effectAnim = null;
 		}
+		if (this.finished && this.shadowTexture != null) this.shadowTexture.dispose();
 		return this.finished;
 	}
 }

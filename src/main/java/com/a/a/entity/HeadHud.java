@@ -123,9 +123,10 @@ public final class HeadHud {
 
     if(game.getState() != 2) {
       if(colorBars != null) {
-        // Boss bar textures are freed outside state 2 and rebuilt on the next entry.
+        // Boss bar and icon textures are freed outside state 2 and rebuilt on the next entry.
         GameScene.disposeFrames(colorBars);
         colorBars = null;
+        bossIcon.dispose();
       }
     } else {
       if(colorBars == null) {

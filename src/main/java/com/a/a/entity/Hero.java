@@ -645,8 +645,6 @@ public final class Hero {
 				
 				this.gunAnim.advance(this.frameTime);
 				
-				if (this.throwAnim2 != null) this.throwAnim2.advance(this.frameTime);
-				
 				if (!this.attackReady) {
 					this.attackCooldown += gravity / this.speedScale;
 					
@@ -662,8 +660,8 @@ public final class Hero {
 	}
 	
 	public final void setLimits(float maxY, boolean adjust) {
-			this.maxY = 458;
-			this.creepLimit = 458;
+			this.maxY = maxY;
+			this.creepLimit = maxY;
 	}
 	
 	/**
@@ -957,7 +955,7 @@ public final class Hero {
 				}
 			}
 		} else {
-			if(!this.gunAnim.isRunning()){
+			if(this.gunAnim.isRunning()){
 				this.gunAnim.setRunning(false);
 			}
 		}

@@ -58,7 +58,7 @@ public final class Infantry implements Tileable
     private float posX;
     private boolean attacking;
     private float fade;
-    private int animTick;
+    private float animTick;
     private AnimationTimeline walkAnim;
     private float offset;
     /**
@@ -232,7 +232,7 @@ public final class Infantry implements Tileable
                     this.firstFrame = false;
                     this.game.playSound(R.raw.arecruit, 1.0f, false);
                 }
-                this.animTick = (int)(this.animTick + this.baseSpeed / this.game.getSpeedFactor());
+                this.animTick += this.baseSpeed / this.game.getSpeedFactor();
                 if (this.animTick >= 20) {
                     this.animTick = 0;
                 }

@@ -344,7 +344,7 @@ public final class LevelBackground {
 		  if(lastXPos < 0 || startXPos > 800) {
 			// Off-screen segments may spawn a missile once.
 			if(layerIndex == 1 && segmentFlags[i - 1] == 0 && levelId != 13) {
-		      if(levelId == 3 && levelId == 8) {
+		      if(levelId == 3 || levelId == 8) {
 		        if((FastMath.randomPercent() <= 50))
 		          game.spawnMissile(FastMath.randomFloat(startXPos, lastXPos));
 		      } else if(i <= 2)

@@ -31,7 +31,7 @@ public final class TankUnit implements Tileable
 	private int           randomRange;
 	private boolean       facingLeft = false;
 	private float         speed = 1.1f;
-	private int           animTick = 0;
+	private float         animTick = 0;
 	private float         deathTimer = 1.0f;
 	private float         timeScale = 1.0f;
 	private int           frameDelta = 10;
@@ -165,7 +165,7 @@ public final class TankUnit implements Tileable
 					this.attackFlag = false;
 					this.readyToShoot = true;
 				}
-				this.animTick = (int)(this.animTick + this.moveStep / this.game.getSpeedFactor());
+				this.animTick += this.moveStep / this.game.getSpeedFactor();
 				if (this.animTick >= 100)
 					this.animTick = 0;
 			}
@@ -463,10 +463,10 @@ public final class TankUnit implements Tileable
 			{
 				if (this.facingLeft)
 				{
-					if (this.bodyBox.x < hitRect.x)
+					if (this.bodyBox.x > hitRect.x)
 						this.facingLeft = false;
 				}
-				else if (this.bodyBox.x > hitRect.x)
+				else if (this.bodyBox.x < hitRect.x)
 					this.facingLeft = true;
 			}
 			return false;
@@ -519,6 +519,7 @@ public final class TankUnit implements Tileable
 					this.game.addLoss(-1);
 				this.game.playSound(R.raw.armoured, 1.0f, false);
 				this.dead = true;
+				this.cachedFrameKey = -1;
 				this.attacking = false;
 				this.deathAnim.setRunning(true);
 				this.attackAnim.setRunning(false);

@@ -43,7 +43,7 @@ public final class VolcanoEnemy implements Tileable {
 	private int triggerRange;
 	private ArrayList hitValues = new ArrayList();
 	private int hp;
-	private int cooldown = 0;
+	private float cooldown = 0;
 	private boolean eruptionHit = false;
 
 	/**
@@ -172,7 +172,7 @@ public final class VolcanoEnemy implements Tileable {
 			} else {
 				hitbox.setLocation((screenX + 20), (screenY + 52));
 				eruptionBox.setLocation((screenX + 128), (screenY + 49));
-				if (worldX >= 790 || worldX <= -300) {
+				if (worldX >= 790 || worldX <= -400) {
 					offscreen = true;
 				}
 			}
@@ -186,7 +186,7 @@ public final class VolcanoEnemy implements Tileable {
 			if (eruptionSprite.hasLooped()) {
 				// Raising cooldown above 0 starts the wait, and each finished eruption uses one
 				// shot.
-				cooldown = (int) (cooldown + baseSpeed / speed);
+				cooldown += baseSpeed / speed;
 				// Stop and rewind the eruption
 				eruptionSprite.setRunning(false);
 				// Rewinding to frame 0 lets setFrame resume movement and start the next eruption
@@ -198,7 +198,7 @@ public final class VolcanoEnemy implements Tileable {
 
 			// Cooldown before the next eruption
 			if (cooldown > 0) {
-				cooldown = (int) (cooldown + baseSpeed / speed);
+				cooldown += baseSpeed / speed;
 				// No new eruption starts until cooldown counts up to 45 and returns to 0.
 				if (cooldown >= 45) {
 					cooldown = 0;

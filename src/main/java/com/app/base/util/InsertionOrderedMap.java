@@ -50,11 +50,14 @@ public final class InsertionOrderedMap extends AbstractMap implements Map, Exter
             boolean flag = true;
 
             if(this != obj) {
-                Node node = (Node) obj;
-                if(key != null ? !key.equals(node.key) : node.key != null) {
+                if(!(obj instanceof Map.Entry)) {
+                    return false;
+                }
+                Map.Entry node = (Map.Entry) obj;
+                if(key != null ? !key.equals(node.getKey()) : node.getKey() != null) {
                     flag = false;
                 }
-                if(value != null ? !value.equals(node.value) : node.value != null) {
+                if(value != null ? !value.equals(node.getValue()) : node.getValue() != null) {
                     flag = false;
                 }
             }
@@ -88,8 +91,7 @@ public final class InsertionOrderedMap extends AbstractMap implements Map, Exter
 
         @Override
         public final Object setValue(Object obj) {
-            value = obj;
-            return obj;
+            return replaceValue(this, obj);
         }
 
         @Override
@@ -280,12 +282,9 @@ public final class InsertionOrderedMap extends AbstractMap implements Map, Exter
     @Override
     public final Object clone() {
 
-        // The copy shares the bucket and order arrays with this map rather than copying them.
-        InsertionOrderedMap clone = new InsertionOrderedMap();
-        clone.threshold = threshold;
-        clone.buckets = buckets;
-        clone.insertionOrder = insertionOrder;
-        clone.count = count;
+        // The copy gets its own arrays and nodes, filled in this map's insertion order.
+        InsertionOrderedMap clone = new InsertionOrderedMap(buckets.length);
+        clone.putAll(this);
 
         return clone;
     }
@@ -375,12 +374,10 @@ public final class InsertionOrderedMap extends AbstractMap implements Map, Exter
                 @Override
                 public final boolean remove(Object obj) {
                     boolean flag = false;
-                    if(obj instanceof Node) {
-                        Node node = (Node) obj;
-                        // Reports true only when the removed value was non-null.
-                        if(InsertionOrderedMap.this.remove(node.key) != null) {
-                            flag = true;
-                        }
+                    // Only an entry whose key and value the map holds is removed.
+                    if(contains(obj)) {
+                        InsertionOrderedMap.this.remove(((Node) obj).key);
+                        flag = true;
                     }
 
                     return flag;
@@ -497,11 +494,9 @@ public final class InsertionOrderedMap extends AbstractMap implements Map, Exter
 
     @Override
     public final void putAll(Map map) {
-        Node entry;
+        Map.Entry entry;
         for(Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); put(entry.getKey(), entry.getValue())) {
-            // Every entry of the source must be this class's Node, or the cast throws
-            // ClassCastException.
-            entry = (Node) iterator.next();
+            entry = (Map.Entry) iterator.next();
         }
     }
 

@@ -131,7 +131,7 @@ public final class AnimationTimeline
   
   @Override
   public final Object clone() {
-    return new AnimationTimeline(this.frames, this.totalDuration);
+    return new AnimationTimeline(new ArrayList(this.frames), this.totalDuration);
   }
   
   public final boolean isRunning() {

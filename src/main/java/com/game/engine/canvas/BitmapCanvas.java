@@ -220,6 +220,7 @@ public final class BitmapCanvas extends ScaleTable {
         this.clipRect = this.canvas.getClipBounds();
         this.paint.setColor(-1);
         this.setStyle(DEFAULT_STYLE);
+        this.canvas.save(Canvas.CLIP_SAVE_FLAG);
     }
 
     public final void setColor(Color param1) {
@@ -237,12 +238,13 @@ public final class BitmapCanvas extends ScaleTable {
     }
 
     public final void setAlpha(float param1) {
-        // Maps 0..1 to 0..255 by truncation, so 0.5 gives 127.
+        // Maps 0..1 to 0..255 by truncation, so 0.5 gives 127. Larger values wrap within the
+        // alpha byte: 130 gives 126, and the fades that count 1 up to 250 go from 255 down to 6.
         int alpha = (int) (param1 * 255);
         if (this.released) {
             return;
         }
-        this.paint.setAlpha(alpha);
+        this.paint.setAlpha(alpha & 0xFF);
     }
 
     public final void setStyle(FontCache param1) {

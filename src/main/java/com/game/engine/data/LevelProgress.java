@@ -22,9 +22,9 @@ public final class LevelProgress
     level = Prefs.getGameLevel(appContext);
     chapter = Prefs.getGameChoice(appContext);
     levelStars = Prefs.getLevelStars(appContext);
-    if (level + 1 + chapter * 3 < 8)
+    if (level + 1 + chapter * 3 < 9)
       starLevel = levelStars.charAt(level + 1 + chapter * 3) - '0';
-    if (starLevel == 4)
+    if (level + 1 + chapter * 3 < 9 && starLevel == 4)
       Prefs.saveLevelStar(paramContext, level + 1 + chapter * 3, '0');
     starLevel = levelStars.charAt(level + chapter * 3) - '0';
     if (starLevel != 3)
@@ -39,7 +39,7 @@ public final class LevelProgress
             starChar = '3';
             break;
           }
-          if ((paramLong1 >= 50000L) && (paramLong2 <= 9L) && (paramLong2 > 6L))
+          if ((paramLong1 >= 50000L) && (paramLong2 <= 9L))
           {
             starChar = '2';
             break;
@@ -54,7 +54,7 @@ public final class LevelProgress
             starChar = '3';
             break;
           }
-          if ((paramLong1 >= 40000L) && (paramLong2 <= 8L) && (paramLong2 > 5L))
+          if ((paramLong1 >= 40000L) && (paramLong2 <= 8L))
           {
             starChar = '2';
             break;
@@ -67,7 +67,7 @@ public final class LevelProgress
           starChar = '3';
           break;
         }
-        if ((paramLong1 >= 50000L) && (paramLong2 <= 9L) && (paramLong2 > 6L))
+        if ((paramLong1 >= 50000L) && (paramLong2 <= 9L))
         {
           starChar = '2';
           break;
@@ -83,7 +83,7 @@ public final class LevelProgress
             starChar = '3';
             break;
           }
-          if ((paramLong1 >= 90000L) && (paramLong2 <= 25L) && (paramLong2 > 20L))
+          if ((paramLong1 >= 90000L) && (paramLong2 <= 25L))
           {
             starChar = '2';
             break;
@@ -98,7 +98,7 @@ public final class LevelProgress
             starChar = '3';
             break;
           }
-          if ((paramLong1 >= 100000L) && (paramLong2 <= 21L) && (paramLong2 > 17L))
+          if ((paramLong1 >= 100000L) && (paramLong2 <= 21L))
           {
             starChar = '2';
             break;
@@ -111,7 +111,7 @@ public final class LevelProgress
           starChar = '3';
           break;
         }
-        if ((paramLong1 >= 90000L) && (paramLong2 <= 22L) && (paramLong2 > 17L))
+        if ((paramLong1 >= 90000L) && (paramLong2 <= 22L))
         {
           starChar = '2';
           break;
@@ -127,7 +127,7 @@ public final class LevelProgress
             starChar = '3';
             break;
           }
-          if ((paramLong1 >= 110000L) && (paramLong2 <= 30L) && (paramLong2 > 20L))
+          if ((paramLong1 >= 110000L) && (paramLong2 <= 30L))
           {
             starChar = '2';
             break;
@@ -142,7 +142,7 @@ public final class LevelProgress
             starChar = '3';
             break;
           }
-          if ((paramLong1 >= 12000L) && (paramLong2 <= 22L) && (paramLong2 > 18L))
+          if ((paramLong1 >= 120000L) && (paramLong2 <= 22L))
           {
             starChar = '2';
             break;
@@ -155,7 +155,7 @@ public final class LevelProgress
           starChar = '3';
           break;
         }
-        if ((paramLong1 >= 100000L) && (paramLong2 <= 23L) && (paramLong2 > 17L))
+        if ((paramLong1 >= 100000L) && (paramLong2 <= 23L))
         {
           starChar = '2';
           break;

@@ -78,8 +78,7 @@ public final class Prefs
     ensurePrefs(paramContext);
     String str = getLevelStars(paramContext);
     StringBuffer localStringBuffer = new StringBuffer(str);
-    char c = str.charAt(paramInt);
-    if (((paramChar <= c) && (paramChar != '0')) || (paramInt >= 9) || (paramChar > '4')) {
+    if ((paramInt >= 9) || ((paramChar <= str.charAt(paramInt)) && (paramChar != '0')) || (paramChar > '4')) {
       return;
     }
     localStringBuffer.setCharAt(paramInt, paramChar);

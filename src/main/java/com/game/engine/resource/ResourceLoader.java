@@ -207,8 +207,8 @@ public abstract class ResourceLoader
 			 }
 		 }
 
-		// Names starting with "$", or naming an existing file, are read from the file system after
-		// dropping their first character; all others go through openStream.
+		// Names starting with "$", or naming an existing file, are read from the file system, the
+		// "$" dropped; all others go through openStream.
 		if ((!file.startsWith("$")) && (!(new File(file)).exists()))
 		 {
 			try
@@ -224,7 +224,7 @@ public abstract class ResourceLoader
 		 {
 			try
 			 {
-				xmlStream = new BufferedInputStream(new FileInputStream(new File(file.substring(1, file.length()))));
+				xmlStream = new BufferedInputStream(new FileInputStream(new File(file.startsWith("$") ? file.substring(1, file.length()) : file)));
 			 }
 			catch (FileNotFoundException e)
 			 {
@@ -240,7 +240,10 @@ public abstract class ResourceLoader
 			xmlStream.close();
 			retVal.reset();
 
-			CACHE.put(name.toLowerCase(), retVal.getData());
+			synchronized (LOCK)
+			 {
+				CACHE.put(name.toLowerCase(), retVal.getData());
+			 }
 		 }
 		catch (IOException e)
 		 {

@@ -1,6 +1,7 @@
 package com.game.engine.sound;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
 import com.engine.core.app.AppContext;
@@ -54,8 +55,12 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			synchronized (lock) {
 				releasePlayer();
 				// While state is 1, a repeated request is ignored and the running playback
-				// continues.
+				// continues. Otherwise the last worker is let finish first, as it shares player
+				// and state.
 				if (state != 1) {
+					lock.notifyAll();
+					while (thread != null && thread.isAlive())
+						lock.wait(10);
 					looping = false;
 					started = false;
 					state = 1;
@@ -85,6 +90,9 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			synchronized (lock) {
 				releasePlayer();
 				if (state != 1) {
+					lock.notifyAll();
+					while (thread != null && thread.isAlive())
+						lock.wait(10);
 					looping = true;
 					started = false;
 					state = 1;
@@ -176,9 +184,9 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 				
 				synchronized (lock) {
 					try {
-	                       player.setDataSource(context.getAssets().openFd(_dataSourcePath).getFileDescriptor(),
-	                                            context.getAssets().openFd(_dataSourcePath).getStartOffset(),
-	                                            context.getAssets().openFd(_dataSourcePath).getLength());
+	                       AssetFileDescriptor fd = context.getAssets().openFd(_dataSourcePath);
+	                       player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+	                       fd.close();
 	                       player.prepare();
 	                       player.setLooping(_loop);
 					} catch (Exception exc) {

@@ -41,7 +41,7 @@ public final class SoundPlayer {
 		return (SoundHandle) handles.get(resourceId);
 	}
 
-	public final SoundHandle loadSound(final int resourceId, final float volume) {
+	public final synchronized SoundHandle loadSound(final int resourceId, final float volume) {
 		SoundHandle handle = (SoundHandle) handles.get(resourceId);
 		if (handle == null)
 			handle = new SoundHandle(this, resourceId, volume);

@@ -25,7 +25,9 @@ public final class Stopwatch {
 			try { 
 				// Converts micros to millis, so 2950 remaining sleeps 3 ms.
 				Thread.sleep((int) ((remaining + 100L)/1000L)); 
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		return elapsedMicros();

@@ -77,8 +77,14 @@ public class CoverAndChooserTest {
         game.tap(80, 430);
         assertFalse(prefs().getBoolean("bg_sound_enabled", true));
         assertFalse(prefs().getBoolean("sound_enabled", true));
-        game.tap(80, 384);
+        // A press on Play that ends on the music toggle toggles it and leaves the buttons working.
+        game.press(400, 237, 0);
+        game.frames(1);
+        game.release(80, 384, 0);
         assertTrue(prefs().getBoolean("bg_sound_enabled", false));
+        game.tap(400, 327);
+        assertEquals(MoreActivity.class.getName(),
+                shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.IxraRex.game.beyondthewar;
 
 import static com.IxraRex.game.beyondthewar.GameDriver.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -81,6 +82,8 @@ public class StageOneTest {
         game.startStage(1);
         game.key(KeyEvent.KEYCODE_BACK);
         assertEquals(MenuState.Pause, game.phase());
+        // The game stays visible, dimmed, around the pause panel.
+        assertNotEquals(0xFF000000, game.screenshot().getPixel(700, 200));
         assertEquals(View.VISIBLE, game.activity.findViewById(R.id.Gamescore).getVisibility());
         game.tap(270, 214);
         assertEquals(MenuState.Start, game.phase());
