@@ -2,6 +2,7 @@ package com.IxraRex.game.beyondthewar;
 
 import static com.IxraRex.game.beyondthewar.GameDriver.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -9,16 +10,21 @@ import android.preference.PreferenceManager;
 
 import com.a.a.entity.Boss2;
 import com.a.a.entity.Boss3;
+import com.a.a.entity.BossEnemy;
 import com.a.a.entity.Hero;
 import com.a.a.entity.LevelBackground;
 import com.a.a.geometry.Rectangle;
+import com.engine.core.app.AppContext;
+import com.game.engine.animation.Tileable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -50,6 +56,68 @@ public class LaterStagesTest {
     @Test
     public void stageThreeStartsWithRecruitsArmouredUnitsAndAirships() {
         firstWaveComesIn(3, "recruits", "armoured", "airships");
+    }
+
+    @Test
+    public void airFishAndVolcanoesFromTheLeftLiveThroughTheirFirstMoveAndAirshipsLeaveTheHeroBox() {
+        GameDriver game = new GameDriver();
+        GameScene scene = game.startStage(2);
+        List airfish = list(scene, "airfish");
+        Set<Class<?>> seen = new HashSet<>();
+        for (int i = 0; i < 400 && seen.size() < 2; i++) {
+            scene.spawnAirfish(1 + i % 2);
+            Tileable fish = (Tileable) airfish.get(airfish.size() - 1);
+            if ((Boolean) field(fish, "fromRight") && (Float) field(fish, "worldX") <= -300) {
+                fish.reset();
+                assertFalse(fish.isLoop());
+                seen.add(fish.getClass());
+            }
+        }
+        assertEquals(2, seen.size());
+
+        scene.spawnAirship();
+        List airships = list(scene, "airships");
+        Rectangle crouched = new Rectangle(300, 285, 145, 55);
+        ((Tileable) airships.get(airships.size() - 1)).setFrame(crouched, true);
+        assertEquals(300, crouched.x);
+        assertEquals(285, crouched.y);
+        assertEquals(145, crouched.width);
+    }
+
+    @Test
+    public void anArmouredUnitTurnsToFaceWhatTouchesIt() {
+        GameDriver game = new GameDriver();
+        GameScene scene = game.startStage(3);
+        List armoured = list(scene, "armoured");
+        for (int i = 0; i < 400 && armoured.isEmpty(); i++) {
+            game.frames(1);
+        }
+        Tileable tank = (Tileable) armoured.get(0);
+        Rectangle body = (Rectangle) field(tank, "bodyBox");
+        tank.canPlace(new Rectangle(body.x + 20, body.y, body.width, body.height), 0);
+        assertTrue((Boolean) field(tank, "facingLeft"));
+        tank.canPlace(new Rectangle(body.x - 20, body.y, body.width, body.height), 0);
+        assertFalse((Boolean) field(tank, "facingLeft"));
+    }
+
+    @Test
+    public void aBossHitFlashEndsWhenFramesComeFasterThanTheTarget() {
+        GameDriver game = new GameDriver();
+        GameScene scene = game.startStage(1);
+        scene.spawnBoss(500, 1);
+        Object boss = list(scene, "groundUnits").stream().filter(BossEnemy.class::isInstance).findFirst().get();
+        for (int i = 0; i < 600 && (Boolean) field(boss, "spawning"); i++) {
+            scene.heal();
+            game.frames(1);
+        }
+        ((Tileable) boss).canPlace((Rectangle) field(boss, "bodyBounds"), 150);
+        assertTrue((Boolean) field(boss, "flashing"));
+        for (int i = 0; i < 300 && (Boolean) field(boss, "flashing"); i++) {
+            AppContext.frameDone(8, 120);
+            scene.heal();
+            game.frames(1);
+        }
+        assertFalse((Boolean) field(boss, "flashing"));
     }
 
     /** Holds the shoot button, the hero kept alive, until the boss has no energy left. */

@@ -41,6 +41,19 @@ public class LevelProgressTest {
     }
 
     @Test
+    public void starsFollowScoreAndTimeAndTheLastHardStageUnlocks() {
+        // Under the three-star score but in fewer minutes than the two-star limit: two stars.
+        LevelProgress.updateLevelStars(context, 60000L, 5L);
+        assertEquals('2', Prefs.getLevelStars(context).charAt(0));
+        // Hard stage 2 at 13000 points earns one star and opens hard stage 3.
+        Prefs.saveGameChoice(context, 2);
+        Prefs.saveGameLevel(context, 1);
+        Prefs.saveLevelStar(context, 7, '0');
+        LevelProgress.updateLevelStars(context, 13000L, 20L);
+        assertEquals("10", Prefs.getLevelStars(context).substring(7));
+    }
+
+    @Test
     public void aWorseResultNeverLowersAStarCount() {
         Prefs.saveLevelStar(context, 0, '3');
         Prefs.saveLevelStar(context, 0, '1');
