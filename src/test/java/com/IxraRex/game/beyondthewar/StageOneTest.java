@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.a.a.entity.LevelBackground;
 import com.a.a.entity.MenuScreen.MenuState;
+import com.engine.core.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,25 @@ public class StageOneTest {
             game.frames(1);
         }
         assertTrue(scene.getScore() > 0);
+    }
+
+    @Test
+    public void aDefenseFiresAgainAfterItsPauseWhenFramesComeFasterThanTheTarget() {
+        GameDriver game = new GameDriver();
+        GameScene scene = game.startStage(1);
+        scene.spawnBullet(500);
+        List projectiles = (List) field(scene, "projectiles");
+        Object defense = projectiles.get(projectiles.size() - 1);
+        boolean paused = false, resumed = false;
+        for (int i = 0; i < 2000 && !resumed; i++) {
+            AppContext.frameDone(8, 120);
+            scene.heal();
+            game.frames(1);
+            boolean burstOver = ((Number) field(defense, "shotsFired")).floatValue() >= (Integer) field(defense, "shotsPerCycle");
+            resumed = paused && !burstOver;
+            paused |= burstOver;
+        }
+        assertTrue(resumed);
     }
 
     @Test
