@@ -25,7 +25,7 @@ public final class BitmapCanvas extends ScaleTable {
     private Bitmap bitmap;
 
     // Matrix values that mirror a bitmap horizontally.
-    private float[] colorMatrix = {
+    private float[] mirrorValues = {
             -1.0F, 0.0F, 0.0F,
             0.0F, 1.0F, 0.0F,
             0.0F, 0.0F, 1.0F
@@ -55,14 +55,14 @@ public final class BitmapCanvas extends ScaleTable {
 
     private Rect tempRect2;
 
-    private TreeMap cache;
+    private TreeMap<Integer, Bitmap> cache;
 
     private static final DashPathEffect DASH_EFFECT;
 
     private static final FontCache DEFAULT_STYLE;
 
-    public BitmapCanvas(Bitmap param1) {
-        this.bitmap = param1;
+    public BitmapCanvas(Bitmap bitmap) {
+        this.bitmap = bitmap;
         this.matrix = new Matrix();
         if (this.paint == null) {
             this.paint = new Paint();
@@ -99,30 +99,30 @@ public final class BitmapCanvas extends ScaleTable {
      * Arguments are left, top, width and height. An unchanged rect does nothing, and a smaller one
      * is intersected directly.
      */
-    public final void setClipRect(int param1, int param2, int param3, int param4) {
+    public final void setClipRect(int x, int y, int width, int height) {
         if (this.released) {
             return;
         }
-        if (param1 != this.clipRect.left ||
-                param1 + param3 != this.clipRect.right ||
-                param2 != this.clipRect.top ||
-                param2 + param4 != this.clipRect.bottom) {
+        if (x != this.clipRect.left ||
+                x + width != this.clipRect.right ||
+                y != this.clipRect.top ||
+                y + height != this.clipRect.bottom) {
             // Canvas clips can only shrink, so a rect reaching past the current one first restores
             // the saved full clip and saves it again. For example, with a clip of 0,0-100,100, the
             // call (10,10,50,50) just shrinks it, but going back to (0,0,100,100) needs the
             // restore.
-            if (param1 < this.clipRect.left ||
-                    param1 + param3 > this.clipRect.right ||
-                    param2 < this.clipRect.top ||
-                    param2 + param4 > this.clipRect.bottom) {
+            if (x < this.clipRect.left ||
+                    x + width > this.clipRect.right ||
+                    y < this.clipRect.top ||
+                    y + height > this.clipRect.bottom) {
                 this.canvas.restore();
                 this.canvas.save(Canvas.CLIP_SAVE_FLAG);
             }
 
-            this.clipRect.left = param1;
-            this.clipRect.top = param2;
-            this.clipRect.right = param1 + param3;
-            this.clipRect.bottom = param2 + param4;
+            this.clipRect.left = x;
+            this.clipRect.top = y;
+            this.clipRect.right = x + width;
+            this.clipRect.bottom = y + height;
             this.canvas.clipRect(this.clipRect);
         }
     }
@@ -151,9 +151,9 @@ public final class BitmapCanvas extends ScaleTable {
             return;
         }
         int flags = this.paint.getFlags();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. It replaces all flags only for this draw, which always
-        // happens at the fixed point (5, 45).
-        this.paint.setFlags(1);
+        // Anti-aliasing replaces all flags only for this draw, which always happens at the fixed
+        // point (5, 45).
+        this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.canvas.drawText(text, 5.0F, 45.0F, this.paint);
         this.paint.setFlags(flags);
     }
@@ -162,150 +162,148 @@ public final class BitmapCanvas extends ScaleTable {
         return this.canvas;
     }
 
-    public final void drawBitmap(Bitmap param1, float param2, float param3) {
-        if (this.released || param1 == null) {
+    public final void drawBitmap(Bitmap bitmap, float x, float y) {
+        if (this.released || bitmap == null) {
             return;
         }
-        this.canvas.drawBitmap(param1, param2, param3, this.paint);
+        this.canvas.drawBitmap(bitmap, x, y, this.paint);
     }
 
-    public final void drawCachedBitmap(Bitmap param1, int param2, int param3, boolean param4) {
-        Object object;
-        if (this.released || param1 == null) {
+    public final void drawCachedBitmap(Bitmap bitmap, int x, int y, boolean filter) {
+        if (this.released || bitmap == null) {
             return;
         }
-        int i = 30;
         if (this.cache == null) {
-            this.cache = new TreeMap();
+            this.cache = new TreeMap<>();
         }
 
         // The cache is emptied whole once it holds more than 30 mirrored copies.
-        if (this.cache.size() > i) {
+        if (this.cache.size() > 30) {
             this.cache.clear();
         }
 
-        // Bitmaps with equal BitmapUtils.hash share one entry. A hit ignores param4, because that
+        // Bitmaps with equal BitmapUtils.hash share one entry. A hit ignores filter, because that
         // flag only applied when the copy was made.
-        int key = BitmapUtils.hash(param1);
-        object = this.cache.get(key);
-        if (object == null) {
+        int key = BitmapUtils.hash(bitmap);
+        Bitmap mirrored = this.cache.get(key);
+        if (mirrored == null) {
             this.matrix.reset();
-            this.matrix.setValues(this.colorMatrix);
-            object = Bitmap.createBitmap(param1, 0, 0,
-                    param1.getWidth(),
-                    param1.getHeight(),
-                    this.matrix, param4);
+            this.matrix.setValues(this.mirrorValues);
+            mirrored = Bitmap.createBitmap(bitmap, 0, 0,
+                    bitmap.getWidth(),
+                    bitmap.getHeight(),
+                    this.matrix, filter);
 
-            this.cache.put(key, object);
+            this.cache.put(key, mirrored);
         }
 
-        this.canvas.drawBitmap((Bitmap) object, (float) param2, (float) param3, this.paint);
+        this.canvas.drawBitmap(mirrored, x, y, this.paint);
     }
 
-    public final void drawBitmapRect(Bitmap param1, Rect param2, Rect param3) {
-        if (this.released || param1 == null) {
+    public final void drawBitmapRect(Bitmap bitmap, Rect src, Rect dst) {
+        if (this.released || bitmap == null) {
             return;
         }
         // A null paint means the current color, alpha and filtering are not applied.
-        this.canvas.drawBitmap(param1, param2, param3, null);
+        this.canvas.drawBitmap(bitmap, src, dst, null);
     }
 
-    public final void setCanvas(Canvas param1) {
+    public final void setCanvas(Canvas canvas) {
         if (this.released) {
             return;
         }
-        this.canvas = param1;
+        this.canvas = canvas;
         // The bitmap, width and height keep their old values; only the canvas and its clip change.
-        // The color resets to opaque white (-1).
+        // The color resets to opaque white.
         this.clipRect = this.canvas.getClipBounds();
-        this.paint.setColor(-1);
+        this.paint.setColor(android.graphics.Color.WHITE);
         this.setStyle(DEFAULT_STYLE);
         this.canvas.save(Canvas.CLIP_SAVE_FLAG);
     }
 
-    public final void setColor(Color param1) {
+    public final void setColor(Color color) {
         if (this.released) {
             return;
         }
-        this.paint.setColor(param1.getRGB());
+        this.paint.setColor(color.getRGB());
     }
 
-    public final void setColor(int param1, int param2, int param3, int param4) {
+    public final void setColor(int r, int g, int b, int a) {
         if (this.released) {
             return;
         }
-        this.paint.setColor(Color.toRGB(param1, param2, param3, param4));
+        this.paint.setColor(Color.toRGB(r, g, b, a));
     }
 
-    public final void setAlpha(float param1) {
+    public final void setAlpha(float value) {
         // Maps 0..1 to 0..255 by truncation, so 0.5 gives 127. Larger values wrap within the
         // alpha byte: 130 gives 126, and the fades that count 1 up to 250 go from 255 down to 6.
-        int alpha = (int) (param1 * 255);
+        int alpha = (int) (value * 255);
         if (this.released) {
             return;
         }
         this.paint.setAlpha(alpha & 0xFF);
     }
 
-    public final void setStyle(FontCache param1) {
-        Paint param;
+    public final void setStyle(FontCache style) {
+        Paint source;
         if (this.released) {
             return;
         }
 
-        param = param1.getPaint();
+        source = style.getPaint();
         // Only text size, typeface and underline are copied, so the current color and alpha
         // survive a style change.
         if (this.paint != null) {
-            this.paint.setTextSize(param1.getSize());
-            this.paint.setTypeface(param.getTypeface());
-            this.paint.setUnderlineText(param.isUnderlineText());
+            this.paint.setTextSize(style.getSize());
+            this.paint.setTypeface(source.getTypeface());
+            this.paint.setUnderlineText(source.isUnderlineText());
         } else {
-            this.paint = new Paint(param);
+            this.paint = new Paint(source);
         }
 
-        this.style = param1;
+        this.style = style;
     }
 
-    public final void translate(float param1, float param2) {
+    public final void translate(float dx, float dy) {
         if (this.released) {
             return;
         }
-        this.canvas.translate(param1, param2);
+        this.canvas.translate(dx, dy);
         // The clip moves opposite to the translation so it stays in the new coordinates;
         // translate(10, 0) turns a left edge of 0 into -10. Float offsets are truncated toward
         // zero.
-        this.clipRect.left = (int) (this.clipRect.left - param1);
-        this.clipRect.right = (int) (this.clipRect.right - param1);
-        this.clipRect.top = (int) (this.clipRect.top - param2);
-        this.clipRect.bottom = (int) (this.clipRect.bottom - param2);
+        this.clipRect.left = (int) (this.clipRect.left - dx);
+        this.clipRect.right = (int) (this.clipRect.right - dx);
+        this.clipRect.top = (int) (this.clipRect.top - dy);
+        this.clipRect.bottom = (int) (this.clipRect.bottom - dy);
     }
 
-    public final void translate(int param1, int param2) {
+    public final void translate(int dx, int dy) {
         if (this.released) {
             return;
         }
-        this.canvas.translate(param1, param2);
-        this.clipRect.left = this.clipRect.left - param1;
-        this.clipRect.right = this.clipRect.right - param1;
-        this.clipRect.top = this.clipRect.top - param2;
-        this.clipRect.bottom = this.clipRect.bottom - param2;
+        this.canvas.translate(dx, dy);
+        this.clipRect.left = this.clipRect.left - dx;
+        this.clipRect.right = this.clipRect.right - dx;
+        this.clipRect.top = this.clipRect.top - dy;
+        this.clipRect.bottom = this.clipRect.bottom - dy;
     }
 
-    public final void drawImage(Texture param1, int param2, int param3) {
-        if (param1 == null) {
+    public final void drawImage(Texture texture, int x, int y) {
+        if (texture == null) {
             return;
         }
-        this.drawBitmap(param1.getBitmap(), (float) param2, (float) param3);
+        this.drawBitmap(texture.getBitmap(), x, y);
     }
 
-    public final void drawImageMatrix(Texture param1, Matrix param2) {
-        if (this.released || param1 == null) {
+    public final void drawImageMatrix(Texture texture, Matrix matrix) {
+        if (this.released || texture == null) {
             return;
         }
         // Filtering is on only for this draw and is left off afterwards, whatever it was before.
         this.paint.setFilterBitmap(true);
-        this.canvas.drawBitmap(param1.getBitmap(), param2, this.paint);
+        this.canvas.drawBitmap(texture.getBitmap(), matrix, this.paint);
         this.paint.setFilterBitmap(false);
     }
 
@@ -313,35 +311,35 @@ public final class BitmapCanvas extends ScaleTable {
      * Makes a fresh mirrored copy on every call and recycles it once drawn, whereas
      * drawCachedImage keeps its copy.
      */
-    public final void drawRecycled(Texture param1, int param2, int param3) {
-        if (param1 == null) {
+    public final void drawRecycled(Texture texture, int x, int y) {
+        if (texture == null) {
             return;
         }
-        Bitmap param = param1.getBitmap();
-        if (this.released || param == null) {
+        Bitmap bitmap = texture.getBitmap();
+        if (this.released || bitmap == null) {
             return;
         }
         this.matrix.reset();
-        this.matrix.setValues(this.colorMatrix);
-        Bitmap param4 = Bitmap.createBitmap(param, 0, 0,
-                param.getWidth(), param.getHeight(),
+        this.matrix.setValues(this.mirrorValues);
+        Bitmap mirrored = Bitmap.createBitmap(bitmap, 0, 0,
+                bitmap.getWidth(), bitmap.getHeight(),
                 this.matrix, false);
-        this.canvas.drawBitmap(param4, (float) param2, (float) param3, this.paint);
-        param4.recycle();
+        this.canvas.drawBitmap(mirrored, x, y, this.paint);
+        mirrored.recycle();
     }
 
-    public final void drawCachedImage(Texture param1, int param2, int param3) {
-        if (param1 == null) {
+    public final void drawCachedImage(Texture texture, int x, int y) {
+        if (texture == null) {
             return;
         }
-        this.drawCachedBitmap(param1.getBitmap(), param2, param3, false);
+        this.drawCachedBitmap(texture.getBitmap(), x, y, false);
     }
 
-    public final void drawImageWithMatrix(Texture param1, Matrix param2) {
-        if (this.released || param1 == null) {
+    public final void drawImageWithMatrix(Texture texture, Matrix matrix) {
+        if (this.released || texture == null) {
             return;
         }
-        this.canvas.drawBitmap(param1.getBitmap(), param2, this.paint);
+        this.canvas.drawBitmap(texture.getBitmap(), matrix, this.paint);
     }
 
     public final Color getColor() {
@@ -351,11 +349,11 @@ public final class BitmapCanvas extends ScaleTable {
         return new Color(this.paint.getColor());
     }
 
-    public final void fillRect(int param1, int param2, int param3, int param4) {
+    public final void fillRect(int x, int y, int width, int height) {
         if (this.released) {
             return;
         }
-        this.canvas.drawRect(param1, param2, param1 + param3, param2 + param4, this.paint);
+        this.canvas.drawRect(x, y, x + width, y + height, this.paint);
     }
 
     public final void clear() {
@@ -366,11 +364,11 @@ public final class BitmapCanvas extends ScaleTable {
         this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
     }
 
-    public final void setAntiAlias(boolean param1) {
+    public final void setAntiAlias(boolean on) {
         if (this.released) {
             return;
         }
-        this.paint.setAntiAlias(param1);
+        this.paint.setAntiAlias(on);
     }
 
     @Override
