@@ -1096,19 +1096,19 @@ public final class GameScene extends Screen {
 		// effects. Then come the layers' overlays, HUD, controls, trail, and the menu on top.
 		for(Object layer : heroes) ((LevelBackground) layer).draw(canvas);
 		
-		for(Object bullet : projectiles) ((Renderable) bullet).setListener(canvas);
+		for(Object bullet : projectiles) ((Renderable) bullet).draw(canvas);
 		
 		heroController.draw(canvas);
 		
 		for (final List unitList : unitLists) 
 			for (laneIterator = unitList.listIterator(); laneIterator.hasNext(); )
-				((Tileable) laneIterator.next()).setListener(canvas);
+				((Tileable) laneIterator.next()).draw(canvas);
 
 		heroController.drawDead(canvas);
 		
 		spawnController.draw(canvas);
 		for (bulletIterator = effects.listIterator(); bulletIterator.hasNext(); )
-			((Animated) bulletIterator.next()).setListener(canvas);
+			((Animated) bulletIterator.next()).draw(canvas);
 
 		if (stage == 3) bossController.draw(canvas);
 		
@@ -1225,25 +1225,25 @@ public final class GameScene extends Screen {
 		while (effectIterator.hasNext()) {
 			Renderable effect = (Renderable) effectIterator.next();
 			effect.update();			
-			effect.setFrame(heroController.getHitBox(), heroController.facingRight, -99);
-			if (effect.isLoop()) effectIterator.remove();
+			effect.checkHit(heroController.getHitBox(), heroController.facingRight, -99);
+			if (effect.isFinished()) effectIterator.remove();
 		}
 		
 		bulletIterator = effects.listIterator();
 		while (bulletIterator.hasNext()) {
 			Animated anim = (Animated) bulletIterator.next();
-			anim.reset();
-			if (anim.getWidth() < 0)	anim.setFrame(heroController.getHitBox(), true);
+			anim.update();
+			if (anim.getKind() < 0)	anim.checkHit(heroController.getHitBox(), true);
 
 			for (Object effect : projectiles) {
-				// Projectiles with a negative frame index are skipped.
-				if (((Renderable)effect).getFrameIndex() < 0) continue;
+				// Projectiles of a negative kind are skipped.
+				if (((Renderable)effect).getKind() < 0) continue;
 				
-				anim.setFrame(((Renderable)effect).getFrame(), false);
+				anim.checkHit(((Renderable)effect).getBounds(), false);
 				
-				if (anim.getWidth() >= 100 && ((Renderable)effect).getFrameIndex() > 99) {
+				if (anim.getKind() >= 100 && ((Renderable)effect).getKind() > 99) {
 
-					((Renderable)effect).setFrame(anim.getFrame(), true, anim.getWidth());
+					((Renderable)effect).checkHit(anim.getBounds(), true, anim.getKind());
 				}
 			}	
 			
@@ -1253,27 +1253,27 @@ public final class GameScene extends Screen {
 		for (final List unitList : unitLists) {
 			for (laneIterator = unitList.listIterator(); laneIterator.hasNext();) {
 				Tileable unit = ((Tileable) laneIterator.next());
-				unit.reset();
-				unit.setFrame(heroController.getHitBox(), heroController.facingRight);
+				unit.update();
+				unit.trackTarget(heroController.getHitBox(), heroController.facingRight);
 				for (Object layer : heroes) {
-					// A unit takes the anchor of the layer whose levelId equals its state.
-					if (unit.getState() == ((LevelBackground) layer).levelId) unit.setOffsets(((LevelBackground) layer).getAnchor());
+					// A unit takes the anchor of the layer whose levelId equals its own.
+					if (unit.getLevelId() == ((LevelBackground) layer).levelId) unit.setAnchor(((LevelBackground) layer).getAnchor());
 				}	
 				for (bulletIterator = effects.listIterator(); bulletIterator.hasNext(); ) {
 					Animated bullet = (Animated) bulletIterator.next();
 					if (bullet.isFinished()) continue;
-					// Width 1 passes height as the extent, and a width of 100 or more passes
-					// width. Other widths are not checked against units.
-					if (bullet.getWidth() == 1) {
-						bullet.setPaused(unit.canPlace(bullet.getFrame(), bullet.getHeight()));
-				} else if (bullet.getWidth() >= 100) bullet.setPaused(unit.canPlace(bullet.getFrame(), bullet.getWidth()));
+					// Kind 1 passes its damage, and a kind of 100 or more passes its kind. Other
+					// kinds are not checked against units.
+					if (bullet.getKind() == 1) {
+						bullet.setHit(unit.takeHit(bullet.getBounds(), bullet.getDamage()));
+				} else if (bullet.getKind() >= 100) bullet.setHit(unit.takeHit(bullet.getBounds(), bullet.getKind()));
 				}
 				
 				for (Object effect : projectiles) {
-					if (((Renderable)effect).getFrameIndex() >= 0) 	unit.canPlace(((Renderable)effect).getFrame(), 0);
+					if (((Renderable)effect).getKind() >= 0) 	unit.takeHit(((Renderable)effect).getBounds(), 0);
 				}
 
-				if (unit.isLoop()) {
+				if (unit.isFinished()) {
 					laneIterator.remove();
 					spawnsSinceBoss++;
 				}

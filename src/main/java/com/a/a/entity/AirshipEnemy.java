@@ -77,11 +77,11 @@ public final class AirshipEnemy implements Tileable {
 	}
 
 	@Override
-	public void reset() {
+	public void update() {
 		// Updates crash sprite
 		if (crashSprite != null) {
 			crashSprite.advance(game.getFrameDelay());
-			// Reaching crash frame 4 lets isLoop wait for the animation to wrap to frame 0.
+			// Reaching crash frame 4 lets isFinished wait for the animation to wrap to frame 0.
 			if (crashSprite.getFrameIndex() == 4 && !exploding) {
 				exploding = true;
 			}
@@ -123,7 +123,7 @@ public final class AirshipEnemy implements Tileable {
 	}
 
 	@Override
-	public void setFrame(Rectangle target, boolean isSpecial) {
+	public void trackTarget(Rectangle target, boolean isSpecial) {
 		if (!crashed) {
 			if (target.y >= 270) {
 				// Target near the ground: test a 75x30 box and a 60x60 one cut from its hitbox,
@@ -171,7 +171,7 @@ public final class AirshipEnemy implements Tileable {
 	}
 
 	@Override
-	public void setListener(BitmapCanvas screen) {
+	public void draw(BitmapCanvas screen) {
 		if (crashed) {
 			// Initialize crash animation once
 			if (crashSprite == null && crashed) {
@@ -189,7 +189,7 @@ public final class AirshipEnemy implements Tileable {
 	}
 
 	@Override
-	public void setOffsets(int[] newOffsets) {
+	public void setAnchor(int[] newOffsets) {
 	}
 
 	/**
@@ -200,7 +200,7 @@ public final class AirshipEnemy implements Tileable {
 	 * @return
 	 */
 	@Override
-	public boolean canPlace(Rectangle impact, int attackVal) {
+	public boolean takeHit(Rectangle impact, int attackVal) {
 		boolean result = false;
 
 		// The tail box stays hittable after a crash. The body is tested by circle overlap, and
@@ -243,12 +243,12 @@ public final class AirshipEnemy implements Tileable {
 	}
 
 	@Override
-	public int getState() {
+	public int getLevelId() {
 		return 0;
 	}
 
 	@Override
-	public boolean isLoop() {
+	public boolean isFinished() {
 		boolean result = true;
 
 		// Removal waits for the crash animation to wrap back to frame 0.

@@ -199,7 +199,7 @@ public final class Boss2 implements Tileable {
     * 1.
     */
    @Override
-   public final boolean canPlace(final Rectangle hitBox, final int damage) {
+   public final boolean takeHit(final Rectangle hitBox, final int damage) {
       if(hitBox != null && Geometry.overlaps(this.bounds, hitBox) && !this.dead) {
          if(damage >= 100) {
             String id = String.valueOf(damage);
@@ -233,7 +233,7 @@ public final class Boss2 implements Tileable {
    }
 
    @Override
-   public final int getState() {
+   public final int getLevelId() {
       return 0;
    }
 
@@ -242,7 +242,7 @@ public final class Boss2 implements Tileable {
     * and true is returned.
     */
    @Override
-   public final boolean isLoop() {
+   public final boolean isFinished() {
       if(this.scene.getLevel() == 3 && this.positionX <= -220.0F) {
          this.walkAnim.releaseFrames();
          this.walkAnim = null;
@@ -264,7 +264,7 @@ public final class Boss2 implements Tileable {
     * after death.
     */
    @Override
-   public final void reset() {
+   public final void update() {
       this.speedFactor = this.scene.getSpeedFactor();
       this.frameDelay = this.scene.getFrameDelay();
       this.walkAnim.advance((long)this.frameDelay);
@@ -431,10 +431,10 @@ public final class Boss2 implements Tileable {
 
             this.movingRight = false;
             this.eruptionPending = false;
-            // setFrame no longer runs, so a running eruption ends after its loops.
+            // trackTarget no longer runs, so a running eruption ends after its loops.
             this.playerNear = false;
             // The contactState and rangeState values still held are reversed with -1 calls, as
-            // setFrame does when the player leaves, so they do not stay counted after death.
+            // trackTarget does when the player leaves, so they do not stay counted after death.
             if(this.contactState == -1) {
                this.scene.addKill(-1);
             }
@@ -470,7 +470,7 @@ public final class Boss2 implements Tileable {
    }
 
    @Override
-   public final void setFrame(Rectangle player, boolean facingRight) {
+   public final void trackTarget(Rectangle player, boolean facingRight) {
       // No interaction after death or at x 805 or beyond.
       if(this.dead || this.positionX >= 805.0F) {
          return;
@@ -550,7 +550,7 @@ public final class Boss2 implements Tileable {
     * walking.
     */
    @Override
-   public final void setListener(BitmapCanvas canvas) {
+   public final void draw(BitmapCanvas canvas) {
       if(this.deathAnim != null) {
          canvas.drawImage(this.deathAnim.getCurrentFrame(), this.drawX, 180);
       } else if(this.attackAnim.isRunning()) {
@@ -591,6 +591,6 @@ public final class Boss2 implements Tileable {
    }
 
    @Override
-   public final void setOffsets(int[] offsets) {
+   public final void setAnchor(int[] offsets) {
    }
 }

@@ -226,7 +226,7 @@ public final class Boss3 implements Tileable {
     * id that deals 5 once per id and counts 2 hits. Lower damage counts 1.
     */
    @Override
-   public final boolean canPlace(final Rectangle hitBox, final int damage) {
+   public final boolean takeHit(final Rectangle hitBox, final int damage) {
       if(hitBox != null && Geometry.overlaps(this.bounds, hitBox) && !this.dead) {
          if(damage >= 100) {
             String id = String.valueOf(damage);
@@ -260,7 +260,7 @@ public final class Boss3 implements Tileable {
    }
 
    @Override
-   public final int getState() {
+   public final int getLevelId() {
       return 0;
    }
 
@@ -269,7 +269,7 @@ public final class Boss3 implements Tileable {
     * true is returned.
     */
    @Override
-   public final boolean isLoop() {
+   public final boolean isFinished() {
       if(this.scene.getMode() == 2 && this.positionX >= 800.0F) {
          this.walkAnim.releaseFrames();
          this.walkAnim = null;
@@ -285,7 +285,7 @@ public final class Boss3 implements Tileable {
     * and death. The walk animation advances last.
     */
    @Override
-   public final void reset() {
+   public final void update() {
       this.speedFactor = this.scene.getSpeedFactor();
       this.frameDelay = this.scene.getFrameDelay();
       if(this.shootAnim == null && !this.dead) {
@@ -491,7 +491,7 @@ public final class Boss3 implements Tileable {
     * boss tries to attack on every call and faces left.
     */
    @Override
-   public final void setFrame(Rectangle player, boolean facingRight) {
+   public final void trackTarget(Rectangle player, boolean facingRight) {
       if(this.dead || this.positionX >= 805.0F) {
          return;
       }
@@ -555,7 +555,7 @@ public final class Boss3 implements Tileable {
     * walking.
     */
    @Override
-   public final void setListener(BitmapCanvas canvas) {
+   public final void draw(BitmapCanvas canvas) {
       if(this.intro) {
          if(this.scene.getMode() == 0) {
             canvas.drawImage(this.fallenBoss, this.drawX - 193, 205);
@@ -604,6 +604,6 @@ public final class Boss3 implements Tileable {
    }
 
    @Override
-   public final void setOffsets(int[] offsets) {
+   public final void setAnchor(int[] offsets) {
    }
 }

@@ -220,7 +220,7 @@ public final class BossEnemy implements Tileable
 	}
 	
 	@Override
-	public final void reset()
+	public final void update()
 	{
 		this.speedFactor = this.game.getSpeedFactor();
 		this.frameDelay = this.game.getFrameDelay();
@@ -450,7 +450,7 @@ public final class BossEnemy implements Tileable
 	}
 	
 	@Override
-	public final void setListener( BitmapCanvas canvas )
+	public final void draw( BitmapCanvas canvas )
 	{
 		// At posX 800 or more nothing is drawn, which also stops the rocket from moving.
 		if ( !( this.posX >= 800.0F ) )
@@ -578,7 +578,7 @@ public final class BossEnemy implements Tileable
 	}
 	
 	@Override
-	public final void setOffsets( int[] offsets )
+	public final void setAnchor( int[] offsets )
 	{
 		if ( this.game.getState() != 3 )
 		{
@@ -616,7 +616,7 @@ public final class BossEnemy implements Tileable
 	}
 	
 	@Override
-	public final void setFrame( Rectangle player, boolean facingLeft )
+	public final void trackTarget( Rectangle player, boolean facingLeft )
 	{
 		// Contact is ignored while dying or once posX reaches 805, which includes the parked
 		// position 950.
@@ -693,7 +693,7 @@ public final class BossEnemy implements Tileable
 	}
 	
 	@Override
-	public final boolean canPlace( Rectangle bounds, int damage )
+	public final boolean takeHit( Rectangle bounds, int damage )
 	{
 		boolean hit = false;
 		if ( bounds != null && ( Geometry.overlaps( this.bodyBounds, bounds ) || Geometry.overlaps( this.headBounds, bounds ) ) && !this.dying )
@@ -754,13 +754,13 @@ public final class BossEnemy implements Tileable
 	}
 	
 	@Override
-	public final int getState()
+	public final int getLevelId()
 	{
 		return 13;
 	}
 	
 	@Override
-	public final boolean isLoop()
+	public final boolean isFinished()
 	{
 		return false;
 	}

@@ -85,7 +85,7 @@ public final class Bullet implements Animated {
    }
 
    @Override
-   public final void reset() {
+   public final void update() {
       this.speedScale = this.game.getSpeedFactor();
       if (this.game.isSlowMotion()) {
          if (this.flipped) {
@@ -104,7 +104,7 @@ public final class Bullet implements Animated {
    }
 
    @Override
-   public final void setFrame(Rectangle other, boolean damaging) {
+   public final void checkHit(Rectangle other, boolean damaging) {
       if (Geometry.overlaps(this.hitBox, other)) {
          // Any overlap expires the bullet, but the hero takes damage only when damaging is true.
          this.hit = true;
@@ -116,28 +116,28 @@ public final class Bullet implements Animated {
    }
 
    @Override
-   public final void setPaused(boolean paused) {
+   public final void setHit(boolean hit) {
    }
 
    @Override
-   public final void setListener(BitmapCanvas canvas) {
+   public final void draw(BitmapCanvas canvas) {
       canvas.drawImage(this.image, this.screenX, this.screenY);
       // The hit box follows the last drawn position, so collisions use where the bullet was drawn.
       this.hitBox.setLocation(this.screenX, this.screenY);
    }
 
    @Override
-   public final Rectangle getFrame() {
+   public final Rectangle getBounds() {
       return this.hitBox;
    }
 
    @Override
-   public final int getWidth() {
+   public final int getKind() {
       return this.kind;
    }
 
    @Override
-   public final int getHeight() {
+   public final int getDamage() {
       return this.damage;
    }
 

@@ -47,7 +47,7 @@ public final class Bullet2 implements Animated {
 	}
 
 	@Override
-	public final void reset() {
+	public final void update() {
 		timeScale = game.getSpeedFactor();
 		// In slow motion, moveSpeed is added for rightward shots and subtracted for leftward ones.
 		// In every case velocity is divided by the speed factor.
@@ -63,13 +63,13 @@ public final class Bullet2 implements Animated {
 	}
 
 	@Override
-	public final void setFrame(Rectangle target, boolean damaged) {
+	public final void checkHit(Rectangle target, boolean damaged) {
 		if(Geometry.overlaps(hitbox, target))
 		  hit = true;
 	}
 
 	@Override
-	public final void setListener(BitmapCanvas g) {
+	public final void draw(BitmapCanvas g) {
 	  g.drawImage(image,drawX,drawY);
 	  // The hitbox follows the last drawn position, shifted 2 pixels left, so hit tests lag one
 	  // draw.
@@ -77,9 +77,9 @@ public final class Bullet2 implements Animated {
 	}
 
 	@Override
-	public final void setPaused(boolean pause) {
+	public final void setHit(boolean hit) {
 		// Can only set hit, never clear it.
-		this.hit = pause ? pause : hit;
+		this.hit = hit || this.hit;
 	}
 
 	@Override
@@ -89,17 +89,17 @@ public final class Bullet2 implements Animated {
 	}
 
 	@Override
-	public final Rectangle getFrame() {
+	public final Rectangle getBounds() {
 		return hitbox;
 	}
 
 	@Override
-	public final int getWidth() {
+	public final int getKind() {
 		return 1;
 	}
 
 	@Override
-	public final int getHeight() {
+	public final int getDamage() {
 		return damage;
 	}
 }

@@ -126,7 +126,7 @@ public final class Butcher implements Tileable {
 	}
 
 	@Override
-	public final void reset() {
+	public final void update() {
 		frameTime = game.getFrameDelay();
 		timeScale = game.getSpeedFactor();
 		if (walkAnim != null) {
@@ -194,7 +194,7 @@ public final class Butcher implements Tileable {
 	}
 
 	@Override
-	public final void setFrame(Rectangle weapon, boolean left) {
+	public final void trackTarget(Rectangle weapon, boolean left) {
 		if ((dead) || (posX >= 805.0F)) return;
 		if (!attacking) {
 			if (movingLeft) {
@@ -293,7 +293,7 @@ public final class Butcher implements Tileable {
 	}
 
 	@Override
-	public final void setListener(BitmapCanvas canvas) {
+	public final void draw(BitmapCanvas canvas) {
 		if (posX > 800.0F) return;
 		if (attacking) {
 			Texture bmp = attackAnim.getCurrentFrame();
@@ -336,7 +336,7 @@ public final class Butcher implements Tileable {
 	}
 
 	@Override
-	public final void setOffsets(int[] frameEdges) {
+	public final void setAnchor(int[] frameEdges) {
 		if (frameEdges != null) {
 			if (movingLeft) {
 				// frameEdges[0] and frameEdges[1] bound the patrol. Reaching either bound reverses
@@ -351,7 +351,7 @@ public final class Butcher implements Tileable {
 	}
 
 	@Override
-	public final boolean canPlace(Rectangle shot, int owner) {
+	public final boolean takeHit(Rectangle shot, int owner) {
 		boolean result = false;
 		if (shot != null) {
 			// Owner 0 only turns the body toward the shot. It deals no damage and always returns
@@ -420,12 +420,12 @@ public final class Butcher implements Tileable {
 	}
 
 	@Override
-	public final int getState() {
+	public final int getLevelId() {
 		return this.type;
 	}
 
 	@Override
-	public final boolean isLoop() {
+	public final boolean isFinished() {
 		// Once this returns true the timelines are disposed, and this instance must not be updated
 		// or drawn again.
 		if ((fadeAlpha >= 250.0F) || (posX < -400.0F)) {

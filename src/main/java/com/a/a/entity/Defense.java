@@ -16,7 +16,7 @@ import java.util.Random;
 
 /**
  * A turret that scrolls in with the scene, fires bursts of kind -2 shots, loses 5 health per
- * counted hit, then plays a destroy animation before isLoop() turns true.
+ * counted hit, then plays a destroy animation before isFinished() turns true.
  */
 public final class Defense implements Renderable {
     private boolean finished;
@@ -219,13 +219,13 @@ public final class Defense implements Renderable {
                 this.posX -= this.game.getMoveSpeed();
             }
 
-            // sideBox is not moved here; setFrame() realigns it before testing.
+            // sideBox is not moved here; checkHit() realigns it before testing.
             this.body.x = (int) this.posX + 65;
         }
     }
 
     @Override
-    public final void setListener(BitmapCanvas canvas) {
+    public final void draw(BitmapCanvas canvas) {
         // Nothing is drawn past x 800. Destroy frames use their own offset of (-62, -113).
         if (!this.finished && this.posX <= 800.0F) {
             if (this.destroyAnim != null) {
@@ -240,22 +240,22 @@ public final class Defense implements Renderable {
     }
 
     @Override
-    public final Rectangle getFrame() {
+    public final Rectangle getBounds() {
         return this.body;
     }
 
     @Override
-    public final int getFrameIndex() {
+    public final int getKind() {
         return 100;
     }
 
     @Override
-    public final boolean isLoop() {
+    public final boolean isFinished() {
         return this.finished;
     }
 
     @Override
-    public final void setFrame(Rectangle other, boolean facingRight, int kind) {
+    public final void checkHit(Rectangle other, boolean facingRight, int kind) {
         if (!this.finished && !this.exploding && this.health > 0) {
             if (Geometry.overlaps(this.body, other) && !this.exploding && kind >= 100) {
                 // Only take damage from a hit that differs from the last recorded one

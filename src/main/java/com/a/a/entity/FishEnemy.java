@@ -78,7 +78,7 @@ public final class FishEnemy implements Tileable {
 
 		// Initialize animations
 		bodySprite = AnimationTimeline.fromArray(normal, 5, 80);
-		// The body stays on its first frame while alive. canPlace starts it on death, and reset
+		// The body stays on its first frame while alive. takeHit starts it on death, and update
 		// removes the fish once it has looped.
 		bodySprite.setRunning(false);
 		if (!fromRight) {
@@ -87,7 +87,7 @@ public final class FishEnemy implements Tileable {
 			// Frame 1 is appended again, so the tail cycle gets an extra last frame.
 			tailSprite.addFrame(tailSprite.getFrame(1), 100);
 		} else {
-			// Right-moving fish get their own texture copies, and isLoop releases frames for these
+			// Right-moving fish get their own texture copies, and isFinished releases frames for these
 			// instead of disposing them.
 			finSprite = AnimationTimeline.fromArray(cloneSprites(warning), 2, 220);
 			tailSprite = AnimationTimeline.fromArray(cloneSprites(risk), 3, 150);
@@ -96,7 +96,7 @@ public final class FishEnemy implements Tileable {
 
 		// Some fish ignore the target entirely
 		if (AppContext.Random2.nextInt(100) > 75) {
-			// About 24% of fish are special. setFrame does nothing for them, so they never sink,
+			// About 24% of fish are special. trackTarget does nothing for them, so they never sink,
 			// stop or resume.
 			special = true;
 		}
@@ -127,7 +127,7 @@ public final class FishEnemy implements Tileable {
 	}
 
 	@Override
-	public void reset() {
+	public void update() {
 		// speed divides every step below, so a factor above 1 slows the fish.
 		speed = game.getSpeedFactor();
 		frameDelay = game.getFrameDelay();
@@ -169,7 +169,7 @@ public final class FishEnemy implements Tileable {
 
 		// Fire a shot at the start of each attack cycle
 		if (swimming) {
-			// A shot fires only when timer is exactly 0, which is the first update after setFrame
+			// A shot fires only when timer is exactly 0, which is the first update after trackTarget
 			// turns swimming back on.
 			if (timer == 0) {
 				if (!fromRight) {
@@ -185,7 +185,7 @@ public final class FishEnemy implements Tileable {
 
 			// Attack cycle length depends on the distance to the target
 			if (gap <= 250) {
-				// gap comes from the last setFrame call. The cycle lasts 120 ticks when close and
+				// gap comes from the last trackTarget call. The cycle lasts 120 ticks when close and
 				// 210 when far.
 				if (timer >= 120) {
 					timer = 0;
@@ -205,7 +205,7 @@ public final class FishEnemy implements Tileable {
 	}
 
 	@Override
-	public void setFrame(Rectangle target, boolean isSpecial) {
+	public void trackTarget(Rectangle target, boolean isSpecial) {
 		if (!special) {
 			// Horizontal gap between the fish and the target
 			if (fromRight) {
@@ -261,7 +261,7 @@ public final class FishEnemy implements Tileable {
 	}
 
 	@Override
-	public void setListener(BitmapCanvas screen) {
+	public void draw(BitmapCanvas screen) {
 		// The body advances only after death, so fins and tail (drawn on body frame 0) show while
 		// alive and disappear during the death frames.
 		if (!fromRight) {
@@ -288,7 +288,7 @@ public final class FishEnemy implements Tileable {
 	}
 
 	@Override
-	public void setOffsets(int[] newOffsets) {
+	public void setAnchor(int[] newOffsets) {
 	}
 
 	/**
@@ -299,7 +299,7 @@ public final class FishEnemy implements Tileable {
 	 * @return boolean
 	 */
 	@Override
-	public boolean canPlace(Rectangle impact, int attackVal) {
+	public boolean takeHit(Rectangle impact, int attackVal) {
 		boolean result = false;
 
 		if (impact != null) {
@@ -344,12 +344,12 @@ public final class FishEnemy implements Tileable {
 	}
 
 	@Override
-	public int getState() {
+	public int getLevelId() {
 		return 0;
 	}
 
 	@Override
-	public boolean isLoop() {
+	public boolean isFinished() {
 		// Once offscreen, every call frees the animations and clears the hit list before returning
 		// true.
 		if (offscreen) {

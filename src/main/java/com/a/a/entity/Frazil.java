@@ -59,7 +59,7 @@ public final class Frazil implements Animated {
    }
 
    @Override
-   public final void reset() {
+   public final void update() {
       this.speedScale = this.game.getSpeedFactor();
       this.anim.advance((long)this.game.getFrameDelay());
       if (this.falling) {
@@ -106,7 +106,7 @@ public final class Frazil implements Animated {
    }
 
    @Override
-   public final void setFrame(Rectangle other, boolean damaging) {
+   public final void checkHit(Rectangle other, boolean damaging) {
       if (!this.dead) {
          // Start falling once the target comes within the random trigger distance
          if (this.hitBox.x - other.getMaxX() <= this.sway && !this.falling && !this.anim.isRunning()) {
@@ -124,11 +124,11 @@ public final class Frazil implements Animated {
    }
 
    @Override
-   public final void setPaused(boolean paused) {
+   public final void setHit(boolean hit) {
    }
 
    @Override
-   public final void setListener(BitmapCanvas canvas) {
+   public final void draw(BitmapCanvas canvas) {
       if (!this.dead) {
          canvas.drawImage(this.anim.getCurrentFrame(), (int)this.posX + this.drift, (int)this.posY);
       }
@@ -136,17 +136,17 @@ public final class Frazil implements Animated {
    }
 
    @Override
-   public final Rectangle getFrame() {
+   public final Rectangle getBounds() {
       return this.hitBox;
    }
 
    @Override
-   public final int getWidth() {
+   public final int getKind() {
       return -20;
    }
 
    @Override
-   public final int getHeight() {
+   public final int getDamage() {
       return 1;
    }
 

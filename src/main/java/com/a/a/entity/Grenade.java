@@ -87,18 +87,18 @@ public final class Grenade implements Animated {
     }
 
     /**
-     * Returns the grenade type passed to the constructor, not a pixel width.
+     * Returns the grenade type passed to the constructor.
      */
     @Override
-    public final int getWidth() {
+    public final int getKind() {
         return kind;
     }
 
     /**
-     * Returns maxBounces, not a pixel height.
+     * Returns maxBounces.
      */
     @Override
-    public final int getHeight() {
+    public final int getDamage() {
         return maxBounces;
     }
 
@@ -107,7 +107,7 @@ public final class Grenade implements Animated {
      * skipped.
      */
     @Override
-    public final void reset() {
+    public final void update() {
         frameTime = game.getFrameDelay();
         speedFactor = game.getSpeedFactor();
 
@@ -194,7 +194,7 @@ public final class Grenade implements Animated {
     }
 
     @Override
-    public final void setFrame(Rectangle r, boolean jumping) {
+    public final void checkHit(Rectangle r, boolean jumping) {
         // Contact with the given rectangle detonates the grenade only while it is still in flight.
         if (Geometry.overlaps(hitBox, r) && !exploded) {
             if (animation != null) {
@@ -205,7 +205,7 @@ public final class Grenade implements Animated {
     }
 
     @Override
-    public final void setListener(BitmapCanvas gx) {
+    public final void draw(BitmapCanvas gx) {
         if (finished) {
             return;
         }
@@ -221,9 +221,9 @@ public final class Grenade implements Animated {
     }
 
     @Override
-    public final void setPaused(boolean paused) {
-        // Pausing a grenade that is still in flight detonates it.
-        if (paused && !exploded) {
+    public final void setHit(boolean hit) {
+        // A hit on a grenade that is still in flight detonates it.
+        if (hit && !exploded) {
             if (animation != null) {
                 animation.setRunning(true);
             }
@@ -232,7 +232,7 @@ public final class Grenade implements Animated {
     }
 
     @Override
-    public final Rectangle getFrame() {
+    public final Rectangle getBounds() {
         return hitBox;
     }
 

@@ -100,7 +100,7 @@ public final class Gunner implements Tileable
         if (this.screenX % 2 != 0) {
             this.facingLeft = !this.facingLeft;
         }
-        // Example at posX 100: bodyBox spans 100 to 145; setFrame() puts sightBox at 70 to 175, 30
+        // Example at posX 100: bodyBox spans 100 to 145; trackTarget() puts sightBox at 70 to 175, 30
         // past each side.
         this.bodyBox = new Rectangle(this.posX, this.baseY, 45.0, 130.0);
         this.sightBox = new Rectangle(this.posX - 30.0f, this.baseY, 105.0, 130.0);
@@ -123,7 +123,7 @@ public final class Gunner implements Tileable
     }
     
     @Override
-    public final void reset() {
+    public final void update() {
         this.frameDelta = this.game.getFrameDelay();
         this.timeScale = this.game.getSpeedFactor();
         if (this.walkAnim != null) {
@@ -233,7 +233,7 @@ public final class Gunner implements Tileable
     }
     
     @Override
-    public final void setFrame(final Rectangle rectangle, final boolean b) {
+    public final void trackTarget(final Rectangle rectangle, final boolean b) {
         if (!this.recruited && !(this.posX >= 805.0f)) {
             if (!this.attacking) {
                 if (this.facingLeft) {
@@ -312,7 +312,7 @@ public final class Gunner implements Tileable
     }
     
     @Override
-    public final void setListener(final BitmapCanvas bitmapCanvas) {
+    public final void draw(final BitmapCanvas bitmapCanvas) {
         if (this.posX > 800.0f) {
             return;
         }
@@ -374,7 +374,7 @@ public final class Gunner implements Tileable
     }
     
     @Override
-    public final void setOffsets(final int[] array) {
+    public final void setAnchor(final int[] array) {
         if (array != null) {
             if (this.facingLeft) {
                 // Turn back once array[1] <= posX + 100.
@@ -393,7 +393,7 @@ public final class Gunner implements Tileable
      * means it overlapped a unit not yet recruited.
      */
     @Override
-    public final boolean canPlace(final Rectangle rectangle, final int n) {
+    public final boolean takeHit(final Rectangle rectangle, final int n) {
         boolean b = false;
         if (rectangle != null) {
             if (n == 0) {
@@ -467,12 +467,12 @@ public final class Gunner implements Tileable
     }
     
     @Override
-    public final int getState() {
+    public final int getLevelId() {
         return this.type;
     }
     
     @Override
-    public final boolean isLoop() {
+    public final boolean isFinished() {
         // True once fade reaches 250 or posX is below -400; each true result releases animations
         // and the mirrored copy.
         final boolean b = this.fade >= 250.0f || this.posX < -400.0f;

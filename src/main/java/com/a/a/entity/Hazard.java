@@ -105,7 +105,7 @@ public final class Hazard implements Animated {
 	}
 
 	@Override
-	public final void reset() {
+	public final void update() {
 		frameTime = this.game.getFrameDelay();
 		speed = this.game.getSpeedFactor();
 		this.mainAnim.advance(frameTime);
@@ -184,7 +184,7 @@ public final class Hazard implements Animated {
 	}
 
 	@Override
-	public final void setFrame(Rectangle frame, boolean hit) {
+	public final void checkHit(Rectangle frame, boolean hit) {
 		if (this.type == -30) {
 			if (Geometry.overlaps(this.hitBox, frame)) {
 				// The -30 explosion timeline and its sound are created only on first contact, so a
@@ -214,7 +214,7 @@ public final class Hazard implements Animated {
 	}
 
 	@Override
-	public final void setListener(BitmapCanvas canvas) {
+	public final void draw(BitmapCanvas canvas) {
 		if (this.mainAnim.isRunning()) {
 			if (this.type == -30) {
 				// setRotate resets the matrix, so the rotation about the 25x25 sprite centre is
@@ -248,26 +248,25 @@ public final class Hazard implements Animated {
 	}
 
 	@Override
-	public final void setPaused(boolean paused) {
+	public final void setHit(boolean hit) {
 		// Only true does anything here: it starts the effect, once the hazard has one. False is
 		// ignored.
-		if (paused && this.effectAnim != null) this.effectAnim.setRunning(true);
+		if (hit && this.effectAnim != null) this.effectAnim.setRunning(true);
 	}
 
 	@Override
-	public final Rectangle getFrame() {
+	public final Rectangle getBounds() {
 		return this.hitBox;
 	}
 
 	@Override
-	public final int getWidth() {
-		// This returns the type code (-10, -20 or -30), not a width.
+	public final int getKind() {
+		// The type code: -10, -20 or -30.
 		return this.type;
 	}
 
 	@Override
-	public final int getHeight() {
-		// This returns the damage value, not a height.
+	public final int getDamage() {
 		return this.damage;
 	}
 

@@ -15,9 +15,9 @@ import com.game.engine.math.Geometry;
 import java.util.ArrayList;
 
 /**
- * Enemy foot soldier. reset() runs once per tick, setFrame() reacts to one target rectangle,
- * canPlace() applies hits and setListener() re-anchors the body box. At zero health it becomes recruited,
- * plays recruitAnim and fades until isLoop() reports it finished.
+ * Enemy foot soldier. update() runs once per tick, trackTarget() reacts to one target rectangle,
+ * takeHit() applies hits and draw() re-anchors the body box. At zero health it becomes recruited,
+ * plays recruitAnim and fades until isFinished() reports it finished.
  */
 public final class Infantry implements Tileable
 {
@@ -63,7 +63,7 @@ public final class Infantry implements Tileable
     private float offset;
     /**
      * 0 when nothing is pending, otherwise the result of game.checkHit(). A -1 is later undone
-     * with addBonus(-1) and a 1 with addLoss(-1), in setFrame() or on death.
+     * with addBonus(-1) and a 1 with addLoss(-1), in trackTarget() or on death.
      */
     private int laneState;
     private int baseY;
@@ -72,7 +72,7 @@ public final class Infantry implements Tileable
     public Infantry(final GameScene game, final Texture[] array, final Texture[] array2, final Texture[] array3, final float posX, final int type) {
         this.offset = 1.65f;
         this.animTick = 0;
-        // Alpha while recruited; isLoop() retires the unit once it reaches 250.
+        // Alpha while recruited; isFinished() retires the unit once it reaches 250.
         this.fade = 1.0f;
         this.timeScale = 1.0f;
         this.frameDelta = 10;
@@ -103,7 +103,7 @@ public final class Infantry implements Tileable
         this.attackAnim = AnimationTimeline.fromArray(array2, 3, 80);
         this.attackAnim.setRunning(false);
         this.posX = this.screenX = (int)posX;
-        // Example at posX 100: bodyBox spans 155 to 209. setFrame() moves sightBox to bodyBox.x -
+        // Example at posX 100: bodyBox spans 155 to 209. trackTarget() moves sightBox to bodyBox.x -
         // 25, so its width of 104 reaches 25 past each side (130 to 234).
         this.bodyBox = new Rectangle(this.posX + 55.0f, this.baseY + 5, 54.0, 140.0);
         this.sightBox = new Rectangle(this.posX + 30.0f, this.baseY, 104.0, 130.0);
@@ -136,7 +136,7 @@ public final class Infantry implements Tileable
     }
     
     @Override
-    public final void reset() {
+    public final void update() {
         this.frameDelta = this.game.getFrameDelay();
         this.timeScale = this.game.getSpeedFactor();
         this.attackAnim.advance(this.frameDelta);
@@ -252,7 +252,7 @@ public final class Infantry implements Tileable
     }
     
     @Override
-    public final void setFrame(final Rectangle rectangle, final boolean b) {
+    public final void trackTarget(final Rectangle rectangle, final boolean b) {
         if (!this.recruited && !(this.posX >= 805.0f)) {
             if (!this.attacking) {
                 if (this.facingLeft) {
@@ -273,7 +273,7 @@ public final class Infantry implements Tileable
                     }
                 }
             }
-            // Re-anchored on every call because setListener() moves bodyBox.x.
+            // Re-anchored on every call because draw() moves bodyBox.x.
             this.sightBox.x = this.bodyBox.x - 25;
             if (Geometry.overlaps(this.sightBox, rectangle)) {
                 // engaged makes compareBounds count once on entering sight and be taken back once
@@ -343,7 +343,7 @@ public final class Infantry implements Tileable
      * Skips drawing past x 800. bodyBox.x follows screenX only in the walking branch.
      */
     @Override
-    public final void setListener(final BitmapCanvas bitmapCanvas) {
+    public final void draw(final BitmapCanvas bitmapCanvas) {
         if (this.posX > 800.0f) {
             return;
         }
@@ -397,7 +397,7 @@ public final class Infantry implements Tileable
      * toward larger x once array[0] >= posX. Null leaves direction alone.
      */
     @Override
-    public final void setOffsets(final int[] array) {
+    public final void setAnchor(final int[] array) {
         if (array != null) {
             if (this.facingLeft) {
                 if (array[1] <= this.posX + 170.0f) {
@@ -415,7 +415,7 @@ public final class Infantry implements Tileable
      * returned. Other n are hits; true means it overlapped a unit not yet recruited.
      */
     @Override
-    public final boolean canPlace(final Rectangle rectangle, final int n) {
+    public final boolean takeHit(final Rectangle rectangle, final int n) {
         boolean b = false;
         if (rectangle != null) {
             if (n == 0) {
@@ -490,7 +490,7 @@ public final class Infantry implements Tileable
     }
     
     @Override
-    public final int getState() {
+    public final int getLevelId() {
         return this.type;
     }
     
@@ -499,7 +499,7 @@ public final class Infantry implements Tileable
      * ids and the mirrored copy.
      */
     @Override
-    public final boolean isLoop() {
+    public final boolean isFinished() {
         final boolean b = this.fade >= 250.0f || this.posX < -400.0f;
         if (b) {
             this.names.clear();

@@ -72,7 +72,7 @@ public final class MedikitDrop implements Renderable {
 	}
 
 	@Override
-	public final void setFrame(Rectangle target, boolean damaged, int frameIndex) {
+	public final void checkHit(Rectangle target, boolean damaged, int frameIndex) {
 		// The collected check keeps heal and score to one pickup.
 		if(Geometry.overlaps(hitbox, target) && !collected) {
 		  game.heal();
@@ -83,7 +83,7 @@ public final class MedikitDrop implements Renderable {
 	}
 
 	@Override
-	public final void setListener(BitmapCanvas g) {
+	public final void draw(BitmapCanvas g) {
 		if(falling)
 		  hitbox.setLocation(drawX + 20,drawY + 96);
 		else {
@@ -95,18 +95,18 @@ public final class MedikitDrop implements Renderable {
 	}
 
 	@Override
-	public final boolean isLoop() {
+	public final boolean isFinished() {
 		// Becomes true once picked up or discarded.
 		return collected;
 	}
 
 	@Override
-	public final int getFrameIndex() {
+	public final int getKind() {
 		return -99;
 	}
 
 	@Override
-	public final Rectangle getFrame() {
+	public final Rectangle getBounds() {
 		return hitbox;
 	}
 }

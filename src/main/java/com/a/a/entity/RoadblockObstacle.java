@@ -39,8 +39,8 @@ public final class RoadblockObstacle implements Renderable {
 	}
 
 	@Override
-	public void setFrame(Rectangle hitter, boolean isJet, int actionState) {
-		// Only x is resynced here. bounds itself moves in setListener, so this uses the last drawn
+	public void checkHit(Rectangle hitter, boolean isJet, int actionState) {
+		// Only x is resynced here. bounds itself moves in draw, so this uses the last drawn
 		// position.
 		hitArea.x = bounds.x - 25;
 		// Lock on while the hitter is near the obstacle
@@ -121,23 +121,23 @@ public final class RoadblockObstacle implements Renderable {
 	}
 
 	@Override
-	public void setListener(BitmapCanvas screen) {
+	public void draw(BitmapCanvas screen) {
 		this.bounds.setLocation((int) x + 15, (int) y + 5);
 		screen.drawImage(sprite, (int) x, (int) y);
 	}
 
 	@Override
-	public Rectangle getFrame() {
+	public Rectangle getBounds() {
 		return bounds;
 	}
 
 	@Override
-	public int getFrameIndex() {
+	public int getKind() {
 		return type;
 	}
 
 	@Override
-	public boolean isLoop() {
+	public boolean isFinished() {
 		// x changes only through the slow-motion scroll in update.
 		if (x <= -88) {
 			return true;

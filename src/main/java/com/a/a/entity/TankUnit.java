@@ -68,7 +68,7 @@ public final class TankUnit implements Tileable
 		
 		this.attackAnim = new AnimationTimeline();
 		// Eight frames: 0 and 1 alternate three times, then 2 (duration 100) and 3. Index 7 is the
-		// last frame. reset() fires the shot there, and the cycle wraps from it to 0.
+		// last frame. update() fires the shot there, and the cycle wraps from it to 0.
 		this.attackAnim.addFrame(attackFrames[0], 80);
 		this.attackAnim.addFrame(attackFrames[1], 80);
 		this.attackAnim.addFrame(attackFrames[0], 80);
@@ -98,7 +98,7 @@ public final class TankUnit implements Tileable
 	
 	/**
 	 * startSpeed 0 halts movement. running false freezes the walk animation, which also moves
-	 * reset() from the charge-timer branch to the idle-timer branch.
+	 * update() from the charge-timer branch to the idle-timer branch.
 	 */
 	private void setAnimation(float startSpeed, int startFrame, boolean running)
 	{
@@ -116,7 +116,7 @@ public final class TankUnit implements Tileable
 	}
 	
 	@Override
-	public final void reset()
+	public final void update()
 	{
 		this.frameDelta = this.game.getFrameDelay();
 		this.timeScale = this.game.getSpeedFactor();
@@ -249,14 +249,14 @@ public final class TankUnit implements Tileable
 			if (this.deathAnim.isRunning())
 				this.deathAnim.setRunning(false);
 			// Fade counter, which also goes to setAlpha. With moveStep 1 and timeScale 1 it grows
-			// by 2 per tick, so isLoop() releases the unit after about 125 ticks on the last death
+			// by 2 per tick, so isFinished() releases the unit after about 125 ticks on the last death
 			// frame. A step below 1 truncates to 0.
 			this.deathTimer += (int)(2.0f * this.moveStep / this.timeScale);
 		}
 	}
 	
 	@Override
-	public final void setFrame(Rectangle playerRect, boolean isEnemy)
+	public final void trackTarget(Rectangle playerRect, boolean isEnemy)
 	{
 		// Dead units and units at x 805 or more skip range and hit checks.
 		if (this.dead || this.positionX >= 805.0f)
@@ -288,7 +288,7 @@ public final class TankUnit implements Tileable
 			}
 		}
 		
-		// attackBox follows bodyBox, which setListener() moves to the drawn position.
+		// attackBox follows bodyBox, which draw() moves to the drawn position.
 		this.attackBox.x = this.bodyBox.x - 25;
 		if (Geometry.overlaps(this.attackBox, playerRect))
 		{
@@ -368,7 +368,7 @@ public final class TankUnit implements Tileable
 	}
 	
 	@Override
-	public final void setListener(BitmapCanvas canvas)
+	public final void draw(BitmapCanvas canvas)
 	{
 		if (this.positionX > 800.0f)
 			return;
@@ -435,7 +435,7 @@ public final class TankUnit implements Tileable
 	}
 	
 	@Override
-	public final void setOffsets(int[] bounds)
+	public final void setAnchor(int[] bounds)
 	{
 		if (bounds != null)
 		{
@@ -452,7 +452,7 @@ public final class TankUnit implements Tileable
 	}
 	
 	@Override
-	public final boolean canPlace(Rectangle hitRect, int damage)
+	public final boolean takeHit(Rectangle hitRect, int damage)
 	{
 		if (hitRect == null)
 			return false;
@@ -532,13 +532,13 @@ public final class TankUnit implements Tileable
 	}
 	
 	@Override
-	public final int getState()
+	public final int getLevelId()
 	{
 		return this.index;
 	}
 	
 	@Override
-	public final boolean isLoop()
+	public final boolean isFinished()
 	{
 		// Removal comes after the fade or once far past the left edge, and resources are released
 		// before returning true.

@@ -103,20 +103,20 @@ public final class VolcanoEnemy implements Tileable {
 			tailSprite.addFrame(tailSprite.getFrame(1), 100);
 			eruptionSprite = AnimationTimeline.fromArray(cloneSprites(eruption), 5, 100);
 		}
-		// The eruption stays stopped until setFrame finds the target in range.
+		// The eruption stays stopped until trackTarget finds the target in range.
 		eruptionSprite.setRunning(false);
 		eruptionSprite.pause();
 		wreckSprite = new com.game.engine.animation.AnimationTimeline();
 
 		// Some volcanoes ignore the target entirely
 		if (AppContext.Random2.nextInt(100) > 80) {
-			// About 19% of volcanoes are special and skip all of setFrame's logic.
+			// About 19% of volcanoes are special and skip all of trackTarget's logic.
 			special = true;
 		}
 
 		// Activate hit-detection attributes
 		hitbox = new com.a.a.geometry.Rectangle((worldX + 30), (worldY + 52), 85.0, 74.0);
-		// The eruption box sits 62 px ahead of a left-moving volcano. reset moves it to +128 for
+		// The eruption box sits 62 px ahead of a left-moving volcano. update moves it to +128 for
 		// right-moving ones.
 		eruptionBox = new com.a.a.geometry.Rectangle((worldX - 62), (worldY + 49), 70.0, 60.0);
 		this.hitValues.add("99");
@@ -137,7 +137,7 @@ public final class VolcanoEnemy implements Tileable {
 	}
 
 	@Override
-	public void reset() {
+	public void update() {
 		speed = game.getSpeedFactor();
 		frameDelay = game.getFrameDelay();
 		bodySprite.advance(frameDelay);
@@ -189,7 +189,7 @@ public final class VolcanoEnemy implements Tileable {
 				cooldown += baseSpeed / speed;
 				// Stop and rewind the eruption
 				eruptionSprite.setRunning(false);
-				// Rewinding to frame 0 lets setFrame resume movement and start the next eruption
+				// Rewinding to frame 0 lets trackTarget resume movement and start the next eruption
 				// from the beginning.
 				eruptionSprite.setFrameIndex(0);
 				eruptionHit = false;
@@ -208,7 +208,7 @@ public final class VolcanoEnemy implements Tileable {
 	}
 
 	@Override
-	public void setFrame(Rectangle target, boolean isSpecial) {
+	public void trackTarget(Rectangle target, boolean isSpecial) {
 		if (!special) {
 			// With no shots left, the volcano only moves on.
 			if (shotsLeft <= 0) {
@@ -285,7 +285,7 @@ public final class VolcanoEnemy implements Tileable {
 	}
 
 	@Override
-	public void setListener(BitmapCanvas screen) {
+	public void draw(BitmapCanvas screen) {
 		if (dead) {
 			// Volcano enemy has been destroyed
 			screen.drawImage(wreckSprite.getCurrentFrame(), screenX, screenY);
@@ -313,7 +313,7 @@ public final class VolcanoEnemy implements Tileable {
 	}
 
 	@Override
-	public void setOffsets(int[] newOffsets) {
+	public void setAnchor(int[] newOffsets) {
 	}
 
 	/**
@@ -324,7 +324,7 @@ public final class VolcanoEnemy implements Tileable {
 	 * @return boolean
 	 */
 	@Override
-	public boolean canPlace(Rectangle impact, int attackVal) {
+	public boolean takeHit(Rectangle impact, int attackVal) {
 		boolean result = false;
 
 		if (impact != null) {
@@ -372,12 +372,12 @@ public final class VolcanoEnemy implements Tileable {
 	}
 
 	@Override
-	public int getState() {
+	public int getLevelId() {
 		return 0;
 	}
 
 	@Override
-	public boolean isLoop() {
+	public boolean isFinished() {
 		if (offscreen) {
 			// Remove references
 			if (fromRight) {

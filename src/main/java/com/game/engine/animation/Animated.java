@@ -5,19 +5,19 @@ import com.game.engine.canvas.BitmapCanvas;
 
 public interface Animated
 {
-  public abstract Rectangle getFrame();
+  public abstract Rectangle getBounds();
 
-  public abstract int getWidth();
+  public abstract int getKind();
 
-  public abstract int getHeight();
+  public abstract int getDamage();
 
   public abstract boolean isFinished();
 
-  public abstract void reset();
+  public abstract void update();
 
-  public abstract void setFrame(com.a.a.geometry.Rectangle paramRectangle, boolean paramBoolean);
+  public abstract void checkHit(Rectangle target, boolean damaging);
 
-  public abstract void setListener(BitmapCanvas paramDrawableSubstance);
+  public abstract void draw(BitmapCanvas canvas);
 
-  public abstract void setPaused(boolean paramBoolean);
+  public abstract void setHit(boolean hit);
 }

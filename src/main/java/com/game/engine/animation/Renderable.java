@@ -5,15 +5,15 @@ import com.game.engine.canvas.BitmapCanvas;
 
 public interface Renderable
 {
-  public abstract Rectangle getFrame();
+  public abstract Rectangle getBounds();
 
-  public abstract int getFrameIndex();
+  public abstract int getKind();
 
-  public abstract boolean isLoop();
+  public abstract boolean isFinished();
 
-  public abstract void setFrame(com.a.a.geometry.Rectangle paramRectangle, boolean paramBoolean, int paramInt);
+  public abstract void checkHit(Rectangle target, boolean facingRight, int kind);
 
-  public abstract void setListener(BitmapCanvas paramDrawableSubstance);
+  public abstract void draw(BitmapCanvas canvas);
 
   public abstract void update();
 }

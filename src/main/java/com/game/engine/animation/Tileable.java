@@ -4,13 +4,13 @@ import com.a.a.geometry.Rectangle;
 import com.game.engine.canvas.BitmapCanvas;
 
 public interface Tileable {
-  public abstract boolean canPlace(Rectangle paramRectangle, int paramInt);
-  public abstract void setFrame(Rectangle paramRectangle, boolean paramBoolean);
-  public abstract void setListener(BitmapCanvas paramDrawableSubstance);
-  public abstract void setOffsets(int[] paramArrayOfInt);
+  public abstract boolean takeHit(Rectangle hitBox, int damage);
+  public abstract void trackTarget(Rectangle target, boolean facingRight);
+  public abstract void draw(BitmapCanvas canvas);
+  public abstract void setAnchor(int[] anchor);
 
-  public abstract void reset();
+  public abstract void update();
   
-  public abstract int getState();
-  public abstract boolean isLoop();
+  public abstract int getLevelId();
+  public abstract boolean isFinished();
 }

@@ -68,8 +68,8 @@ public class LaterStagesTest {
             scene.spawnAirfish(1 + i % 2);
             Tileable fish = (Tileable) airfish.get(airfish.size() - 1);
             if ((Boolean) field(fish, "fromRight") && (Float) field(fish, "worldX") <= -300) {
-                fish.reset();
-                assertFalse(fish.isLoop());
+                fish.update();
+                assertFalse(fish.isFinished());
                 seen.add(fish.getClass());
             }
         }
@@ -78,7 +78,7 @@ public class LaterStagesTest {
         scene.spawnAirship();
         List airships = list(scene, "airships");
         Rectangle crouched = new Rectangle(300, 285, 145, 55);
-        ((Tileable) airships.get(airships.size() - 1)).setFrame(crouched, true);
+        ((Tileable) airships.get(airships.size() - 1)).trackTarget(crouched, true);
         assertEquals(300, crouched.x);
         assertEquals(285, crouched.y);
         assertEquals(145, crouched.width);
@@ -94,9 +94,9 @@ public class LaterStagesTest {
         }
         Tileable tank = (Tileable) armoured.get(0);
         Rectangle body = (Rectangle) field(tank, "bodyBox");
-        tank.canPlace(new Rectangle(body.x + 20, body.y, body.width, body.height), 0);
+        tank.takeHit(new Rectangle(body.x + 20, body.y, body.width, body.height), 0);
         assertTrue((Boolean) field(tank, "facingLeft"));
-        tank.canPlace(new Rectangle(body.x - 20, body.y, body.width, body.height), 0);
+        tank.takeHit(new Rectangle(body.x - 20, body.y, body.width, body.height), 0);
         assertFalse((Boolean) field(tank, "facingLeft"));
     }
 
@@ -110,7 +110,7 @@ public class LaterStagesTest {
             scene.heal();
             game.frames(1);
         }
-        ((Tileable) boss).canPlace((Rectangle) field(boss, "bodyBounds"), 150);
+        ((Tileable) boss).takeHit((Rectangle) field(boss, "bodyBounds"), 150);
         assertTrue((Boolean) field(boss, "flashing"));
         for (int i = 0; i < 300 && (Boolean) field(boss, "flashing"); i++) {
             AppContext.frameDone(8, 120);
