@@ -219,7 +219,7 @@ public final class GameScene extends Screen {
 	public final void resetEnergy() {
 		// Multiplying before dividing keeps integer precision: 5*2/3 = 3, where 5/3*2 would give
 		// 2.
-		this.energy = GameConstants.bulletSpeeds[this.difficulty] * 2/3;
+		this.energy = GameConstants.heroEnergy[this.difficulty] * 2/3;
 	}
 	
 	public final float getFpsScale() {
@@ -597,7 +597,7 @@ public final class GameScene extends Screen {
 
 		unitCount = butchers.size() + skinnies.size();
 		
-		int maxUnits = GameConstants.heroLevels[this.difficulty];
+		int maxUnits = GameConstants.waveUnitLimits[this.difficulty];
 		
 		if (spawnLevel != 13 && spawnTimer >= 2*targetFps) {
 			spawnTimer = 0;
@@ -662,7 +662,7 @@ public final class GameScene extends Screen {
 
 		unitCount = armoured.size() + recruits.size();
 		
-		int maxUnits = GameConstants.heroDamages[this.difficulty];
+		int maxUnits = GameConstants.rushUnitLimits[this.difficulty];
 		
 		// Three seconds' worth of frames pass between rushes, against two in spawnWave and one in
 		// stage 2.
@@ -716,7 +716,7 @@ public final class GameScene extends Screen {
 	
 	public final void spawnBoss(float x, int bossLevel) {
 		// A boss spawn restores full energy; resetEnergy gives two thirds.
-		energy = GameConstants.bulletSpeeds[difficulty];
+		energy = GameConstants.heroEnergy[difficulty];
 		
 		if (bossLevel == 1) {
 			groundUnits.add(new BossEnemy(this, x));}
@@ -1215,7 +1215,7 @@ public final class GameScene extends Screen {
 			if (spawnLevel == 13) waveSize = 3;
 			if (stage == 2) waveSize *= 5;
 			if (stage == 3) waveSize *= 6;
-			heroes.add(new LevelBackground(this, GameConstants.levelScores[stage], waveSize, spawnLevel,new Bitmap[]{this.groundLeftImage, this.groundRightImage, this.groundMidImage}, activity ));
+			heroes.add(new LevelBackground(this, GameConstants.layerStartX[stage], waveSize, spawnLevel,new Bitmap[]{this.groundLeftImage, this.groundRightImage, this.groundMidImage}, activity ));
 			levelAdvance = false;
 			
 		}
@@ -1290,7 +1290,7 @@ public final class GameScene extends Screen {
 		{
 			return;			
 		}
-			int maxUnits = GameConstants.heroCosts[this.difficulty];
+			int maxUnits = GameConstants.airUnitLimits[this.difficulty];
 			spawnTimer += 1.0F / speedFactor;
 			
 			unitCount = airfish.size() + airships.size();
@@ -1311,7 +1311,7 @@ public final class GameScene extends Screen {
 						// airfishCount reaches at most 3 until decrementAirfish lowers it. Each
 						// Frazil appears 200 to 300 further right, and x wraps to 820 past 1600.
 						if (airfishCount <= 2) {
-							if (AppContext.Random2.nextInt(100) > GameConstants.difficultyTimes[difficulty]) {
+							if (AppContext.Random2.nextInt(100) > GameConstants.frazilSkipChances[difficulty]) {
 							    spawnX += FastMath.randomInt(200, 300);
 							    effects.add(new Frazil(this, spawnX));
 							    airfishCount++;

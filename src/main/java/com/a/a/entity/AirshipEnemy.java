@@ -44,7 +44,7 @@ public final class AirshipEnemy implements Tileable {
 	 */
 	public AirshipEnemy(com.IxraRex.game.beyondthewar.GameScene scene, com.a.a.graphics.Texture normal) {
 		game = scene;
-		hp = GameConstants.towerLevels[game.getDifficulty()];
+		hp = GameConstants.airshipHealth[game.getDifficulty()];
 		// Enemy aircraft enters from either side
 		if (FastMath.randomPercent() <= 40) {
 			// About 40% start at x -100 and fly right. The rest start at x 980 and fly left, all
@@ -234,7 +234,7 @@ public final class AirshipEnemy implements Tileable {
 			// Score is added only for the hit that crashes the airship.
 			if (hp <= 0 && !crashed) {
 				crash();
-				game.addScore(Long.valueOf(GameConstants.bonusTimes[game.getDifficulty()]));
+				game.addScore(Long.valueOf(GameConstants.airshipScores[game.getDifficulty()]));
 			}
 			result = true;
 		}

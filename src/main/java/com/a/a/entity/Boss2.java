@@ -174,11 +174,11 @@ public final class Boss2 implements Tileable {
          this.decision = 90;
          this.idleTimer = 0.0F;
          // Difficulty tables set the chance of extra spawns with each attack.
-         if(AppContext.Random2.nextInt(100) <= GameConstants.bossDelays[this.scene.getDifficulty()]) {
+         if(AppContext.Random2.nextInt(100) <= GameConstants.boss2AirshipChances[this.scene.getDifficulty()]) {
             this.scene.spawnAirship();
          }
 
-         if(AppContext.Random2.nextInt(100) <= GameConstants.heroSpeeds[this.scene.getDifficulty()]) {
+         if(AppContext.Random2.nextInt(100) <= GameConstants.boss2MedikitChances[this.scene.getDifficulty()]) {
             this.scene.spawnEffect(100, 400);
          }
 
@@ -397,10 +397,10 @@ public final class Boss2 implements Tileable {
          // Each throttle tick moves the burst to the next stageLayouts offset. A shot goes out on
          // even steps, including the step that wraps back to 0 and ends the burst. The sound plays
          // on steps 2 and 6.
-         this.fireOffsetX = GameConstants.stageLayouts[this.fireStep][0];
-         this.fireOffsetY = GameConstants.stageLayouts[this.fireStep][1];
+         this.fireOffsetX = GameConstants.boss2FireOffsets[this.fireStep][0];
+         this.fireOffsetY = GameConstants.boss2FireOffsets[this.fireStep][1];
          ++this.fireStep;
-         if(this.fireStep >= GameConstants.stageLayouts.length) {
+         if(this.fireStep >= GameConstants.boss2FireOffsets.length) {
             this.fireStep = 0;
             this.attackAnim.setRunning(false);
             this.fireAnim.setRunning(false);

@@ -208,11 +208,11 @@ public final class Boss3 implements Tileable {
          this.setMotion(0.0F, 1, false);
          this.decision = 90;
          this.idleTimer = 0.0F;
-         if(AppContext.Random2.nextInt(100) <= GameConstants.spawnIntervals[this.scene.getDifficulty()]) {
+         if(AppContext.Random2.nextInt(100) <= GameConstants.boss3AirshipChances[this.scene.getDifficulty()]) {
             this.scene.spawnAirship();
          }
 
-         if(AppContext.Random2.nextInt(100) <= GameConstants.heroRanges[this.scene.getDifficulty()]) {
+         if(AppContext.Random2.nextInt(100) <= GameConstants.boss3MedikitChances[this.scene.getDifficulty()]) {
             this.scene.spawnEffect(100, 400);
          }
 

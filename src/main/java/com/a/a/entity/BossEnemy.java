@@ -174,12 +174,12 @@ public final class BossEnemy implements Tileable
 				this.attackAnim.setFrameIndex( 0 );
 				this.idleDuration = 90;
 				this.idleTimer = 0;
-				if ( AppContext.Random2.nextInt( 100 ) <= GameConstants.bossHealth[this.game.getDifficulty()] )
+				if ( AppContext.Random2.nextInt( 100 ) <= GameConstants.bossUnitChances[this.game.getDifficulty()] )
 				{
 					this.game.spawnRandomUnit();
 				}
 				
-				if ( AppContext.Random2.nextInt( 100 ) <= GameConstants.heroHealth[this.game.getDifficulty()] )
+				if ( AppContext.Random2.nextInt( 100 ) <= GameConstants.bossMedikitChances[this.game.getDifficulty()] )
 				{
 					this.game.spawnEffect( 100, 400 );
 				}

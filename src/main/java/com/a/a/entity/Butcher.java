@@ -89,7 +89,7 @@ public final class Butcher implements Tileable {
 		this.random = new Random();
 		this.game = scene;
 		this.baseSpeed = this.game.getFpsScale();
-		this.health = GameConstants.unitCosts[this.game.getDifficulty()];
+		this.health = GameConstants.butcherHealth[this.game.getDifficulty()];
 		this.type = zone;
 		this.walkAnim = AnimationTimeline.fromArray(walkImgs, 3, 112);
 		this.walkAnim.addFrame(this.walkAnim.getFrame(1), 112L);
@@ -409,7 +409,7 @@ public final class Butcher implements Tileable {
 						deathAnim.setRunning(true);
 						attackAnim.setRunning(false);
 						changeState(0.0F, 1, false);
-						game.addScore(Long.valueOf(GameConstants.levelGoals[game.getDifficulty()]));
+						game.addScore(Long.valueOf(GameConstants.unitScores[game.getDifficulty()]));
 					}
 					result = true;
 				}

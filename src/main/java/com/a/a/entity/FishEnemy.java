@@ -58,7 +58,7 @@ public final class FishEnemy implements Tileable {
 
 		// Starting hit points come from towerRanges indexed by difficulty, so getDifficulty() must
 		// be a valid index into that array.
-		hp = GameConstants.towerRanges[game.getDifficulty()];
+		hp = GameConstants.fishAndVolcanoHealth[game.getDifficulty()];
 		// Random starting position
 		baseY = worldY = AppContext.Random2.nextInt(120) - 30;
 		// About 64% of fish (rolls 36..99) start at x 800..1099 and swim left. The rest start at x
@@ -333,7 +333,7 @@ public final class FishEnemy implements Tileable {
 					swimSpeed = 0f;
 					dead = true;
 					bodySprite.setRunning(true);
-					game.addScore(Long.valueOf(GameConstants.levelTimes[game.getDifficulty()]));
+					game.addScore(Long.valueOf(GameConstants.fishScores[game.getDifficulty()]));
 					game.playSound(R.raw.fish, 1f, false);
 				}
 				result = true;

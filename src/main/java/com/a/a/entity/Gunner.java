@@ -80,9 +80,9 @@ public final class Gunner implements Tileable
         this.laneState = 0;
         this.recruited = false;
         this.game = game;
-        this.health = GameConstants.unitLimits[this.game.getDifficulty()];
+        this.health = GameConstants.gunnerHealth[this.game.getDifficulty()];
         // animTick counts down from this value while attacking.
-        this.animTick = GameConstants.waveDelays[this.game.getDifficulty()];
+        this.animTick = GameConstants.gunnerShotDelays[this.game.getDifficulty()];
         this.baseSpeed = this.game.getFpsScale();
         this.type = type;
         this.walkAnim = AnimationTimeline.fromArray(array, 3, 112);
@@ -189,7 +189,7 @@ public final class Gunner implements Tileable
                 // A full animTick marks the first attacking tick and every refill, and restarts
                 // the attack at frame 0. Example: a full value of 60 with a step of 2 starts a
                 // burst every 30 ticks.
-                if (this.animTick == GameConstants.waveDelays[this.game.getDifficulty()]) {
+                if (this.animTick == GameConstants.gunnerShotDelays[this.game.getDifficulty()]) {
                     this.attackAnim.setFrameIndex(0);
                     this.attackAnim.setRunning(true);
                 }
@@ -216,11 +216,11 @@ public final class Gunner implements Tileable
                 }
                 this.animTick = (int)(this.animTick - this.baseSpeed / this.game.getSpeedFactor());
                 if (this.animTick <= 0) {
-                    this.animTick = GameConstants.waveDelays[this.game.getDifficulty()];
+                    this.animTick = GameConstants.gunnerShotDelays[this.game.getDifficulty()];
                 }
             }
-            else if (this.animTick != GameConstants.waveDelays[this.game.getDifficulty()]) {
-                this.animTick = GameConstants.waveDelays[this.game.getDifficulty()];
+            else if (this.animTick != GameConstants.gunnerShotDelays[this.game.getDifficulty()]) {
+                this.animTick = GameConstants.gunnerShotDelays[this.game.getDifficulty()];
             }
         }
         // Holds the recruit pose at frame 4 while fade grows.
@@ -458,7 +458,7 @@ public final class Gunner implements Tileable
                     this.recruitAnim.setRunning(true);
                     this.attackAnim.setRunning(false);
                     this.setWalk(0.0f, 1, false);
-                    this.game.addScore(Long.valueOf(GameConstants.levelGoals[this.game.getDifficulty()]));
+                    this.game.addScore(Long.valueOf(GameConstants.unitScores[this.game.getDifficulty()]));
                 }
                 b = true;
             }

@@ -75,7 +75,7 @@ public final class Hazard implements Animated {
 			this.effectAnim.setRunning(false);
 			this.hitBox = new Rectangle(this.posX + 10.0F, this.posY + 40.0F, 15.0D, 28.0D);
 			this.damage = 1;
-			this.velocity = GameConstants.scaleFactors[this.game.getDifficulty()];
+			this.velocity = GameConstants.hazardSpeeds[this.game.getDifficulty()];
 		}
 		if (this.type == -20){
 			this.mainAnim = AnimationTimeline.fromArray(mainFrames, 3, 50);
@@ -96,7 +96,7 @@ public final class Hazard implements Animated {
 			this.damage = 1;
 			this.velocity = 0.0F;
 			this.shadowTexture = Texture.load("assets/shadow.png");
-			this.slideSpeed = GameConstants.scaleSteps[this.game.getDifficulty()];
+			this.slideSpeed = GameConstants.hazardSlideSpeeds[this.game.getDifficulty()];
 		}
 		this.drawX = (int)this.posX;
 		this.drawY = (int)this.posY;

@@ -137,7 +137,7 @@ public final class HeadHud {
         }
 
         // Boss health is shown as three stacked bars, one per third
-        maxHp = GameConstants.bulletSpeeds[game.getDifficulty()] / 3;
+        maxHp = GameConstants.heroEnergy[game.getDifficulty()] / 3;
         // Pixels per hit point. With maxHp 100 this is 4.52, so one bar is 452 px. The difficulty
         // entry must be at least 3, or maxHp is 0 and the division below throws.
         barScale = 452 / 100.0F / (maxHp / 100.0F);

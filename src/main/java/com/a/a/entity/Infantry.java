@@ -90,8 +90,8 @@ public final class Infantry implements Tileable
         this.leftHits = 0;
         this.laneState = 0;
         this.game = game;
-        this.health = GameConstants.towerDamages[this.game.getDifficulty()];
-        this.maxHealth = GameConstants.upgradeCosts[this.game.getDifficulty()];
+        this.health = GameConstants.infantryHealth[this.game.getDifficulty()];
+        this.maxHealth = GameConstants.infantryMaxHealth[this.game.getDifficulty()];
         this.baseSpeed = this.game.getFpsScale();
         this.type = type;
         this.baseY = 199;
@@ -481,7 +481,7 @@ public final class Infantry implements Tileable
                     this.recruitAnim.setRunning(true);
                     this.attackAnim.setRunning(false);
                     this.setWalk(0.0f, 1, false);
-                    this.game.addScore(Long.valueOf(GameConstants.starTimes[this.game.getDifficulty()]));
+                    this.game.addScore(Long.valueOf(GameConstants.infantryScores[this.game.getDifficulty()]));
                 }
                 b = true;
             }

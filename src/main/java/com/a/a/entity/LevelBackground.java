@@ -107,7 +107,7 @@ public final class LevelBackground {
 		// levelId. The 190 pixel wide effect is centred near layer 0's left edge. Its 45x130
 		// hitbox sits 65 right of and 110 below the effect's top-left corner.
 		if(this.levelId != 1 && eruptionEffect == null) {
-			animation = new Throttle(GameConstants.waveSizes[game.getDifficulty()]);
+			animation = new Throttle(GameConstants.eruptionDelays[game.getDifficulty()]);
 			Texture texture = Texture.load("assets/eruption.png");
 			eruptionEffect = AnimationTimeline.fromResource(texture, 6, 95, 240, 80);
 			eruptionEffect.pause();
@@ -190,7 +190,7 @@ public final class LevelBackground {
 		}
 
 		if(layerX[0] > -50 && levelId > 0)
-			game.setPlayerX((int) layerX[0] - GameConstants.enemyCounts[layerIndex]);
+			game.setPlayerX((int) layerX[0] - GameConstants.playerOffsets[layerIndex]);
 		
 		// level 13
 		if(levelId == 13) {

@@ -57,7 +57,7 @@ public final class TankUnit implements Tileable
 	                float startX, int slotIndex)
 	{
 		this.game = scene;
-		this.health = GameConstants.towerSpeeds[ scene.getDifficulty() ];
+		this.health = GameConstants.tankHealth[ scene.getDifficulty() ];
 		this.moveStep = scene.getFpsScale();
 		this.index = slotIndex;
 		this.baseY = 203;
@@ -524,7 +524,7 @@ public final class TankUnit implements Tileable
 				this.deathAnim.setRunning(true);
 				this.attackAnim.setRunning(false);
 				setAnimation(0.0f, 1, false);
-				this.game.addScore(Long.valueOf(GameConstants.levelGoals[ this.game.getDifficulty() ]));
+				this.game.addScore(Long.valueOf(GameConstants.unitScores[ this.game.getDifficulty() ]));
 			}
 			return true;
 		}

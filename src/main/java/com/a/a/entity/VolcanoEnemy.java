@@ -60,7 +60,7 @@ public final class VolcanoEnemy implements Tileable {
 			com.a.a.graphics.Texture[] eruption) {
 		this.game = scene;
 		this.baseSpeed = game.getFpsScale();
-		hp = GameConstants.towerRanges[game.getDifficulty()];
+		hp = GameConstants.fishAndVolcanoHealth[game.getDifficulty()];
 
 		// Randomly generate enemy and its starting position
 		worldY = AppContext.Random2.nextInt(120) - 30;
@@ -360,7 +360,7 @@ public final class VolcanoEnemy implements Tileable {
 						}
 					}
 					wreckSprite.pause();
-					game.addScore(Long.valueOf(GameConstants.levelGoals[game.getDifficulty()]));
+					game.addScore(Long.valueOf(GameConstants.unitScores[game.getDifficulty()]));
 					game.playSound(R.raw.fish, 1f, false);
 				}
 
