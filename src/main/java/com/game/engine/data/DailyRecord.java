@@ -12,17 +12,17 @@ public final class DailyRecord
   private static AtomicBoolean initialized = new AtomicBoolean(false);
   private static long lastRecord = 0L;
 
-  public static synchronized void loadDailyRecord(Activity paramActivity)
+  public static synchronized void loadDailyRecord(Activity activity)
   {
     if (!initialized.getAndSet(true))
     {
-      CrashReporter.install(paramActivity);
-      Calendar localCalendar = Calendar.getInstance();
+      CrashReporter.install(activity);
+      Calendar calendar = Calendar.getInstance();
       // Day key: year followed by day of year
-      String str = new StringBuilder().append(localCalendar.get(1)).append(localCalendar.get(6)).toString();
-      String dateToday = Prefs.getDateToday(paramActivity);
-      if (str.equals(dateToday))
-        lastRecord = Prefs.getDailyRecord(paramActivity);
+      String dayKey = new StringBuilder().append(calendar.get(Calendar.YEAR)).append(calendar.get(Calendar.DAY_OF_YEAR)).toString();
+      String dateToday = Prefs.getDateToday(activity);
+      if (dayKey.equals(dateToday))
+        lastRecord = Prefs.getDailyRecord(activity);
     }
   }
 }

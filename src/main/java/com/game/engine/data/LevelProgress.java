@@ -5,7 +5,7 @@ import android.content.Context;
 public final class LevelProgress
 {
   private static long score;
-  private static long moves;
+  private static long elapsedMinutes;
   private static Context appContext;
   private static String levelStars;
   private static int starLevel;
@@ -13,19 +13,19 @@ public final class LevelProgress
   private static int chapter;
   private static char starChar;
 
-  public static void updateLevelStars(Context paramContext, long paramLong1, long paramLong2)
+  public static void updateLevelStars(Context context, long newScore, long minutes)
   {
     starChar = '5';
-    moves = paramLong2;
-    score = paramLong1;
-    appContext = paramContext;
+    elapsedMinutes = minutes;
+    score = newScore;
+    appContext = context;
     level = Prefs.getGameLevel(appContext);
     chapter = Prefs.getGameChoice(appContext);
     levelStars = Prefs.getLevelStars(appContext);
     if (level + 1 + chapter * 3 < 9)
       starLevel = levelStars.charAt(level + 1 + chapter * 3) - '0';
     if (level + 1 + chapter * 3 < 9 && starLevel == 4)
-      Prefs.saveLevelStar(paramContext, level + 1 + chapter * 3, '0');
+      Prefs.saveLevelStar(context, level + 1 + chapter * 3, '0');
     starLevel = levelStars.charAt(level + chapter * 3) - '0';
     if (starLevel != 3)
     {
@@ -34,12 +34,12 @@ public final class LevelProgress
       case 0:
         if (level == 0)
         {
-          if ((paramLong1 >= 70000L) && (paramLong2 <= 6L))
+          if ((newScore >= 70000L) && (minutes <= 6L))
           {
             starChar = '3';
             break;
           }
-          if ((paramLong1 >= 50000L) && (paramLong2 <= 9L))
+          if ((newScore >= 50000L) && (minutes <= 9L))
           {
             starChar = '2';
             break;
@@ -49,12 +49,12 @@ public final class LevelProgress
         }
         if (level == 1)
         {
-          if ((paramLong1 >= 55000L) && (paramLong2 <= 5L))
+          if ((newScore >= 55000L) && (minutes <= 5L))
           {
             starChar = '3';
             break;
           }
-          if ((paramLong1 >= 40000L) && (paramLong2 <= 8L))
+          if ((newScore >= 40000L) && (minutes <= 8L))
           {
             starChar = '2';
             break;
@@ -62,12 +62,12 @@ public final class LevelProgress
           starChar = '1';
           break;
         }
-        if ((paramLong1 >= 75000L) && (paramLong2 <= 6L))
+        if ((newScore >= 75000L) && (minutes <= 6L))
         {
           starChar = '3';
           break;
         }
-        if ((paramLong1 >= 50000L) && (paramLong2 <= 9L))
+        if ((newScore >= 50000L) && (minutes <= 9L))
         {
           starChar = '2';
           break;
@@ -78,12 +78,12 @@ public final class LevelProgress
       case 1:
         if (level == 0)
         {
-          if ((paramLong1 >= 110000L) && (paramLong2 <= 20L))
+          if ((newScore >= 110000L) && (minutes <= 20L))
           {
             starChar = '3';
             break;
           }
-          if ((paramLong1 >= 90000L) && (paramLong2 <= 25L))
+          if ((newScore >= 90000L) && (minutes <= 25L))
           {
             starChar = '2';
             break;
@@ -93,12 +93,12 @@ public final class LevelProgress
         }
         if (level == 1)
         {
-          if ((paramLong1 >= 140000L) && (paramLong2 <= 17L))
+          if ((newScore >= 140000L) && (minutes <= 17L))
           {
             starChar = '3';
             break;
           }
-          if ((paramLong1 >= 100000L) && (paramLong2 <= 21L))
+          if ((newScore >= 100000L) && (minutes <= 21L))
           {
             starChar = '2';
             break;
@@ -106,12 +106,12 @@ public final class LevelProgress
           starChar = '1';
           break;
         }
-        if ((paramLong1 >= 130000L) && (paramLong2 <= 17L))
+        if ((newScore >= 130000L) && (minutes <= 17L))
         {
           starChar = '3';
           break;
         }
-        if ((paramLong1 >= 90000L) && (paramLong2 <= 22L))
+        if ((newScore >= 90000L) && (minutes <= 22L))
         {
           starChar = '2';
           break;
@@ -122,12 +122,12 @@ public final class LevelProgress
       case 2:
         if (level == 0)
         {
-          if ((paramLong1 >= 150000L) && (paramLong2 <= 20L))
+          if ((newScore >= 150000L) && (minutes <= 20L))
           {
             starChar = '3';
             break;
           }
-          if ((paramLong1 >= 110000L) && (paramLong2 <= 30L))
+          if ((newScore >= 110000L) && (minutes <= 30L))
           {
             starChar = '2';
             break;
@@ -137,12 +137,12 @@ public final class LevelProgress
         }
         if (level == 1)
         {
-          if ((paramLong1 >= 160000L) && (paramLong2 <= 18L))
+          if ((newScore >= 160000L) && (minutes <= 18L))
           {
             starChar = '3';
             break;
           }
-          if ((paramLong1 >= 120000L) && (paramLong2 <= 22L))
+          if ((newScore >= 120000L) && (minutes <= 22L))
           {
             starChar = '2';
             break;
@@ -150,12 +150,12 @@ public final class LevelProgress
           starChar = '1';
           break;
         }
-        if ((paramLong1 >= 140000L) && (paramLong2 <= 17L))
+        if ((newScore >= 140000L) && (minutes <= 17L))
         {
           starChar = '3';
           break;
         }
-        if ((paramLong1 >= 100000L) && (paramLong2 <= 23L))
+        if ((newScore >= 100000L) && (minutes <= 23L))
         {
           starChar = '2';
           break;
@@ -165,7 +165,7 @@ public final class LevelProgress
         break;
       }
 
-      Prefs.saveLevelStar(paramContext, level + chapter * 3, starChar);
+      Prefs.saveLevelStar(context, level + chapter * 3, starChar);
       if ((level == 2) && (chapter < 2))
       {
         level = 0;
@@ -175,8 +175,8 @@ public final class LevelProgress
       {
         level += 1;
       }
-      Prefs.saveGameLevel(paramContext, level);
-      Prefs.saveGameChoice(paramContext, chapter);
+      Prefs.saveGameLevel(context, level);
+      Prefs.saveGameChoice(context, chapter);
     }
   }
 }

@@ -8,142 +8,141 @@ public final class Prefs
 {
   private static SharedPreferences prefs = null;
 
-  private static void ensurePrefs(Context paramContext)
+  private static void ensurePrefs(Context context)
   {
     if (prefs == null)
-      prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+      prefs = PreferenceManager.getDefaultSharedPreferences(context);
   }
 
-  public static void saveGameLevel(Context paramContext, int paramInt)
+  public static void saveGameLevel(Context context, int level)
   {
-    ensurePrefs(paramContext);
-    SharedPreferences.Editor localEditor = prefs.edit();
-    localEditor.putInt("game_level", paramInt);
-    localEditor.commit();
+    ensurePrefs(context);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putInt("game_level", level);
+    editor.commit();
   }
 
-  public static int getGameLevel(Context paramContext)
+  public static int getGameLevel(Context context)
   {
-    ensurePrefs(paramContext);
+    ensurePrefs(context);
     return prefs.getInt("game_level", 0);
   }
 
-  public static void saveCpuCounts(Context paramContext, int paramInt)
+  public static void saveCpuCounts(Context context, int count)
   {
-    ensurePrefs(paramContext);
-    SharedPreferences.Editor localEditor = prefs.edit();
-    localEditor.putInt("cpu_counts", paramInt);
-    localEditor.commit();
+    ensurePrefs(context);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putInt("cpu_counts", count);
+    editor.commit();
   }
 
-  public static int getCpuCounts(Context paramContext)
+  public static int getCpuCounts(Context context)
   {
-    ensurePrefs(paramContext);
+    ensurePrefs(context);
     return prefs.getInt("cpu_counts", 1);
   }
 
-  public static void saveCpuFreq(Context paramContext, float paramFloat)
+  public static void saveCpuFreq(Context context, float freq)
   {
-    ensurePrefs(paramContext);
-    SharedPreferences.Editor localEditor = prefs.edit();
-    localEditor.putFloat("cpu_freq", paramFloat);
-    localEditor.commit();
+    ensurePrefs(context);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putFloat("cpu_freq", freq);
+    editor.commit();
   }
 
-  public static float getCpuFreq(Context paramContext)
+  public static float getCpuFreq(Context context)
   {
-    ensurePrefs(paramContext);
+    ensurePrefs(context);
     return prefs.getFloat("cpu_freq", 355.0F);
   }
 
-  public static void saveBestScore(Context paramContext, long paramLong)
+  public static void saveBestScore(Context context, long score)
   {
-    ensurePrefs(paramContext);
-    long l = getBestScore(paramContext);
-    if (paramLong > l)
+    ensurePrefs(context);
+    if (score > getBestScore(context))
     {
-      SharedPreferences.Editor localEditor = prefs.edit();
-      localEditor.putLong("best_score", paramLong);
-      localEditor.commit();
+      SharedPreferences.Editor editor = prefs.edit();
+      editor.putLong("best_score", score);
+      editor.commit();
     }
   }
 
-  public static long getBestScore(Context paramContext)
+  public static long getBestScore(Context context)
   {
-    ensurePrefs(paramContext);
+    ensurePrefs(context);
     return prefs.getLong("best_score", 0L);
   }
 
-  public static void saveLevelStar(Context paramContext, int paramInt, char paramChar)	{
-    ensurePrefs(paramContext);
-    String str = getLevelStars(paramContext);
-    StringBuffer localStringBuffer = new StringBuffer(str);
-    if ((paramInt >= 9) || ((paramChar <= str.charAt(paramInt)) && (paramChar != '0')) || (paramChar > '4')) {
+  public static void saveLevelStar(Context context, int index, char star)	{
+    ensurePrefs(context);
+    String stars = getLevelStars(context);
+    StringBuffer updated = new StringBuffer(stars);
+    if ((index >= 9) || ((star <= stars.charAt(index)) && (star != '0')) || (star > '4')) {
       return;
     }
-    localStringBuffer.setCharAt(paramInt, paramChar);
-    SharedPreferences.Editor localEditor = prefs.edit();
-    localEditor.putString("level_stars", localStringBuffer.toString());
-    localEditor.commit();
+    updated.setCharAt(index, star);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putString("level_stars", updated.toString());
+    editor.commit();
   }
 
-  public static String getLevelStars(Context paramContext)
+  public static String getLevelStars(Context context)
   {
-    ensurePrefs(paramContext);
+    ensurePrefs(context);
     return prefs.getString("level_stars", "044444444");
   }
 
-  public static String getDateToday(Context paramContext)
+  public static String getDateToday(Context context)
   {
-    ensurePrefs(paramContext);
+    ensurePrefs(context);
     return prefs.getString("date_today", "");
   }
 
-  public static long getDailyRecord(Context paramContext)
+  public static long getDailyRecord(Context context)
   {
-    ensurePrefs(paramContext);
+    ensurePrefs(context);
     return prefs.getLong("daily_record", 0L);
   }
 
-  public static void saveSoundEnabled(Context paramContext, boolean paramBoolean)
+  public static void saveSoundEnabled(Context context, boolean enabled)
   {
-    ensurePrefs(paramContext);
-    SharedPreferences.Editor localEditor = prefs.edit();
-    localEditor.putBoolean("sound_enabled", paramBoolean);
-    localEditor.commit();
+    ensurePrefs(context);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putBoolean("sound_enabled", enabled);
+    editor.commit();
   }
 
-  public static boolean isSoundEnabled(Context paramContext)
+  public static boolean isSoundEnabled(Context context)
   {
-    ensurePrefs(paramContext);
+    ensurePrefs(context);
     return prefs.getBoolean("sound_enabled", true);
   }
 
-  public static void saveBgSoundEnabled(Context paramContext, boolean paramBoolean)
+  public static void saveBgSoundEnabled(Context context, boolean enabled)
   {
-    ensurePrefs(paramContext);
-    SharedPreferences.Editor localEditor = prefs.edit();
-    localEditor.putBoolean("bg_sound_enabled", paramBoolean);
-    localEditor.commit();
+    ensurePrefs(context);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putBoolean("bg_sound_enabled", enabled);
+    editor.commit();
   }
 
-  public static boolean isBgSoundEnabled(Context paramContext)
+  public static boolean isBgSoundEnabled(Context context)
   {
-    ensurePrefs(paramContext);
+    ensurePrefs(context);
     return prefs.getBoolean("bg_sound_enabled", true);
   }
 
-  public static void saveGameChoice(Context paramContext, int paramInt)
+  public static void saveGameChoice(Context context, int choice)
   {
-    ensurePrefs(paramContext);
-    SharedPreferences.Editor localEditor = prefs.edit();
-    localEditor.putInt("game_choose", paramInt);
-    localEditor.commit();
+    ensurePrefs(context);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putInt("game_choose", choice);
+    editor.commit();
   }
 
-  public static int getGameChoice(Context paramContext)
+  public static int getGameChoice(Context context)
   {
-    ensurePrefs(paramContext);
+    ensurePrefs(context);
     return prefs.getInt("game_choose", 0);
   }
 }

@@ -29,13 +29,12 @@ public final class RemoteConfig
 
   public synchronized void load() {
     this.pageIndex = this.random.nextInt(21);
-    int i = this.random.nextInt(1);
-    if (i == 0)
+    if (this.random.nextInt(1) == 0)
       try
       {
         this.loader.start();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         valid = false;
       }

@@ -22,42 +22,42 @@ final class RemoteConfigLoader extends Thread{
 	@Override
 	public final void run() {
 		try {
-			String str = "http://www.recommend.example/Recommend/" + this.owner.pageIndex + ".txt";
+			String address = "http://www.recommend.example/Recommend/" + this.owner.pageIndex + ".txt";
 
-			URL localURL = new URL(str);
-			URLConnection localURLConnection = localURL.openConnection();
-			InputStream localInputStream = localURLConnection.getInputStream();
+			URL url = new URL(address);
+			URLConnection connection = url.openConnection();
+			InputStream in = connection.getInputStream();
 
-			BufferedInputStream localBufferedInputStream = new BufferedInputStream(localInputStream);
+			BufferedInputStream buffered = new BufferedInputStream(in);
 
-			ByteArrayBuffer localByteArrayBuffer = new ByteArrayBuffer(80);
+			ByteArrayBuffer buffer = new ByteArrayBuffer(80);
 
 			while (true) {
-				int j = localBufferedInputStream.read();
-				if (j == -1) {
+				int next = buffered.read();
+				if (next == -1) {
 					break;
 				}
-				localByteArrayBuffer.append((byte) j);
+				buffer.append((byte) next);
 			}
 
-			this.owner.content = EncodingUtils.getString(localByteArrayBuffer.toByteArray(), "UTF-8");
+			this.owner.content = EncodingUtils.getString(buffer.toByteArray(), "UTF-8");
 		}
-		catch (Exception localException1) {
+		catch (Exception e) {
 			 System.err.println(1); RemoteConfig.valid = false;
 		}
 
 		try {
 			// Fields are separated by '+'
 			this.owner.content = this.owner.content.trim();
-			String[] arrayOfString = this.owner.content.split("\\+");
-			RemoteConfig.title = arrayOfString[0];
-			RemoteConfig.ownerName = arrayOfString[1];
-			RemoteConfig.iconUrl = arrayOfString[2];
-			RemoteConfig.infoUrl = arrayOfString[3];
-			RemoteConfig.linkUrl = arrayOfString[4];
-			RemoteConfig.version = arrayOfString[5];
+			String[] fields = this.owner.content.split("\\+");
+			RemoteConfig.title = fields[0];
+			RemoteConfig.ownerName = fields[1];
+			RemoteConfig.iconUrl = fields[2];
+			RemoteConfig.infoUrl = fields[3];
+			RemoteConfig.linkUrl = fields[4];
+			RemoteConfig.version = fields[5];
 		}
-		catch (Exception localException2)
+		catch (Exception e)
 		{
 			 System.err.println(2); RemoteConfig.valid = false;
 		}
@@ -68,17 +68,17 @@ final class RemoteConfigLoader extends Thread{
 
 		try {
 			String srcName = "src name";
-			URL localURL = new URL(RemoteConfig.iconUrl);
-			InputStream localInputStream = (InputStream)localURL.getContent();
-			Drawable d = Drawable.createFromStream(localInputStream, srcName);
+			URL url = new URL(RemoteConfig.iconUrl);
+			InputStream in = (InputStream)url.getContent();
+			Drawable d = Drawable.createFromStream(in, srcName);
 			RemoteConfig.background = d;
-			Bitmap BitmapOrg = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), d.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-			Canvas localCanvas = new Canvas(BitmapOrg);
+			Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), d.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+			Canvas canvas = new Canvas(bitmap);
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			d.draw(localCanvas);
-			RemoteConfig.backgroundBitmap = BitmapOrg;
+			d.draw(canvas);
+			RemoteConfig.backgroundBitmap = bitmap;
 		}
-		catch (Exception localException3)
+		catch (Exception e)
 		{System.err.println(4); RemoteConfig.valid = false;
 		}
 		System.err.println("ISVIEW= " + RemoteConfig.valid);
