@@ -29,12 +29,8 @@ public abstract class ResourceLoader
 
 	static
 	 {
-		final int mapSize;
-
-		mapSize = 30;
-
 		LOCK   = new Object();
-		CACHE  = new HashMap(mapSize);
+		CACHE  = new HashMap(30);
 
 		try
 		 {
@@ -51,13 +47,13 @@ public abstract class ResourceLoader
 	public static InputStream openStream (String url) throws IOException
 	 {
 		InputStream in;
-		String      lUrl;
+		String      lowerUrl;
 
-		lUrl = url.toLowerCase();
+		lowerUrl = url.toLowerCase();
 
 		// The prefix check ignores case. The part after the first separator is opened from the
 		// AssetManager; with "/" as separator, "/assets/img/a.png" becomes "img/a.png".
-		if (lUrl.startsWith("assets") || lUrl.startsWith(AppContext.pathSeparator + "assets"))
+		if (lowerUrl.startsWith("assets") || lowerUrl.startsWith(AppContext.pathSeparator + "assets"))
 		 {
 			final String    path;
 			final AssetManager manager;
@@ -135,18 +131,16 @@ public abstract class ResourceLoader
 
 	public static InputStream getStream (final String fileName)
 	 {
-		InputStream           retVal;
-		ByteArrayInputStream  bArray;
+		InputStream           stream;
 
-		retVal = null;
+		stream = null;
 
 		// Names without "file:" and without ":/" after the first character are read into memory
 		// through loadBytes. Other names open as a URL and give null on any failure; "C:/x" has
 		// ":/" at index 1, so it opens as a URL.
 		if ((fileName.indexOf("file:") < 0) && (fileName.indexOf(":/") <= 0))
 		 {
-			bArray = new ByteArrayInputStream(loadBytes(fileName).getData());
-			retVal = bArray;
+			stream = new ByteArrayInputStream(loadBytes(fileName).getData());
 		 }
 		else
 		 {
@@ -155,25 +149,25 @@ public abstract class ResourceLoader
 				final URL url;
 
 				url    = new URL(fileName);
-				retVal = new BufferedInputStream(url.openStream());
+				stream = new BufferedInputStream(url.openStream());
 			 }
 			catch (Exception ex)
 			 {
-				 retVal = null;
+				 stream = null;
 			 }
 		 }
 
-    	return retVal;
+    	return stream;
 	 }
 
 	private static ByteAccumulator loadBytes (final String fileName) throws RuntimeException
 	 {
-		ByteAccumulator retVal;
+		ByteAccumulator bytes;
 		final String   name;
 
-		InputStream xmlStream;
+		InputStream in;
 		String      file;
-		byte[]      dataTemp;
+		byte[]      cached;
 
 		file = fileName;
 
@@ -199,11 +193,11 @@ public abstract class ResourceLoader
 				CACHE.clear();
 			 }
 
-			dataTemp = (byte[])(CACHE.get(name.toLowerCase()));
+			cached = (byte[])(CACHE.get(name.toLowerCase()));
 
-			if (null != dataTemp)
+			if (null != cached)
 			 {
-				return new ByteAccumulator(dataTemp);
+				return new ByteAccumulator(cached);
 			 }
 		 }
 
@@ -213,7 +207,7 @@ public abstract class ResourceLoader
 		 {
 			try
 			 {
-				xmlStream = openStream(file);
+				in = openStream(file);
 			 }
 			catch (IOException e)
 			 {
@@ -224,7 +218,7 @@ public abstract class ResourceLoader
 		 {
 			try
 			 {
-				xmlStream = new BufferedInputStream(new FileInputStream(new File(file.startsWith("$") ? file.substring(1, file.length()) : file)));
+				in = new BufferedInputStream(new FileInputStream(new File(file.startsWith("$") ? file.substring(1, file.length()) : file)));
 			 }
 			catch (FileNotFoundException e)
 			 {
@@ -232,30 +226,30 @@ public abstract class ResourceLoader
 			 }
 		 }
 
-		retVal = new ByteAccumulator();
+		bytes = new ByteAccumulator();
 
 		try
 		 {
-			retVal.readFrom(xmlStream);
-			xmlStream.close();
-			retVal.reset();
+			bytes.readFrom(in);
+			in.close();
+			bytes.reset();
 
 			synchronized (LOCK)
 			 {
-				CACHE.put(name.toLowerCase(), retVal.getData());
+				CACHE.put(name.toLowerCase(), bytes.getData());
 			 }
 		 }
 		catch (IOException e)
 		 {
-			retVal = null;
+			bytes = null;
 		 }
 
-		if (null == retVal)
+		if (null == bytes)
 		 {
 			throw new RuntimeException(file + " file not found !");
 		 }
 
-		return retVal;
+		return bytes;
 	 }
 
 	@Override

@@ -179,16 +179,16 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 				}
 			} else {
 				// set data source and prepare mediaPlayer
-				String _dataSourcePath = path;
-				boolean _loop = looping;
+				String source = path;
+				boolean loop = looping;
 				
 				synchronized (lock) {
 					try {
-	                       AssetFileDescriptor fd = context.getAssets().openFd(_dataSourcePath);
+	                       AssetFileDescriptor fd = context.getAssets().openFd(source);
 	                       player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 	                       fd.close();
 	                       player.prepare();
-	                       player.setLooping(_loop);
+	                       player.setLooping(loop);
 					} catch (Exception exc) {
 					}
 
@@ -205,13 +205,13 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 				}
 			}
 
-			int _state;
+			int current;
 			synchronized (lock) {
-				_state = state;
+				current = state;
 			}
 			
 			// If a stop arrived while preparing, playback is never started.
-			if (_state == 1) 
+			if (current == 1) 
 				player.start();
 			
 			synchronized (lock) {
