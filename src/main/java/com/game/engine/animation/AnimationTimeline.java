@@ -13,54 +13,54 @@ public final class AnimationTimeline
   private long elapsed;
   private int loopCount;
   private Texture emptyFrame = null;
-  private ArrayList frames;
+  private ArrayList<FrameEntry> frames;
   private long totalDuration;
   private boolean running;
   private boolean paused;
   
   public AnimationTimeline()
   {
-    this(new ArrayList(10), 0L);
+    this(new ArrayList<>(10), 0L);
   }
   
-  private AnimationTimeline(ArrayList paramArrayList, long paramLong)
+  private AnimationTimeline(ArrayList<FrameEntry> frames, long totalDuration)
   {
-    this.frames = paramArrayList;
-    this.totalDuration = paramLong;
+    this.frames = frames;
+    this.totalDuration = totalDuration;
     this.running = true;
     this.paused = false;
     resetState();
   }
   
-  public static AnimationTimeline fromResource(Texture imgBuffer, int amount, int singleWidth, int singleHeight, int frameRate)
+  public static AnimationTimeline fromResource(Texture sheet, int amount, int singleWidth, int singleHeight, int frameDuration)
   {
-	  Texture[] imgArray = BitmapKeys.split(imgBuffer, singleWidth, singleHeight);
-	  return fromArray(imgArray, amount, frameRate);
+	  Texture[] frames = BitmapKeys.split(sheet, singleWidth, singleHeight);
+	  return fromArray(frames, amount, frameDuration);
   }
   
-  public static AnimationTimeline fromArray(Texture[] frameArray, int amount, int frameRate)
+  public static AnimationTimeline fromArray(Texture[] frameArray, int amount, int frameDuration)
   {
-	  AnimationTimeline ani = new AnimationTimeline();
+	  AnimationTimeline timeline = new AnimationTimeline();
 	  if(amount != -1)
 	  {
 		  for(int i = 0; i < amount; i++)
-			  ani.addFrame(frameArray[i], frameRate);
+			  timeline.addFrame(frameArray[i], frameDuration);
 	  } else
 	  {
 		  for(int i = 0; i < frameArray.length; i++)
-			  ani.addFrame(frameArray[i], frameRate);
+			  timeline.addFrame(frameArray[i], frameDuration);
 	  }
-	  return ani;
+	  return timeline;
   }
 
-  private FrameEntry frameAt(int paramInt) {
-    if (paramInt < 0) {
-      return (FrameEntry)this.frames.get(0);
+  private FrameEntry frameAt(int index) {
+    if (index < 0) {
+      return this.frames.get(0);
     }
-    if (paramInt >= this.frames.size()) {
-      return (FrameEntry)this.frames.get(this.frames.size() - 1);
+    if (index >= this.frames.size()) {
+      return this.frames.get(this.frames.size() - 1);
     }
-    return (FrameEntry)this.frames.get(paramInt);
+    return this.frames.get(index);
   }
   
   private synchronized void resetState()
@@ -72,22 +72,22 @@ public final class AnimationTimeline
     }
   }
   
-  public final Texture getFrame(int paramInt){
-    if ((paramInt < 0) || (paramInt >= this.frames.size())) {
+  public final Texture getFrame(int index){
+    if ((index < 0) || (index >= this.frames.size())) {
       return this.emptyFrame;
     }
-    return frameAt(paramInt).image;
+    return frameAt(index).image;
   }
   
   public final void pause(){
 	  this.paused = true;
   }
   
-  public final synchronized void advance(long paramLong){
+  public final synchronized void advance(long millis){
     if ((!this.running) || (this.frames.size() <= 0)) {
       return;
     }
-    this.elapsed += paramLong;
+    this.elapsed += millis;
     if (this.elapsed > this.totalDuration)
     {
       this.elapsed %= this.totalDuration;
@@ -101,24 +101,24 @@ public final class AnimationTimeline
     }
   }
   
-  public final synchronized void addFrame(Texture paramTexture, long paramLong){
-    this.totalDuration += paramLong;
-    this.frames.add(new FrameEntry(paramTexture, this.totalDuration));
+  public final synchronized void addFrame(Texture image, long duration){
+    this.totalDuration += duration;
+    this.frames.add(new FrameEntry(image, this.totalDuration));
   }
   
-  public final synchronized void addFrameByName(String paramString, long paramLong){
-    addFrame(new Texture(paramString), paramLong);
+  public final synchronized void addFrameByName(String path, long duration){
+    addFrame(new Texture(path), duration);
   }
   
-  public final void setRunning(boolean paramBoolean) {
+  public final void setRunning(boolean running) {
     this.loopCount = 0;
-    this.running = paramBoolean;
+    this.running = running;
   }
   
-  public final void setFrameIndex(int paramInt) {
+  public final void setFrameIndex(int index) {
     this.elapsed = 0L;
     this.loopCount = 0;
-    this.frameIndex = paramInt;
+    this.frameIndex = index;
   }
   
   public final boolean hasLooped() {
@@ -131,7 +131,7 @@ public final class AnimationTimeline
   
   @Override
   public final Object clone() {
-    return new AnimationTimeline(new ArrayList(this.frames), this.totalDuration);
+    return new AnimationTimeline(new ArrayList<>(this.frames), this.totalDuration);
   }
   
   public final boolean isRunning() {
@@ -157,10 +157,10 @@ public final class AnimationTimeline
   }
   public final void releaseFrames() {
     for (int i = 0; i < this.frames.size(); i++) {
-      if (((AnimationTimeline.FrameEntry)this.frames.get(i)).image != null)
+      if (this.frames.get(i).image != null)
       {
-        ((AnimationTimeline.FrameEntry)this.frames.get(i)).image.dispose();
-        ((AnimationTimeline.FrameEntry)this.frames.get(i)).image = null;
+        this.frames.get(i).image.dispose();
+        this.frames.get(i).image = null;
       }
     }
     dispose();

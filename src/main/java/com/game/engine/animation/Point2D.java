@@ -5,9 +5,9 @@ public final class Point2D
   public float x;
   public float y;
 
-  public Point2D(float paramFloat1, float paramFloat2)
+  public Point2D(float x, float y)
   {
-    this.x = paramFloat1;
-    this.y = paramFloat2;
+    this.x = x;
+    this.y = y;
   }
 }
