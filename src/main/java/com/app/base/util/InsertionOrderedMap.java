@@ -168,33 +168,33 @@ public final class InsertionOrderedMap extends AbstractMap implements Map, Exter
      * A capacity of zero or below falls back to 10. The threshold is 75% of capacity, so 10 gives
      * 7.
      */
-    public InsertionOrderedMap(int i) {
+    public InsertionOrderedMap(int capacity) {
         count = 0;
         entrySetCache = null;
-        if(i <= 0) {
-            i = 10;
+        if(capacity <= 0) {
+            capacity = 10;
         }
 
-        buckets = new Node[i];
-        insertionOrder = new Node[i];
-        threshold = (int) ((float)i * 0.75F);
+        buckets = new Node[capacity];
+        insertionOrder = new Node[capacity];
+        threshold = (int) ((float)capacity * 0.75F);
     }
 
     // unlinks the node with the given key from its bucket chain and returns it, or null if absent
-    private final Node findNode(Object obj) {
-        if(obj != null) {
-            int i = obj.hashCode();
+    private final Node findNode(Object key) {
+        if(key != null) {
+            int hash = key.hashCode();
             // Masking the sign bit keeps the slot non-negative for negative hash codes.
-            int j = (i & 0x7fffffff) % buckets.length;
-            Node node = buckets[j];
+            int slot = (hash & 0x7fffffff) % buckets.length;
+            Node node = buckets[slot];
             Node prev = null;
 
             while(node != null) {
-                if(node.hash == i && obj.equals(node.key)) {
+                if(node.hash == hash && key.equals(node.key)) {
                     if(prev != null) {
                         prev.next = node.next;
                     } else {
-                        buckets[j] = node.next;
+                        buckets[slot] = node.next;
                     }
 
                     return node;
@@ -290,37 +290,35 @@ public final class InsertionOrderedMap extends AbstractMap implements Map, Exter
     }
 
     @Override
-    public final boolean containsKey(Object obj) {
-        boolean flag = true;
+    public final boolean containsKey(Object key) {
         Node[] table = buckets;
 
-        if(obj != null) {
-            int i = obj.hashCode();
-            int j = (i & 0x7fffffff) % table.length;
-            for(Node node = table[j]; node != null; node = node.next) {
-                if(node.hash == i && obj.equals(node.key)) {
-                    return flag;
+        if(key != null) {
+            int hash = key.hashCode();
+            int slot = (hash & 0x7fffffff) % table.length;
+            for(Node node = table[slot]; node != null; node = node.next) {
+                if(node.hash == hash && key.equals(node.key)) {
+                    return true;
                 }
             }
 
         } else {
             for(Node node = table[0]; node != null; node = node.next) {
                 if(node.key == null) {
-                    return flag;
+                    return true;
                 }
             }
         }
-        flag = false;
-        return flag;
+        return false;
     }
 
     @Override
-    public final boolean containsValue(Object obj) {
-        if(obj != null) {
+    public final boolean containsValue(Object value) {
+        if(value != null) {
 
             // Linear scan over the entries in insertion order.
             for(int i = 0; i < count; i++) {
-                if(obj.equals(insertionOrder[i].value)) {
+                if(value.equals(insertionOrder[i].value)) {
                     return true;
                 }
             }
@@ -349,12 +347,11 @@ public final class InsertionOrderedMap extends AbstractMap implements Map, Exter
                 }
 
                 @Override
-                public final boolean contains(Object obj) {
-                    boolean flag = false;
+                public final boolean contains(Object entry) {
                     // Only this map's own Node type can match, found through its cached hash and
                     // then key-and-value equality.
-                    if(obj instanceof Node) {
-                        Node target = (Node) obj;
+                    if(entry instanceof Node) {
+                        Node target = (Node) entry;
                         int i = (target.hash & 0x7fffffff) % buckets.length;
                         for(Node node = buckets[i]; node != null; node = node.next) {
                             if(node.equals(target)) {
@@ -363,7 +360,7 @@ public final class InsertionOrderedMap extends AbstractMap implements Map, Exter
                         }
 
                     }
-                    return flag;
+                    return false;
                 }
 
                 @Override
@@ -372,15 +369,15 @@ public final class InsertionOrderedMap extends AbstractMap implements Map, Exter
                 }
 
                 @Override
-                public final boolean remove(Object obj) {
-                    boolean flag = false;
+                public final boolean remove(Object entry) {
+                    boolean removed = false;
                     // Only an entry whose key and value the map holds is removed.
-                    if(contains(obj)) {
-                        InsertionOrderedMap.this.remove(((Node) obj).key);
-                        flag = true;
+                    if(contains(entry)) {
+                        InsertionOrderedMap.this.remove(((Node) entry).key);
+                        removed = true;
                     }
 
-                    return flag;
+                    return removed;
                 }
 
                 @Override
@@ -394,34 +391,34 @@ public final class InsertionOrderedMap extends AbstractMap implements Map, Exter
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        boolean flag = false;
+    public final boolean equals(Object object) {
+        boolean equal = false;
 
         // Same count and pairwise equal entries in the same order are required, so identical
         // mappings added in a different order are unequal.
-        if(getClass().isInstance(obj)) {
-            InsertionOrderedMap other = (InsertionOrderedMap) obj;
+        if(getClass().isInstance(object)) {
+            InsertionOrderedMap other = (InsertionOrderedMap) object;
             if(count == other.count) {
                 for(int i = 0; i < count; i++) {
                     if(!insertionOrder[i].equals(other.insertionOrder[i])) {
-                        return flag;
+                        return equal;
                     }
                 }
 
-                flag = true;
+                equal = true;
             }
         }
-        return flag;
+        return equal;
     }
 
     @Override
-    public final Object get(Object obj) {
+    public final Object get(Object key) {
         Node[] table = buckets;
-        if(obj != null) {
-            int i = obj.hashCode();
-            int j = (i & 0x7fffffff) % table.length;
-            for(Node node = table[j]; node != null; node = node.next) {
-                if(node.hash == i && obj.equals(node.key)) {
+        if(key != null) {
+            int hash = key.hashCode();
+            int slot = (hash & 0x7fffffff) % table.length;
+            for(Node node = table[slot]; node != null; node = node.next) {
+                if(node.hash == hash && key.equals(node.key)) {
                     return node.value;
                 }
             }
@@ -516,23 +513,23 @@ public final class InsertionOrderedMap extends AbstractMap implements Map, Exter
     }
 
     @Override
-    public final Object remove(Object obj) {
+    public final Object remove(Object key) {
         // findNode has already unlinked the node from its bucket chain. Its position in the order
         // array is then found by identity.
-        Node node = findNode(obj);
+        Node node = findNode(key);
         if(node != null) {
             Object value = node.value;
-            int i;
-            for(i = 0; i < count; i++) {
-                if(insertionOrder[i] == node) {
+            int index;
+            for(index = 0; index < count; index++) {
+                if(insertionOrder[index] == node) {
                     break;
                 }
             }
-            if(i >= count) {
-                i = -1;
+            if(index >= count) {
+                index = -1;
             }
 
-            unlinkAt(i);
+            unlinkAt(index);
             node.reset();
             return value;
         } else {
