@@ -107,8 +107,8 @@ public final class Gunner implements Tileable
         this.names.add("99");
     }
     
-    private void setWalk(final float n, final int frameIndex, final boolean running) {
-        this.offset = this.baseSpeed * n;
+    private void setWalk(final float speed, final int frameIndex, final boolean running) {
+        this.offset = this.baseSpeed * speed;
         this.walkAnim.setRunning(running);
         this.walkAnim.setFrameIndex(frameIndex);
     }
@@ -233,27 +233,27 @@ public final class Gunner implements Tileable
     }
     
     @Override
-    public final void trackTarget(final Rectangle rectangle, final boolean b) {
+    public final void trackTarget(final Rectangle target, final boolean facingRight) {
         if (!this.recruited && !(this.posX >= 805.0f)) {
             if (!this.attacking) {
                 if (this.facingLeft) {
-                    final float n = rectangle.x - (this.bodyBox.x + this.bodyBox.width);
+                    final float gap = target.x - (this.bodyBox.x + this.bodyBox.width);
                     // Engage distance is a fixed 300.
-                    if (n > 0.0f && n <= 300.0f) {
+                    if (gap > 0.0f && gap <= 300.0f) {
                         this.setWalk(0.0f, 1, false);
                         this.engage();
                     }
                 }
-                else if (rectangle.x + rectangle.width - this.bodyBox.x >= -300
-                        && rectangle.x + rectangle.width - this.bodyBox.x < 0) {
+                else if (target.x + target.width - this.bodyBox.x >= -300
+                        && target.x + target.width - this.bodyBox.x < 0) {
                     this.engage();
                     this.setWalk(0.0f, 1, false);
                 }
             }
             this.sightBox.x = this.bodyBox.x - 30;
-            if (Geometry.overlaps(this.sightBox, rectangle)) {
+            if (Geometry.overlaps(this.sightBox, target)) {
                 if (!this.engaged) {
-                    this.leftHits = this.game.compareBounds(this.bodyBox, rectangle, 1);
+                    this.leftHits = this.game.compareBounds(this.bodyBox, target, 1);
                     this.engaged = true;
                 }
                 if (!this.attacking) {
@@ -262,7 +262,7 @@ public final class Gunner implements Tileable
                     this.engage();
                     this.setWalk(0.0f, 1, false);
                 }
-                if (rectangle.x < this.bodyBox.x) {
+                if (target.x < this.bodyBox.x) {
                     if (this.facingLeft) {
                         this.facingLeft = false;
                     }
@@ -273,17 +273,17 @@ public final class Gunner implements Tileable
                 }
             }
             else if (this.engaged) {
-                this.leftHits -= this.game.compareBounds(this.bodyBox, rectangle, -1);
+                this.leftHits -= this.game.compareBounds(this.bodyBox, target, -1);
                 this.engaged = false;
             }
-            if (b) {
+            if (facingRight) {
                 if (this.laneState == -1) {
                     this.laneState = 0;
                     this.game.addBonus(-1);
                 }
                 // Lane window is the 137 to the left of bodyBox.x; the else side uses up to 82
                 // past the body's right edge.
-                if (rectangle.x + 137 >= this.bodyBox.x && rectangle.x < this.bodyBox.x) {
+                if (target.x + 137 >= this.bodyBox.x && target.x < this.bodyBox.x) {
                     if (this.laneState == 0) {
                         this.laneState = this.game.checkHit();
                     }
@@ -298,7 +298,7 @@ public final class Gunner implements Tileable
                     this.laneState = 0;
                     this.game.addLoss(-1);
                 }
-                if (this.bodyBox.x + this.bodyBox.width + 82 >= rectangle.x && this.bodyBox.x < rectangle.x) {
+                if (this.bodyBox.x + this.bodyBox.width + 82 >= target.x && this.bodyBox.x < target.x) {
                     if (this.laneState == 0) {
                         this.laneState = this.game.checkHit();
                     }
@@ -312,7 +312,7 @@ public final class Gunner implements Tileable
     }
     
     @Override
-    public final void draw(final BitmapCanvas bitmapCanvas) {
+    public final void draw(final BitmapCanvas canvas) {
         if (this.posX > 800.0f) {
             return;
         }
@@ -328,17 +328,17 @@ public final class Gunner implements Tileable
                     }
                     this.cachedImage = currentFrame.flipped();
                 }
-                bitmapCanvas.drawImage(this.cachedImage, this.screenX + 20, this.baseY + 2);
+                canvas.drawImage(this.cachedImage, this.screenX + 20, this.baseY + 2);
                 this.bodyBox.x = this.screenX + 35;
             }
             else {
-                bitmapCanvas.drawImage(currentFrame, this.screenX - 49, this.baseY + 2);
+                canvas.drawImage(currentFrame, this.screenX - 49, this.baseY + 2);
                 this.bodyBox.x = this.screenX + 40;
             }
         }
         else if (this.recruited) {
             final Texture currentFrame2 = this.recruitAnim.getCurrentFrame();
-            bitmapCanvas.setAlpha(this.fade);
+            canvas.setAlpha(this.fade);
             if (this.facingLeft) {
                 if (this.lastFrame != this.recruitAnim.getFrameIndex()) {
                     this.lastFrame = this.recruitAnim.getFrameIndex();
@@ -347,21 +347,21 @@ public final class Gunner implements Tileable
                     }
                     this.cachedImage = currentFrame2.flipped();
                 }
-                bitmapCanvas.drawImage(this.cachedImage, this.screenX + 25, this.baseY);
+                canvas.drawImage(this.cachedImage, this.screenX + 25, this.baseY);
             }
             else {
-                bitmapCanvas.drawImage(currentFrame2, this.screenX - 70, this.baseY);
+                canvas.drawImage(currentFrame2, this.screenX - 70, this.baseY);
             }
-            bitmapCanvas.setAlpha(1.0f);
+            canvas.setAlpha(1.0f);
         }
         else {
             final Texture currentFrame3 = this.walkAnim.getCurrentFrame();
             if (this.facingLeft) {
-                bitmapCanvas.drawCachedImage(currentFrame3, this.screenX + 25, this.baseY);
+                canvas.drawCachedImage(currentFrame3, this.screenX + 25, this.baseY);
                 this.bodyBox.x = this.screenX + 40;
             }
             else {
-                bitmapCanvas.drawImage(currentFrame3, this.screenX, this.baseY);
+                canvas.drawImage(currentFrame3, this.screenX, this.baseY);
                 this.bodyBox.x = this.screenX + 35;
             }
         }
@@ -374,60 +374,60 @@ public final class Gunner implements Tileable
     }
     
     @Override
-    public final void setAnchor(final int[] array) {
-        if (array != null) {
+    public final void setAnchor(final int[] anchor) {
+        if (anchor != null) {
             if (this.facingLeft) {
-                // Turn back once array[1] <= posX + 100.
-                if (array[1] <= this.posX + 100.0f) {
+                // Turn back once anchor[1] <= posX + 100.
+                if (anchor[1] <= this.posX + 100.0f) {
                     this.facingLeft = false;
                 }
             }
-            else if (array[0] >= this.posX) {
+            else if (anchor[0] >= this.posX) {
                 this.facingLeft = true;
             }
         }
     }
     
     /**
-     * n == 0 is contact and only turns an idle unit away, returning false. Other n are hits; true
+     * Damage 0 is contact and only turns an idle unit away, returning false. Other values are hits; true
      * means it overlapped a unit not yet recruited.
      */
     @Override
-    public final boolean takeHit(final Rectangle rectangle, final int n) {
-        boolean b = false;
-        if (rectangle != null) {
-            if (n == 0) {
-                if (Geometry.overlaps(this.bodyBox, rectangle) && !this.attacking) {
+    public final boolean takeHit(final Rectangle hitBox, final int damage) {
+        boolean hit = false;
+        if (hitBox != null) {
+            if (damage == 0) {
+                if (Geometry.overlaps(this.bodyBox, hitBox) && !this.attacking) {
                     if (this.facingLeft) {
-                        if (this.bodyBox.x < rectangle.x) {
+                        if (this.bodyBox.x < hitBox.x) {
                             this.facingLeft = false;
                         }
                     }
-                    else if (this.bodyBox.x > rectangle.x) {
+                    else if (this.bodyBox.x > hitBox.x) {
                         this.facingLeft = true;
                     }
                 }
             }
-            else if (Geometry.overlaps(this.bodyBox, rectangle) && !this.recruited) {
-                if (n >= 100) {
+            else if (Geometry.overlaps(this.bodyBox, hitBox) && !this.recruited) {
+                if (damage >= 100) {
                     // Values of 100 and above are hit ids that deal damage only once each
-                    final String value = String.valueOf(n);
+                    final String value = String.valueOf(damage);
                     int n2 = 0;
                     for (final String s : (ArrayList<String>) this.names) {
                         if (s.equals(value)) {
                             ++n2;
                         }
                     }
-                    // A repeated id costs no health; a new one costs 5 whatever n is.
+                    // A repeated id costs no health; a new one costs 5 whatever damage is.
                     if (n2 == 0) {
                         this.health -= 5;
                         this.names.add(value);
                     }
                 }
                 else {
-                    this.health -= n;
+                    this.health -= damage;
                     if (!this.attacking) {
-                        if (rectangle.x < this.bodyBox.x) {
+                        if (hitBox.x < this.bodyBox.x) {
                             if (this.facingLeft) {
                                 this.facingLeft = false;
                             }
@@ -460,10 +460,10 @@ public final class Gunner implements Tileable
                     this.setWalk(0.0f, 1, false);
                     this.game.addScore(Long.valueOf(GameConstants.unitScores[this.game.getDifficulty()]));
                 }
-                b = true;
+                hit = true;
             }
         }
-        return b;
+        return hit;
     }
     
     @Override
@@ -475,8 +475,8 @@ public final class Gunner implements Tileable
     public final boolean isFinished() {
         // True once fade reaches 250 or posX is below -400; each true result releases animations
         // and the mirrored copy.
-        final boolean b = this.fade >= 250.0f || this.posX < -400.0f;
-        if (b) {
+        final boolean finished = this.fade >= 250.0f || this.posX < -400.0f;
+        if (finished) {
             this.names.clear();
             this.walkAnim.dispose();
             this.attackAnim.dispose();
@@ -486,6 +486,6 @@ public final class Gunner implements Tileable
                 this.cachedImage = null;
             }
         }
-        return b;
+        return finished;
     }
 }

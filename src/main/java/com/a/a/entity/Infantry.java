@@ -117,11 +117,11 @@ public final class Infantry implements Tileable
     }
     
     /**
-     * n scales baseSpeed: 0 stops, 1.65 is walking pace. frameIndex is the pose held while not
+     * speed scales baseSpeed: 0 stops, 1.65 is walking pace. frameIndex is the pose held while not
      * running.
      */
-    private void setWalk(final float n, final int frameIndex, final boolean running) {
-        this.offset = this.baseSpeed * n;
+    private void setWalk(final float speed, final int frameIndex, final boolean running) {
+        this.offset = this.baseSpeed * speed;
         this.walkAnim.setRunning(running);
         this.walkAnim.setFrameIndex(frameIndex);
     }
@@ -252,22 +252,22 @@ public final class Infantry implements Tileable
     }
     
     @Override
-    public final void trackTarget(final Rectangle rectangle, final boolean b) {
+    public final void trackTarget(final Rectangle target, final boolean facingRight) {
         if (!this.recruited && !(this.posX >= 805.0f)) {
             if (!this.attacking) {
                 if (this.facingLeft) {
                     // Gap from the body edge on the side of travel to the target's near edge.
                     // Example: range 200, body right edge 300, target x 450 gives 150, so it stops
                     // and engages.
-                    final float n = rectangle.x - this.bodyBox.getMaxX();
-                    if (n > 0.0f && n <= this.range) {
+                    final float gap = target.x - this.bodyBox.getMaxX();
+                    if (gap > 0.0f && gap <= this.range) {
                         this.setWalk(0.0f, 1, false);
                         this.engage();
                     }
                 }
                 else {
-                    final float n2 = this.bodyBox.x - rectangle.getMaxX();
-                    if (n2 <= this.range && n2 > 0.0f) {
+                    final float gap = this.bodyBox.x - target.getMaxX();
+                    if (gap <= this.range && gap > 0.0f) {
                         this.engage();
                         this.setWalk(0.0f, 1, false);
                     }
@@ -275,11 +275,11 @@ public final class Infantry implements Tileable
             }
             // Re-anchored on every call because draw() moves bodyBox.x.
             this.sightBox.x = this.bodyBox.x - 25;
-            if (Geometry.overlaps(this.sightBox, rectangle)) {
+            if (Geometry.overlaps(this.sightBox, target)) {
                 // engaged makes compareBounds count once on entering sight and be taken back once
                 // on leaving.
                 if (!this.engaged) {
-                    this.leftHits = this.game.compareBounds(this.bodyBox, rectangle, 1);
+                    this.leftHits = this.game.compareBounds(this.bodyBox, target, 1);
                     this.engaged = true;
                 }
                 if (!this.attacking) {
@@ -290,7 +290,7 @@ public final class Infantry implements Tileable
                     this.engage();
                     this.setWalk(0.0f, 1, false);
                 }
-                if (rectangle.x < this.bodyBox.x) {
+                if (target.x < this.bodyBox.x) {
                     if (this.facingLeft) {
                         this.facingLeft = false;
                     }
@@ -301,17 +301,17 @@ public final class Infantry implements Tileable
                 }
             }
             else if (this.engaged) {
-                this.leftHits -= this.game.compareBounds(this.bodyBox, rectangle, -1);
+                this.leftHits -= this.game.compareBounds(this.bodyBox, target, -1);
                 this.engaged = false;
             }
             // Each nonzero laneState gets exactly one undo call. Here the window is the 125 to the
             // left of bodyBox.x; the else side below uses up to 62 past the body's right edge.
-            if (b) {
+            if (facingRight) {
                 if (this.laneState == -1) {
                     this.laneState = 0;
                     this.game.addBonus(-1);
                 }
-                if (rectangle.x + 125 >= this.bodyBox.x && rectangle.x < this.bodyBox.x) {
+                if (target.x + 125 >= this.bodyBox.x && target.x < this.bodyBox.x) {
                     if (this.laneState == 0) {
                         this.laneState = this.game.checkHit();
                     }
@@ -326,7 +326,7 @@ public final class Infantry implements Tileable
                     this.laneState = 0;
                     this.game.addLoss(-1);
                 }
-                if (this.bodyBox.x + this.bodyBox.width + 62 >= rectangle.x && this.bodyBox.x < rectangle.x) {
+                if (this.bodyBox.x + this.bodyBox.width + 62 >= target.x && this.bodyBox.x < target.x) {
                     if (this.laneState == 0) {
                         this.laneState = this.game.checkHit();
                     }
@@ -343,13 +343,13 @@ public final class Infantry implements Tileable
      * Skips drawing past x 800. bodyBox.x follows screenX only in the walking branch.
      */
     @Override
-    public final void draw(final BitmapCanvas bitmapCanvas) {
+    public final void draw(final BitmapCanvas canvas) {
         if (this.posX > 800.0f) {
             return;
         }
         if (this.recruited) {
             final Texture currentFrame = this.recruitAnim.getCurrentFrame();
-            bitmapCanvas.setAlpha(this.fade);
+            canvas.setAlpha(this.fade);
             if (this.facingLeft) {
                 // Cache a mirrored copy of the frame while facing left
                 if (this.lastFrame != this.recruitAnim.getFrameIndex()) {
@@ -361,25 +361,25 @@ public final class Infantry implements Tileable
                     }
                     this.cachedImage = currentFrame.flipped();
                 }
-                bitmapCanvas.drawImage(this.cachedImage, this.screenX + 30, this.baseY + 23);
+                canvas.drawImage(this.cachedImage, this.screenX + 30, this.baseY + 23);
             }
             else {
-                bitmapCanvas.drawImage(this.recruitAnim.getCurrentFrame(), this.screenX - 92, this.baseY + 23);
+                canvas.drawImage(this.recruitAnim.getCurrentFrame(), this.screenX - 92, this.baseY + 23);
             }
-            bitmapCanvas.setAlpha(1.0f);
+            canvas.setAlpha(1.0f);
         }
         else {
             final Texture currentFrame2 = this.walkAnim.getCurrentFrame();
             if (this.facingLeft) {
-                bitmapCanvas.drawCachedImage(currentFrame2, this.screenX + 21, this.baseY);
+                canvas.drawCachedImage(currentFrame2, this.screenX + 21, this.baseY);
                 if (this.attacking) {
-                    bitmapCanvas.drawRecycled(this.attackAnim.getCurrentFrame(), this.screenX + 151, this.baseY + 43);
+                    canvas.drawRecycled(this.attackAnim.getCurrentFrame(), this.screenX + 151, this.baseY + 43);
                 }
             }
             else {
-                bitmapCanvas.drawImage(currentFrame2, this.screenX, this.baseY);
+                canvas.drawImage(currentFrame2, this.screenX, this.baseY);
                 if (this.attacking) {
-                    bitmapCanvas.drawImage(this.attackAnim.getCurrentFrame(), this.screenX - 78, this.baseY + 43);
+                    canvas.drawImage(this.attackAnim.getCurrentFrame(), this.screenX - 78, this.baseY + 43);
                 }
             }
             this.bodyBox.x = this.screenX + 55;
@@ -393,47 +393,47 @@ public final class Infantry implements Tileable
     }
     
     /**
-     * array[0] and array[1] bound the walk: turn toward smaller x once array[1] <= posX + 170,
-     * toward larger x once array[0] >= posX. Null leaves direction alone.
+     * anchor[0] and anchor[1] bound the walk: turn toward smaller x once anchor[1] <= posX + 170,
+     * toward larger x once anchor[0] >= posX. Null leaves direction alone.
      */
     @Override
-    public final void setAnchor(final int[] array) {
-        if (array != null) {
+    public final void setAnchor(final int[] anchor) {
+        if (anchor != null) {
             if (this.facingLeft) {
-                if (array[1] <= this.posX + 170.0f) {
+                if (anchor[1] <= this.posX + 170.0f) {
                     this.facingLeft = false;
                 }
             }
-            else if (array[0] >= this.posX) {
+            else if (anchor[0] >= this.posX) {
                 this.facingLeft = true;
             }
         }
     }
     
     /**
-     * n == 0 is contact: a unit that is not attacking turns away from the rectangle and false is
-     * returned. Other n are hits; true means it overlapped a unit not yet recruited.
+     * Damage 0 is contact: a unit that is not attacking turns away from the rectangle and false is
+     * returned. Other values are hits; true means it overlapped a unit not yet recruited.
      */
     @Override
-    public final boolean takeHit(final Rectangle rectangle, final int n) {
-        boolean b = false;
-        if (rectangle != null) {
-            if (n == 0) {
-                if (Geometry.overlaps(this.bodyBox, rectangle) && !this.attacking) {
+    public final boolean takeHit(final Rectangle hitBox, final int damage) {
+        boolean hit = false;
+        if (hitBox != null) {
+            if (damage == 0) {
+                if (Geometry.overlaps(this.bodyBox, hitBox) && !this.attacking) {
                     if (this.facingLeft) {
-                        if (this.bodyBox.x < rectangle.x) {
+                        if (this.bodyBox.x < hitBox.x) {
                             this.facingLeft = false;
                         }
                     }
-                    else if (this.bodyBox.x > rectangle.x) {
+                    else if (this.bodyBox.x > hitBox.x) {
                         this.facingLeft = true;
                     }
                 }
             }
-            else if (Geometry.overlaps(this.bodyBox, rectangle) && !this.recruited) {
-                if (n >= 100) {
+            else if (Geometry.overlaps(this.bodyBox, hitBox) && !this.recruited) {
+                if (damage >= 100) {
                     // Values of 100 and above are hit ids that deal damage only once each
-                    final String value = String.valueOf(n);
+                    final String value = String.valueOf(damage);
                     int n2 = 0;
                     for (final String s : (ArrayList<String>) this.names) {
                         if (s.equals(value)) {
@@ -441,16 +441,16 @@ public final class Infantry implements Tileable
                         }
                     }
                     // A repeated id still returns true but costs no health; a new one costs 5
-                    // whatever n is.
+                    // whatever damage is.
                     if (n2 == 0) {
                         this.health -= 5;
                         this.names.add(value);
                     }
                 }
                 else {
-                    this.health -= n;
+                    this.health -= damage;
                     if (!this.attacking) {
-                        if (rectangle.x < this.bodyBox.x) {
+                        if (hitBox.x < this.bodyBox.x) {
                             if (this.facingLeft) {
                                 this.facingLeft = false;
                             }
@@ -483,10 +483,10 @@ public final class Infantry implements Tileable
                     this.setWalk(0.0f, 1, false);
                     this.game.addScore(Long.valueOf(GameConstants.infantryScores[this.game.getDifficulty()]));
                 }
-                b = true;
+                hit = true;
             }
         }
-        return b;
+        return hit;
     }
     
     @Override
@@ -500,8 +500,8 @@ public final class Infantry implements Tileable
      */
     @Override
     public final boolean isFinished() {
-        final boolean b = this.fade >= 250.0f || this.posX < -400.0f;
-        if (b) {
+        final boolean finished = this.fade >= 250.0f || this.posX < -400.0f;
+        if (finished) {
             this.names.clear();
             this.walkAnim.dispose();
             this.attackAnim.dispose();
@@ -511,6 +511,6 @@ public final class Infantry implements Tileable
                 this.cachedImage = null;
             }
         }
-        return b;
+        return finished;
     }
 }
