@@ -98,7 +98,7 @@ public final class Defense implements Renderable {
         this.posY = 150;
         // The hit box sits 65 px right of and 15 px below the sprite origin. update() keeps it at
         // that x offset.
-        this.body = new Rectangle((float) this.posX + 65.0F, (double) (this.posY + 15), 110.0D, 190.0D);
+        this.body = new Rectangle(this.posX + 65.0F, this.posY + 15, 110, 190);
         this.sideBox = new Rectangle(this.body.x - 25, this.body.y + 15, 160, 70);
         // The log always holds exactly one entry, because each counted hit removes index 0 and
         // appends its key. The "99" seed lets the first hit count, since only kinds of 100 or more

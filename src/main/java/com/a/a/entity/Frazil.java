@@ -55,7 +55,7 @@ public final class Frazil implements Animated {
       // edge must pass the hit box first.
       this.sway = AppContext.Random2.nextInt(400) - 200;
       this.timer = new Throttle(300L);
-      this.hitBox = new Rectangle((float)this.posX + 60.0F, (double)(this.posY + 3.0F), 30.0D, 116.0D);
+      this.hitBox = new Rectangle(this.posX + 60.0F, this.posY + 3.0F, 30, 116);
    }
 
    @Override
