@@ -66,9 +66,9 @@ public final class Bullet implements Animated {
 
       // Kind -4 gets a hit box 8 px shorter than its sprite.
       if (this.kind == -4) {
-         this.hitBox = new Rectangle(x, y, (double)this.image.getWidth(), (double)(this.image.getHeight() - 8));
+         this.hitBox = new Rectangle(x, y, this.image.getWidth(), this.image.getHeight() - 8);
       } else {
-         this.hitBox = new Rectangle(x, y, (double)this.image.getWidth(), (double)this.image.getHeight());
+         this.hitBox = new Rectangle(x, y, this.image.getWidth(), this.image.getHeight());
       }
 
       this.posX = x;

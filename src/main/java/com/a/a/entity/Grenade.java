@@ -118,7 +118,7 @@ public final class Grenade implements Animated {
         if (exploded) {
             // widen the hit box to the blast area once the explosion starts
             if (animation.getFrameIndex() == 1 && !warned) {
-                hitBox.setBounds((double) (x - 50), (int) y - 40, 110.0, 90.0);
+                hitBox.setBounds(x - 50, (int) y - 40, 110.0, 90.0);
                 warned = true;
             }
 
