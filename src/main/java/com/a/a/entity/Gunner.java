@@ -59,7 +59,7 @@ public final class Gunner implements Tileable
     private boolean recruited;
     private Rectangle bodyBox;
     
-    public Gunner(final GameScene game, final Texture[] array, final Texture[] array2, final Texture[] array3, final float posX, final int type) {
+    public Gunner(final GameScene game, final Texture[] walkFrames, final Texture[] attackFrames, final Texture[] recruitFrames, final float posX, final int type) {
         this.facingLeft = false;
         this.offset = 1.65f;
         this.animTick = 0;
@@ -85,13 +85,13 @@ public final class Gunner implements Tileable
         this.animTick = GameConstants.gunnerShotDelays[this.game.getDifficulty()];
         this.baseSpeed = this.game.getFpsScale();
         this.type = type;
-        this.walkAnim = AnimationTimeline.fromArray(array, 3, 112);
+        this.walkAnim = AnimationTimeline.fromArray(walkFrames, 3, 112);
         // Appends another copy of frame 1, so the walk cycle passes back through the middle pose.
         this.walkAnim.addFrame(this.walkAnim.getFrame(1), 112L);
         this.walkAnim.setFrameIndex(0);
-        this.attackAnim = AnimationTimeline.fromArray(array2, 6, 100);
+        this.attackAnim = AnimationTimeline.fromArray(attackFrames, 6, 100);
         this.attackAnim.setRunning(false);
-        this.recruitAnim = AnimationTimeline.fromArray(array3, 5, 165);
+        this.recruitAnim = AnimationTimeline.fromArray(recruitFrames, 5, 165);
         this.recruitAnim.setRunning(false);
         this.posX = posX;
         this.baseY = 208;
@@ -128,23 +128,23 @@ public final class Gunner implements Tileable
         this.timeScale = this.game.getSpeedFactor();
         if (this.walkAnim != null) {
             this.walkAnim.advance(this.frameDelta);
-            float n;
+            float step;
             if (this.game.isSlowMotion()) {
                 if (this.facingLeft) {
-                    n = this.offset / this.timeScale - this.game.getMoveSpeed();
+                    step = this.offset / this.timeScale - this.game.getMoveSpeed();
                 }
                 else {
-                    n = this.offset / this.timeScale + this.game.getMoveSpeed();
+                    step = this.offset / this.timeScale + this.game.getMoveSpeed();
                 }
             }
             else {
-                n = this.offset / this.timeScale;
+                step = this.offset / this.timeScale;
             }
             if (this.facingLeft) {
-                this.posX += n;
+                this.posX += step;
             }
             else {
-                this.posX -= n;
+                this.posX -= step;
             }
             this.screenX = (int)this.posX;
         }
@@ -412,14 +412,14 @@ public final class Gunner implements Tileable
                 if (damage >= 100) {
                     // Values of 100 and above are hit ids that deal damage only once each
                     final String value = String.valueOf(damage);
-                    int n2 = 0;
+                    int repeats = 0;
                     for (final String s : (ArrayList<String>) this.names) {
                         if (s.equals(value)) {
-                            ++n2;
+                            ++repeats;
                         }
                     }
                     // A repeated id costs no health; a new one costs 5 whatever damage is.
-                    if (n2 == 0) {
+                    if (repeats == 0) {
                         this.health -= 5;
                         this.names.add(value);
                     }

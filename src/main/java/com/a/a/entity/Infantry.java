@@ -69,7 +69,7 @@ public final class Infantry implements Tileable
     private int baseY;
     private Rectangle bodyBox;
     
-    public Infantry(final GameScene game, final Texture[] array, final Texture[] array2, final Texture[] array3, final float posX, final int type) {
+    public Infantry(final GameScene game, final Texture[] walkFrames, final Texture[] attackFrames, final Texture[] recruitFrames, final float posX, final int type) {
         this.offset = 1.65f;
         this.animTick = 0;
         // Alpha while recruited; isFinished() retires the unit once it reaches 250.
@@ -95,12 +95,12 @@ public final class Infantry implements Tileable
         this.baseSpeed = this.game.getFpsScale();
         this.type = type;
         this.baseY = 199;
-        this.walkAnim = AnimationTimeline.fromArray(array, 3, 113);
+        this.walkAnim = AnimationTimeline.fromArray(walkFrames, 3, 113);
         // Appends another copy of frame 1, so the walk cycle passes back through the middle pose.
         this.walkAnim.addFrame(this.walkAnim.getFrame(1), 113L);
-        this.recruitAnim = AnimationTimeline.fromArray(array3, 3, 200);
+        this.recruitAnim = AnimationTimeline.fromArray(recruitFrames, 3, 200);
         this.recruitAnim.setRunning(false);
-        this.attackAnim = AnimationTimeline.fromArray(array2, 3, 80);
+        this.attackAnim = AnimationTimeline.fromArray(attackFrames, 3, 80);
         this.attackAnim.setRunning(false);
         this.posX = this.screenX = (int)posX;
         // Example at posX 100: bodyBox spans 155 to 209. trackTarget() moves sightBox to bodyBox.x -
@@ -143,25 +143,25 @@ public final class Infantry implements Tileable
         this.recruitAnim.advance(this.frameDelta);
         if (this.walkAnim != null) {
             this.walkAnim.advance(this.frameDelta);
-            float n;
+            float step;
             // In slow motion both branches shift posX by an extra -getMoveSpeed(), whichever way
             // the unit faces.
             if (this.game.isSlowMotion()) {
                 if (this.facingLeft) {
-                    n = this.offset / this.timeScale - this.game.getMoveSpeed();
+                    step = this.offset / this.timeScale - this.game.getMoveSpeed();
                 }
                 else {
-                    n = this.offset / this.timeScale + this.game.getMoveSpeed();
+                    step = this.offset / this.timeScale + this.game.getMoveSpeed();
                 }
             }
             else {
-                n = this.offset / this.timeScale;
+                step = this.offset / this.timeScale;
             }
             if (this.facingLeft) {
-                this.posX += n;
+                this.posX += step;
             }
             else {
-                this.posX -= n;
+                this.posX -= step;
             }
             this.screenX = (int)this.posX;
         }
@@ -434,15 +434,15 @@ public final class Infantry implements Tileable
                 if (damage >= 100) {
                     // Values of 100 and above are hit ids that deal damage only once each
                     final String value = String.valueOf(damage);
-                    int n2 = 0;
+                    int repeats = 0;
                     for (final String s : (ArrayList<String>) this.names) {
                         if (s.equals(value)) {
-                            ++n2;
+                            ++repeats;
                         }
                     }
                     // A repeated id still returns true but costs no health; a new one costs 5
                     // whatever damage is.
-                    if (n2 == 0) {
+                    if (repeats == 0) {
                         this.health -= 5;
                         this.names.add(value);
                     }
