@@ -33,7 +33,7 @@ public final class AirshipEnemy implements Tileable {
 	private boolean passed = false;
 	private boolean crashed = false;
 	private boolean exploding = false;
-	private ArrayList hitValues = new ArrayList();
+	private ArrayList<String> hitValues = new ArrayList<>();
 	private boolean pendingHit = false;
 
 	/**
@@ -216,8 +216,8 @@ public final class AirshipEnemy implements Tileable {
 				String prev = String.valueOf(attackVal);
 
 				pendingHit = true;
-				for (Object obj : this.hitValues) {
-					if (((String) obj).equals(prev)) {
+				for (String value : this.hitValues) {
+					if (value.equals(prev)) {
 						pendingHit = false;
 					}
 				}

@@ -19,7 +19,7 @@ public final class FishEnemy implements Tileable {
 	private boolean dead = false;
 	private boolean special = false;
 	private boolean swimming = true;
-	private ArrayList hitValues = new ArrayList();
+	private ArrayList<String> hitValues = new ArrayList<>();
 	private com.IxraRex.game.beyondthewar.GameScene game;
 	private com.game.engine.animation.AnimationTimeline bodySprite;
 	private com.game.engine.animation.AnimationTimeline finSprite;
@@ -313,8 +313,8 @@ public final class FishEnemy implements Tileable {
 					// deals nothing but still returns true.
 					int dupCount = 0;
 
-					for (Object obj : hitValues) {
-						if (((String) obj).equals(prev)) {
+					for (String value : hitValues) {
+						if (value.equals(prev)) {
 							dupCount++;
 						}
 					}

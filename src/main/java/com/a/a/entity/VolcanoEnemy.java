@@ -41,7 +41,7 @@ public final class VolcanoEnemy implements Tileable {
 	private float moveSpeed;
 	private int shotsLeft;
 	private int triggerRange;
-	private ArrayList hitValues = new ArrayList();
+	private ArrayList<String> hitValues = new ArrayList<>();
 	private int hp;
 	private float cooldown = 0;
 	private boolean eruptionHit = false;
@@ -334,8 +334,8 @@ public final class VolcanoEnemy implements Tileable {
 					String prev = String.valueOf(attackVal);
 					int dupCount = 0;
 
-					for (Object obj : this.hitValues) {
-						if (((String) obj).equals(prev)) {
+					for (String value : this.hitValues) {
+						if (value.equals(prev)) {
 							dupCount++;
 						}
 					}
