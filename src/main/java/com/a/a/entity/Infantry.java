@@ -369,15 +369,15 @@ public final class Infantry implements Tileable
             canvas.setAlpha(1.0f);
         }
         else {
-            final Texture currentFrame2 = this.walkAnim.getCurrentFrame();
+            final Texture walkFrame = this.walkAnim.getCurrentFrame();
             if (this.facingLeft) {
-                canvas.drawCachedImage(currentFrame2, this.screenX + 21, this.baseY);
+                canvas.drawCachedImage(walkFrame, this.screenX + 21, this.baseY);
                 if (this.attacking) {
                     canvas.drawRecycled(this.attackAnim.getCurrentFrame(), this.screenX + 151, this.baseY + 43);
                 }
             }
             else {
-                canvas.drawImage(currentFrame2, this.screenX, this.baseY);
+                canvas.drawImage(walkFrame, this.screenX, this.baseY);
                 if (this.attacking) {
                     canvas.drawImage(this.attackAnim.getCurrentFrame(), this.screenX - 78, this.baseY + 43);
                 }

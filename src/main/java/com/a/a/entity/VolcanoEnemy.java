@@ -129,11 +129,11 @@ public final class VolcanoEnemy implements Tileable {
 	}
 
 	private static Texture[] cloneSprites(Texture[] src) {
-		Texture[] arr = new Texture[src.length];
+		Texture[] flipped = new Texture[src.length];
 		for (int i = 0; i < src.length; i++) {
-			arr[i] = src[i].flipped();
+			flipped[i] = src[i].flipped();
 		}
-		return arr;
+		return flipped;
 	}
 
 	@Override
