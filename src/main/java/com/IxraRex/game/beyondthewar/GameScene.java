@@ -571,7 +571,7 @@ public final class GameScene extends Screen {
 	
 			explodeFrames = new Texture[5];
 			for (int i = 0; i < frames.length; i++) {
-				explodeFrames[i] = frames[i].crop(289, 263);
+				explodeFrames[i] = frames[i].scaled(289, 263);
 			}
 			
 			disposeFrames(frames);
@@ -818,7 +818,7 @@ public final class GameScene extends Screen {
 				load_1 = Texture.load("assets/r1_exlpode.png");
 				
 				// A 1280-pixel-wide strip split at 256 gives five explosion frames.
-				Texture load_2 = load_1.crop(1280, 140);
+				Texture load_2 = load_1.scaled(1280, 140);
 				bulletExplodeFrames = BitmapKeys.split(load_2, 256, 140);
 				
 				load_1.dispose();

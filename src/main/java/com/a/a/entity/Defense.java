@@ -178,7 +178,7 @@ public final class Defense implements Renderable {
                     // Built on the first exploding frame and advanced from the next one. The
                     // resized sheet holds four 370x360 frames.
                     Texture sheet = Texture.load("assets/d_defenses.png");
-                    Texture resized = sheet.crop(1480, 360);
+                    Texture resized = sheet.scaled(1480, 360);
                     this.destroyAnim = AnimationTimeline.fromResource(resized, 4, 370, 360, 120);
                     this.destroyAnim.pause();
                     sheet.dispose();

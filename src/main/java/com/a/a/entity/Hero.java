@@ -231,15 +231,15 @@ public final class Hero {
 				// any more.
 				if (this.dead && !this.jumping && !this.knockedDown && this.deadAnim == null) {
 					Texture img = Texture.load("assets/role_dead.png");
-					Texture[] arr = BitmapKeys.split(img, 185, 110);
+					Texture[] frames = BitmapKeys.split(img, 185, 110);
 					deadAnim = new AnimationTimeline();
 					deadAnim.addFrame(this.runAnim.getFrame(0), 200);
-					deadAnim.addFrame(arr[0], 200);
-					deadAnim.addFrame(arr[0].crop(185, 120), 1000);
-					deadAnim.addFrame(arr[1], 100);
-					deadAnim.addFrame(arr[2], 500);
-					deadAnim.addFrame(arr[3], 1000);
-					deadAnim.addFrame(arr[2], 2000);
+					deadAnim.addFrame(frames[0], 200);
+					deadAnim.addFrame(frames[0].scaled(185, 120), 1000);
+					deadAnim.addFrame(frames[1], 100);
+					deadAnim.addFrame(frames[2], 500);
+					deadAnim.addFrame(frames[3], 1000);
+					deadAnim.addFrame(frames[2], 2000);
 					deadAnim.pause();
 					img.dispose();
 					this.hitBox.setLocation(-999, -999);

@@ -130,7 +130,7 @@ public final class MenuScreen {
      * loads, and the panel appears from the next frame on.
      */
     public final void draw(BitmapCanvas gx) {
-        int x, y, x2, y2 = 0, x3 = 0;
+        int resumeFrame, restartFrame, musicFrame, soundFrame = 0, overFrame = 0;
         if (state == MenuState.Start) {
             if (pausePanel != null) {
                 pausePanel.dispose();
@@ -236,17 +236,17 @@ public final class MenuScreen {
 
                     // Resume uses frames 2 and 3 (normal and pressed), restart uses 0 and 1. Music
                     // uses 0 (on) and 1 (off), sound uses 2 (on) and 3 (off).
-                    x = resumePressed ? 3 : 2;
-                    gx.drawImage(pauseButtons[x], 168, 187);
+                    resumeFrame = resumePressed ? 3 : 2;
+                    gx.drawImage(pauseButtons[resumeFrame], 168, 187);
 
-                    y = restartPressed ? 1 : 0;
-                    gx.drawImage(pauseButtons[y], 418, 187);
+                    restartFrame = restartPressed ? 1 : 0;
+                    gx.drawImage(pauseButtons[restartFrame], 418, 187);
 
-                    x2 = musicOn ? 0 : 1;
-                    gx.drawImage(musicButtons[x2], 225, 300);
+                    musicFrame = musicOn ? 0 : 1;
+                    gx.drawImage(musicButtons[musicFrame], 225, 300);
 
-                    y2 = soundOn ? 2 : 3;
-                    gx.drawImage(musicButtons[y2], 480, 300);
+                    soundFrame = soundOn ? 2 : 3;
+                    gx.drawImage(musicButtons[soundFrame], 480, 300);
                 }
             }
             if (state == MenuState.Over) {
@@ -278,11 +278,11 @@ public final class MenuScreen {
 
                 gx.drawImage(gameOverPanel, 85, 87);
 
-                x3 = backPressed ? 1 : 0;
-                gx.drawImage(overButtons[x3], 117, 322);
+                overFrame = backPressed ? 1 : 0;
+                gx.drawImage(overButtons[overFrame], 117, 322);
 
-                x3 = coverPressed ? 3 : 2;
-                gx.drawImage(overButtons[x3], 500, 322);
+                overFrame = coverPressed ? 3 : 2;
+                gx.drawImage(overButtons[overFrame], 500, 322);
 
                 drawScore(gx);
 

@@ -75,93 +75,93 @@ public final class TrailRenderer
             // Points start at the previous point and stop short of the new one. Example: (0,0) to
             // (3.5,0) adds x 0, 1 and 2. A move of 1 or less adds nothing but still advances
             // prevPoint.
-            for (int n = (int)distance, i = 0; i < n; ++i) {
-                final float n2 = this.movePoint.x - this.prevPoint.x;
-                final float n3 = this.movePoint.y - this.prevPoint.y;
-                final float n4 = i / distance;
-                this.points.add(new Point2D(this.prevPoint.x + n2 * n4, this.prevPoint.y + n3 * n4));
+            for (int count = (int)distance, i = 0; i < count; ++i) {
+                final float dx = this.movePoint.x - this.prevPoint.x;
+                final float dy = this.movePoint.y - this.prevPoint.y;
+                final float fraction = i / distance;
+                this.points.add(new Point2D(this.prevPoint.x + dx * fraction, this.prevPoint.y + dy * fraction));
             }
         }
         this.pointCount = this.points.size();
         this.prevPoint = this.movePoint;
     }
     
-    public final void onPress(final float n, final float n2, final int pointerId) {
+    public final void onPress(final float x, final float y, final int pointerId) {
         // Ignore touches on the on-screen controls
-        if (FastMath.distance(n, n2, 0.0f, 480.0f) <= 320.0f) {
+        if (FastMath.distance(x, y, 0.0f, 480.0f) <= 320.0f) {
             return;
         }
-        if (n >= 668.0f && n2 >= 348.0f) {
+        if (x >= 668.0f && y >= 348.0f) {
             return;
         }
         // Records only while game.isRightHeld() is true.
         if (!this.game.isRightHeld()) {
             return;
         }
-        if (n >= 550.0f && n <= 650.0f && n2 >= 380.0f && n2 <= 480.0f) {
+        if (x >= 550.0f && x <= 650.0f && y >= 380.0f && y <= 480.0f) {
             return;
         }
         // Further fingers are ignored until the tracked one is released.
         if (!this.touching) {
             this.pointerId = pointerId;
-            this.points.add(new Point2D(n, n2));
-            this.lastTouch = new Point2D(n, n2);
+            this.points.add(new Point2D(x, y));
+            this.lastTouch = new Point2D(x, y);
             this.prevPoint = this.lastTouch;
             this.touching = true;
         }
     }
     
-    public final void draw(final BitmapCanvas bitmapCanvas) {
+    public final void draw(final BitmapCanvas canvas) {
         if (this.points.size() == 0) {
             return;
         }
         this.trailWidth = 15.0f;
         this.fadeRate = 0.1f;
-        float n = 0.3f;
+        float width = 0.3f;
         final int size = this.points.size();
-        float n2 = 1.0f;
+        float rank = 1.0f;
         // Newest points widen first, older points taper off
         for (int i = size - 1; i >= 0 && size != 0; --i) {
-            final Point2D point2D = (Point2D) this.points.get(i);
-            ++n2;
-            if (n2 < 16.0f) {
-                this.trailWidth = n;
-                n += this.fadeRate * 10.0f;
+            final Point2D point = (Point2D) this.points.get(i);
+            ++rank;
+            if (rank < 16.0f) {
+                this.trailWidth = width;
+                width += this.fadeRate * 10.0f;
             }
             else {
                 this.trailWidth -= this.trailWidth * 2.0f / size;
             }
-            if (point2D != null) {
+            if (point != null) {
                 this.paint.setStrokeWidth(this.trailWidth);
-                bitmapCanvas.getCanvas().drawPoint(point2D.x, point2D.y, this.paint);
+                canvas.getCanvas().drawPoint(point.x, point.y, this.paint);
             }
         }
     }
     
-    public final void onDrag(final float n, final float n2, final int n3) {
-        if (FastMath.distance(n, n2, 0.0f, 480.0f) <= 320.0f) {
+    public final void onDrag(final float x, final float y, final int pointerId) {
+        if (FastMath.distance(x, y, 0.0f, 480.0f) <= 320.0f) {
             return;
         }
-        if (n >= 668.0f && n2 >= 348.0f) {
+        if (x >= 668.0f && y >= 348.0f) {
             return;
         }
         if (!this.game.isRightHeld()) {
             return;
         }
-        if (n >= 550.0f && n <= 650.0f && n2 >= 380.0f && n2 <= 480.0f) {
+        if (x >= 550.0f && x <= 650.0f && y >= 380.0f && y <= 480.0f) {
             return;
         }
         // Only the pointer that started the trail adds points.
-        if (n3 == this.pointerId) {
-            this.addPoint(n, n2);
+        if (pointerId == this.pointerId) {
+            this.addPoint(x, y);
         }
     }
     
-    public final void onRelease(final float n, final float n2, final int n3) {
-        if (this.pointerId == n3) {
+    public final void onRelease(final float x, final float y, final int pointerId) {
+        if (this.pointerId == pointerId) {
             this.pointerId = -1;
             this.touching = false;
-            this.releasePoint = new Point2D(n, n2);
+            this.releasePoint = new Point2D(x, y);
             // Passes the release point first, then the press point.
             this.game.setBounds(this.releasePoint, this.lastTouch);
             this.game.setHidden(true);

@@ -68,7 +68,7 @@ public class Texture {
 	}
 
 	/** The image scaled to width x height; the callers use it to enlarge frames. */
-	public final Texture crop(final int width, final int height) {
+	public final Texture scaled(final int width, final int height) {
 		return new Texture(Bitmap.createScaledBitmap(bitmap, width, height, true));
 	}
 
