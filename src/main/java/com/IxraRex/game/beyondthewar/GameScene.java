@@ -60,7 +60,7 @@ import java.util.ListIterator;
 
 public final class GameScene extends Screen {
 
-	private LinkedList heroes, groundUnits, butchers, skinnies, airships, airfish, recruits, armoured, projectiles, effects;
+	private LinkedList layers, groundUnits, butchers, skinnies, airships, airfish, recruits, armoured, items, shots;
 	List[] unitLists;
 
 	private Texture loadingImage;
@@ -78,18 +78,18 @@ public final class GameScene extends Screen {
 		bulletFrames, bulletExplodeFrames;
 	
 	private Texture grenadeImage, explodeSheet, airshipImage;
-	private ScrollingBackground stageController;
-	private ScrollingLayer spawnController;
-	private TouchControls touchController;
-	private HeadHud pointerController;
-	private TrailRenderer skillController;
-	private MenuScreen phaseController;
-	private Hero heroController;
-	private CliffBackground bossController;
+	private ScrollingBackground background;
+	private ScrollingLayer foreground;
+	private TouchControls controls;
+	private HeadHud hud;
+	private TrailRenderer trail;
+	private MenuScreen menu;
+	private Hero hero;
+	private CliffBackground cliff;
 	
 	private Rectangle playerBounds;
 	private Bitmap groundMidImage, groundLeftImage, groundRightImage, cliffImages[];
-	private ListIterator heroIterator, bulletIterator, effectIterator, laneIterator;
+	private ListIterator layerIterator, shotIterator, itemIterator, unitIterator;
 	
 	private int difficulty, health;
 
@@ -115,7 +115,7 @@ public final class GameScene extends Screen {
 	private boolean hurt = false;
 	
 	public final void showTutorial() {
-		heroController.setLimits(458, true);
+		hero.setLimits(458, true);
 	}
 
 	/**
@@ -128,18 +128,18 @@ public final class GameScene extends Screen {
 			// The walk array stands for all three sheets: they are loaded together while it is
 			// null and reused afterwards.
 			if (armouredWalk == null) {
-				Texture load_1 = Texture.load("assets/armoured.png");
-				armouredWalk = BitmapKeys.split(load_1, 132, 150);
+				Texture sheet = Texture.load("assets/armoured.png");
+				armouredWalk = BitmapKeys.split(sheet, 132, 150);
 
-				load_1.dispose();
-				load_1 = Texture.load("assets/a_armoured .png");
-				armouredAttack = BitmapKeys.split(load_1, 205, 150);
+				sheet.dispose();
+				sheet = Texture.load("assets/a_armoured .png");
+				armouredAttack = BitmapKeys.split(sheet, 205, 150);
 
-				load_1.dispose();
-				load_1 = Texture.load("assets/d_armoured .png");
-				armouredDeath = BitmapKeys.split(load_1, 185, 150);
+				sheet.dispose();
+				sheet = Texture.load("assets/d_armoured .png");
+				armouredDeath = BitmapKeys.split(sheet, 185, 150);
 
-				load_1.dispose();
+				sheet.dispose();
 
 			}
 			armoured.add(new TankUnit(this, armouredWalk, armouredAttack, armouredDeath, px, spawnLevel));
@@ -147,18 +147,18 @@ public final class GameScene extends Screen {
 			
 			default:
 			if (recruitWalk == null) {
-				Texture load_1 = Texture.load("assets/r_recruit.png");
-				recruitWalk = BitmapKeys.split(load_1, 135, 155);
+				Texture sheet = Texture.load("assets/r_recruit.png");
+				recruitWalk = BitmapKeys.split(sheet, 135, 155);
 
-				load_1.dispose();
-				load_1 = Texture.load("assets/a_recruit.png");
-				recruitAttack = BitmapKeys.split(load_1, 82, 45);
+				sheet.dispose();
+				sheet = Texture.load("assets/a_recruit.png");
+				recruitAttack = BitmapKeys.split(sheet, 82, 45);
 
-				load_1.dispose();
-				load_1 = Texture.load("assets/d_recruit.png");
-				recruitDeath = BitmapKeys.split(load_1, 220, 135);
+				sheet.dispose();
+				sheet = Texture.load("assets/d_recruit.png");
+				recruitDeath = BitmapKeys.split(sheet, 220, 135);
 
-				load_1.dispose();
+				sheet.dispose();
 
 			}
 			recruits.add(new Infantry(this, recruitWalk, recruitAttack, recruitDeath, px, spawnLevel));
@@ -170,8 +170,8 @@ public final class GameScene extends Screen {
 		this.activity = activity;
 		this.stage = level;
 		
-		effects = new LinkedList(); 
-		heroes = new LinkedList();
+		shots = new LinkedList(); 
+		layers = new LinkedList();
 		groundUnits = new LinkedList();
 		butchers = new LinkedList();
 		skinnies = new LinkedList();
@@ -180,7 +180,7 @@ public final class GameScene extends Screen {
 		recruits = new LinkedList();
 		armoured = new LinkedList();
 		
-		projectiles = new LinkedList();
+		items = new LinkedList();
 		
 		// waveSize starts at 3, so stage 2 starts at 15 and stage 3 at 18. The same factors are
 		// reapplied on each level advance.
@@ -433,7 +433,7 @@ public final class GameScene extends Screen {
 			// Only these lists are updated and drawn as units, and the stage picks which.
 			unitLists = new List[] { groundUnits, butchers, skinnies, airships };
 			// Stage 1 starts with a MedikitDrop at x 350.
-			projectiles.add(new MedikitDrop(this, 350, 0));
+			items.add(new MedikitDrop(this, 350, 0));
 			soundPlayer.loadSound(R.raw.dbullet, (float) 0.6);
 			health = 6;
 		} else if (this.stage == 2) {
@@ -442,7 +442,7 @@ public final class GameScene extends Screen {
 			health = 8;
 		} else {
 			unitLists = new List[] { groundUnits, recruits, armoured, airships };
-			this.bossController = new CliffBackground(this);
+			this.cliff = new CliffBackground(this);
 			
 			health = 8;		
 		}
@@ -455,29 +455,29 @@ public final class GameScene extends Screen {
 		if (musicEnabled) super.playMusic("se/scene"+this.stage+".mp3");
 
 		playerBounds = new Rectangle(-126, 247, 168, 150);
-		stageController = new ScrollingBackground(this, this.stage);
-		spawnController = new ScrollingLayer(this, this.stage);
-		touchController = new TouchControls(this);	
-		pointerController = new HeadHud(this, activity);	
-		heroController = new Hero(this, activity);
-		skillController = new TrailRenderer(this);
+		background = new ScrollingBackground(this, this.stage);
+		foreground = new ScrollingLayer(this, this.stage);
+		controls = new TouchControls(this);	
+		hud = new HeadHud(this, activity);	
+		hero = new Hero(this, activity);
+		trail = new TrailRenderer(this);
 		
-		heroes.add(new LevelBackground(this, 32, waveSize, spawnLevel, new Bitmap[]{this.groundLeftImage, this.groundRightImage, this.groundMidImage}, activity));
-		phaseController = new MenuScreen(this, this.stage, activity);
+		layers.add(new LevelBackground(this, 32, waveSize, spawnLevel, new Bitmap[]{this.groundLeftImage, this.groundRightImage, this.groundMidImage}, activity));
+		menu = new MenuScreen(this, this.stage, activity);
 	}
 
 	public final void setPhase(MenuState state) {
-		phaseController.state = state;
+		menu.state = state;
 	}
 
 	public final void moveTo(float x, float y) {
-		skillController.addPoint(x, y);
+		trail.addPoint(x, y);
 	}
 
 	@Override
 	public final void onTouchMove(MotionEvent event) {
 		// Moves are ignored unless the game is running: state not below 0 and phase Start.
-		if (state < 0 || phaseController.state != MenuState.Start) return;
+		if (state < 0 || menu.state != MenuState.Start) return;
 		
 		int count = event.getPointerCount();
 		for (int i = 0; i < count; i ++) {
@@ -486,8 +486,8 @@ public final class GameScene extends Screen {
 			final float scaledY = event.getY(i) / AppContext.scaleY;
 			final int id = event.getPointerId(i);	
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				touchController.onTouchMove(scaledX, scaledY, id);
-				skillController.onDrag(scaledX, scaledY, id);
+				controls.onTouchMove(scaledX, scaledY, id);
+				trail.onDrag(scaledX, scaledY, id);
 			}
 		}
 	}
@@ -500,11 +500,11 @@ public final class GameScene extends Screen {
 		final float scaledY = event.getY(index) / AppContext.scaleY;
 
 		// The menu sees the press first, so its buttons work while paused or over.
-		phaseController.onTouchDown(scaledX, scaledY);
-		if (state < 0 || phaseController.state != MenuState.Start) return;
+		menu.onTouchDown(scaledX, scaledY);
+		if (state < 0 || menu.state != MenuState.Start) return;
 		
-		touchController.onTouchDown(scaledX, scaledY, id);
-		skillController.onPress(scaledX, scaledY, id);
+		controls.onTouchDown(scaledX, scaledY, id);
+		trail.onPress(scaledX, scaledY, id);
 	}
 
 	@Override
@@ -515,12 +515,12 @@ public final class GameScene extends Screen {
 		final float scaledX = event.getX(index) / AppContext.scaleX;
 		final float scaledY = event.getY(index) / AppContext.scaleY;
 		 
-		phaseController.onTouchUp(scaledX, scaledY);
-		if (state < 0 || phaseController.state != MenuState.Start) return;
+		menu.onTouchUp(scaledX, scaledY);
+		if (state < 0 || menu.state != MenuState.Start) return;
 		
-		touchController.onTouchUp(id);
-		pointerController.onTouch(scaledX, scaledY);
-		skillController.onRelease(scaledX, scaledY, id);
+		controls.onTouchUp(id);
+		hud.onTouch(scaledX, scaledY);
+		trail.onRelease(scaledX, scaledY, id);
 	}
 
 	@Override
@@ -530,9 +530,9 @@ public final class GameScene extends Screen {
 		
 		// Only a running game switches to Pause and shows the ad; a paused or finished game is
 		// left as it is.
-		if (phaseController.state == MenuState.Start)
+		if (menu.state == MenuState.Start)
 		{
-			phaseController.state = MenuState.Pause;
+			menu.state = MenuState.Pause;
 			activity.getHandler().sendMessage(activity.getHandler().obtainMessage(R.id.msg_adVisible));
 		}
 		
@@ -551,11 +551,11 @@ public final class GameScene extends Screen {
 	}
 
 	public final void setSpawnLock(boolean flag) {
-		touchController.grenadePressed = flag;
+		controls.grenadePressed = flag;
 	}
 
 	public final void spawnExplosion(float x, float y, boolean toRight) {
-		effects.add(new Bullet2(this, 0, x, y, toRight));
+		shots.add(new Bullet2(this, 0, x, y, toRight));
 	}
 
 	public final void spawnGrenade(float sy, float ty, Point2D start, Point2D target, boolean toRight) {
@@ -580,7 +580,7 @@ public final class GameScene extends Screen {
 		}
 
 		// Grenade ids start at 100 and rise by one per throw.
-		effects.add(new Grenade(this, sy, ty, start, target, this.grenadeImage, this.explodeFrames, toRight, projectileIndex++));
+		shots.add(new Grenade(this, sy, ty, start, target, this.grenadeImage, this.explodeFrames, toRight, projectileIndex++));
 	
 	}
 
@@ -588,7 +588,7 @@ public final class GameScene extends Screen {
 	
 	public final void spawnWave(float minGap) {
 		
-		if (phaseController.state != MenuState.Start) return;
+		if (menu.state != MenuState.Start) return;
 		
 		// Each frame adds 1/speedFactor, so the spawn interval follows wall time rather than frame
 		// count. With a 30 target, 2*30 = 60 is reached in 60 frames at 30 fps or in 30 frames at
@@ -620,18 +620,18 @@ public final class GameScene extends Screen {
 				else {
 					float px = spawnX;
 					if (skinnyWalk == null) {
-						Texture load_1 = Texture.load("assets/r_skinny.png");
-						skinnyWalk = BitmapKeys.split(load_1, 95, 142);
+						Texture sheet = Texture.load("assets/r_skinny.png");
+						skinnyWalk = BitmapKeys.split(sheet, 95, 142);
 
-						load_1.dispose();
-						load_1 = Texture.load("assets/a_skinny.png");
-						skinnyAttack = BitmapKeys.split(load_1, 150, 138);
+						sheet.dispose();
+						sheet = Texture.load("assets/a_skinny.png");
+						skinnyAttack = BitmapKeys.split(sheet, 150, 138);
 
-						load_1.dispose();
-						load_1 = Texture.load("assets/d_skinny.png");
-						skinnyDeath = BitmapKeys.split(load_1, 165, 142);
+						sheet.dispose();
+						sheet = Texture.load("assets/d_skinny.png");
+						skinnyDeath = BitmapKeys.split(sheet, 165, 142);
 
-						load_1.dispose();
+						sheet.dispose();
 
 					}
 					skinnies.add(new Gunner(this, skinnyWalk, skinnyAttack, skinnyDeath, px, spawnLevel));
@@ -644,7 +644,7 @@ public final class GameScene extends Screen {
 			// removals a MedikitDrop appears at x 300 to 700; spawnRush uses +11 and stage 2 uses
 			// +10.
 			if (spawnsSinceBoss >= difficulty + 12) {
-				spawnEffect(300, 700);
+				spawnMedikit(300, 700);
 				spawnsSinceBoss = 0;
 			}
 		}
@@ -655,7 +655,7 @@ public final class GameScene extends Screen {
 	
 	public final void spawnRush(float minGap) {
 		
-		if (phaseController.state != MenuState.Start) return;
+		if (menu.state != MenuState.Start) return;
 		if (state != 0) return;
 		
 		spawnTimer += 1.0F / speedFactor;
@@ -682,7 +682,7 @@ public final class GameScene extends Screen {
 			}
 
 			if (spawnsSinceBoss >= difficulty + 11) {
-				spawnEffect(300, 700);
+				spawnMedikit(300, 700);
 				spawnsSinceBoss = 0;
 			}
 		}
@@ -693,11 +693,11 @@ public final class GameScene extends Screen {
 
 	public final void spawnBullet(float py) {
 		soundPlayer.loadSound(R.raw.dbullet, (float) 1);
-		projectiles.add(new Defense(this, py));
+		items.add(new Defense(this, py));
 	}
 
 	public final void spawnMissile(float py) {
-		projectiles.add(new RoadblockObstacle(this, py));
+		items.add(new RoadblockObstacle(this, py));
 	}
 
 	/**
@@ -738,40 +738,40 @@ public final class GameScene extends Screen {
 
 		if (variant == 1) {
 			if (airfishBody1 == null) {
-				Texture load_1 = Texture.load("assets/airfish1.png");
-				airfishBody1 = BitmapKeys.split(load_1, 150, 160);
+				Texture sheet = Texture.load("assets/airfish1.png");
+				airfishBody1 = BitmapKeys.split(sheet, 150, 160);
 				
-				load_1.dispose();
-				load_1 = Texture.load("assets/tails1.png");
-				airfishTails1 = BitmapKeys.split(load_1, 25, 40);
+				sheet.dispose();
+				sheet = Texture.load("assets/tails1.png");
+				airfishTails1 = BitmapKeys.split(sheet, 25, 40);
 
-				load_1.dispose();
-				load_1 = Texture.load("assets/fins1.png");
-				airfishFins1 = BitmapKeys.split(load_1, 25, 30);
+				sheet.dispose();
+				sheet = Texture.load("assets/fins1.png");
+				airfishFins1 = BitmapKeys.split(sheet, 25, 30);
 				
-				load_1.dispose();
+				sheet.dispose();
 			}
 			airfish.add(new FishEnemy(this, airfishBody1, airfishTails1, airfishFins1));
 		}
 
 		if (variant == 2) {
 			if (airfishBody2 == null) {
-				Texture load_1 = Texture.load("assets/airfish2.png");
-				airfishBody2 = BitmapKeys.split(load_1, 130, 166);
+				Texture sheet = Texture.load("assets/airfish2.png");
+				airfishBody2 = BitmapKeys.split(sheet, 130, 166);
 				
-				load_1.dispose();
-				load_1 = Texture.load("assets/tails2.png");
-				airfishTails2 = BitmapKeys.split(load_1, 23, 40);
+				sheet.dispose();
+				sheet = Texture.load("assets/tails2.png");
+				airfishTails2 = BitmapKeys.split(sheet, 23, 40);
 
-				load_1.dispose();
-				load_1 = Texture.load("assets/fins2.png");
-				airfishFins2 = BitmapKeys.split(load_1, 26, 40);
+				sheet.dispose();
+				sheet = Texture.load("assets/fins2.png");
+				airfishFins2 = BitmapKeys.split(sheet, 26, 40);
 				
-				load_1.dispose();
-				load_1 = Texture.load("assets/a_airfish2.png");
-				airfishExplode2 = BitmapKeys.split(load_1, 235, 98); 
+				sheet.dispose();
+				sheet = Texture.load("assets/a_airfish2.png");
+				airfishExplode2 = BitmapKeys.split(sheet, 235, 98); 
 				
-				load_1.dispose();
+				sheet.dispose();
 			}
 			airfish.add(new VolcanoEnemy(this, airfishBody2, airfishTails2, airfishFins2, airfishExplode2));
 		}
@@ -781,18 +781,18 @@ public final class GameScene extends Screen {
 	public final void spawnButcher(final float x) {
 		float px = x;
 		if (butcherWalk == null) {
-				Texture load_1 = Texture.load("assets/r_butcher.png");
-				butcherWalk = BitmapKeys.split(load_1, 160, 185);
+				Texture sheet = Texture.load("assets/r_butcher.png");
+				butcherWalk = BitmapKeys.split(sheet, 160, 185);
 
-				load_1.dispose();
-				load_1 = Texture.load("assets/a_butcher.png");
-				butcherAttack = BitmapKeys.split(load_1, 160, 185);
+				sheet.dispose();
+				sheet = Texture.load("assets/a_butcher.png");
+				butcherAttack = BitmapKeys.split(sheet, 160, 185);
 
-				load_1.dispose();
-				load_1 = Texture.load("assets/d_butcher.png");
-				butcherDeath = BitmapKeys.split(load_1, 240, 215);
+				sheet.dispose();
+				sheet = Texture.load("assets/d_butcher.png");
+				butcherDeath = BitmapKeys.split(sheet, 240, 215);
 
-				load_1.dispose();
+				sheet.dispose();
 		}
 		butchers.add(new Butcher(this, butcherWalk, butcherAttack, butcherDeath, px, spawnLevel));
 
@@ -811,31 +811,31 @@ public final class GameScene extends Screen {
 		   // bulletFrames and bulletExplodeFrames are shared by all variants and loaded only while
 		   // null, so the first variant loaded supplies the frames for later calls too.
 		   if (this.bulletFrames == null) {
-				Texture load_1 = Texture.load("assets/rocket1.png");
-				bulletFrames = BitmapKeys.split(load_1, 48, 68);
+				Texture sheet = Texture.load("assets/rocket1.png");
+				bulletFrames = BitmapKeys.split(sheet, 48, 68);
 				
-				load_1.dispose();
-				load_1 = Texture.load("assets/r1_exlpode.png");
+				sheet.dispose();
+				sheet = Texture.load("assets/r1_exlpode.png");
 				
 				// A 1280-pixel-wide strip split at 256 gives five explosion frames.
-				Texture load_2 = load_1.scaled(1280, 140);
-				bulletExplodeFrames = BitmapKeys.split(load_2, 256, 140);
+				Texture scaledSheet = sheet.scaled(1280, 140);
+				bulletExplodeFrames = BitmapKeys.split(scaledSheet, 256, 140);
 				
-				load_1.dispose();
-				load_2.dispose();
+				sheet.dispose();
+				scaledSheet.dispose();
 			}
 		}
 
 		if (variant == -20) {
 		   if (this.bulletFrames == null) {
-				Texture load_1 = Texture.load("assets/fishbullet1.png");
-				bulletFrames = BitmapKeys.split(load_1, 100, 30);
+				Texture sheet = Texture.load("assets/fishbullet1.png");
+				bulletFrames = BitmapKeys.split(sheet, 100, 30);
 				
-				load_1.dispose();
-				load_1 = Texture.load("assets/f_exlpode.png");
-				bulletExplodeFrames = BitmapKeys.split(load_1, 120, 100);
+				sheet.dispose();
+				sheet = Texture.load("assets/f_exlpode.png");
+				bulletExplodeFrames = BitmapKeys.split(sheet, 120, 100);
 				
-				load_1.dispose();
+				sheet.dispose();
 			}
 		}
 		
@@ -848,16 +848,16 @@ public final class GameScene extends Screen {
 			}
 		}
 		
-		effects.add(new Hazard(this, x, y, variant, bulletFrames, bulletExplodeFrames, toRight));
+		shots.add(new Hazard(this, x, y, variant, bulletFrames, bulletExplodeFrames, toRight));
 	}
 	
-	public final void spawnEffect(int minL, int maxL) {
-		projectiles.add(new MedikitDrop(this, FastMath.randomInt(minL, maxL), 0));
+	public final void spawnMedikit(int minL, int maxL) {
+		items.add(new MedikitDrop(this, FastMath.randomInt(minL, maxL), 0));
 	}
 	
 	public final void spawnShot(int level, float sy, float ty, boolean toRight) {
-		LinkedList list = effects;
-		heroController.getHitBox();
+		LinkedList list = shots;
+		hero.getHitBox();
 		list.add(new Bullet(this, level, sy, ty, toRight));
 	}
 
@@ -918,28 +918,28 @@ public final class GameScene extends Screen {
 	public final void moveHero(int direction) {
 		switch (direction) {
 			case -2:
-				heroController.setState(Hero.HeroState.LJump);
+				hero.setState(Hero.HeroState.LJump);
 				break;
 			case -1:
-				heroController.setState(Hero.HeroState.Left);
+				hero.setState(Hero.HeroState.Left);
 				break;
 			case 0:
-				heroController.setState(Hero.HeroState.None);
+				hero.setState(Hero.HeroState.None);
 				break;
 			case 1:
-				heroController.setState(Hero.HeroState.Right);
+				hero.setState(Hero.HeroState.Right);
 				break;
 			case 2:
-				heroController.setState(Hero.HeroState.Up);
+				hero.setState(Hero.HeroState.Up);
 				break;
 			case 3:
-				heroController.setState(Hero.HeroState.Down);
+				hero.setState(Hero.HeroState.Down);
 				break;
 			case 4:
-				heroController.setState(Hero.HeroState.Dead);
+				hero.setState(Hero.HeroState.Dead);
 				break;
 			case 5:
-				heroController.setState(Hero.HeroState.RJump);
+				hero.setState(Hero.HeroState.RJump);
 				break;
 			// Unknown directions leave the hero state unchanged.
 			default:
@@ -1044,7 +1044,7 @@ public final class GameScene extends Screen {
 	}
 	
 	public final int checkHit() {
-		if (heroController.facingRight) {
+		if (hero.facingRight) {
 			addLoss(1);
 			return 1;
 		} else {
@@ -1054,11 +1054,11 @@ public final class GameScene extends Screen {
 	}
 	
 	public final boolean isLeftHeld() {
-		return touchController.shootPressed;
+		return controls.shootPressed;
 	}
 
 	public final boolean isRightHeld() {
-		return touchController.grenadePressed;
+		return controls.grenadePressed;
 	}
 
 	public final boolean isHidden() {
@@ -1077,8 +1077,8 @@ public final class GameScene extends Screen {
 		}
 	}
 	
-	public final void setBounds(Point2D playerBounds, Point2D bounds) {
-		heroController.setThrowBoxes(playerBounds, bounds);
+	public final void setThrowBoxes(Point2D hitbox, Point2D hurtbox) {
+		hero.setThrowBoxes(hitbox, hurtbox);
 	}
 
 	@Override
@@ -1090,36 +1090,36 @@ public final class GameScene extends Screen {
 			return;
 		}		
 		
-		stageController.draw(canvas);
+		background.draw(canvas);
 		
-		// Drawing runs back to front: background, level layers, projectiles, hero, units and
-		// effects. Then come the layers' overlays, HUD, controls, trail, and the menu on top.
-		for(Object layer : heroes) ((LevelBackground) layer).draw(canvas);
+		// Drawing runs back to front: background, level layers, items, hero, units and
+		// shots. Then come the layers' overlays, HUD, controls, trail, and the menu on top.
+		for(Object layer : layers) ((LevelBackground) layer).draw(canvas);
 		
-		for(Object bullet : projectiles) ((Renderable) bullet).draw(canvas);
+		for(Object bullet : items) ((Renderable) bullet).draw(canvas);
 		
-		heroController.draw(canvas);
+		hero.draw(canvas);
 		
 		for (final List unitList : unitLists) 
-			for (laneIterator = unitList.listIterator(); laneIterator.hasNext(); )
-				((Tileable) laneIterator.next()).draw(canvas);
+			for (unitIterator = unitList.listIterator(); unitIterator.hasNext(); )
+				((Tileable) unitIterator.next()).draw(canvas);
 
-		heroController.drawDead(canvas);
+		hero.drawDead(canvas);
 		
-		spawnController.draw(canvas);
-		for (bulletIterator = effects.listIterator(); bulletIterator.hasNext(); )
-			((Animated) bulletIterator.next()).draw(canvas);
+		foreground.draw(canvas);
+		for (shotIterator = shots.listIterator(); shotIterator.hasNext(); )
+			((Animated) shotIterator.next()).draw(canvas);
 
-		if (stage == 3) bossController.draw(canvas);
+		if (stage == 3) cliff.draw(canvas);
 		
-		for(Object layer : heroes) ((LevelBackground) layer).drawOverlay(canvas);
+		for(Object layer : layers) ((LevelBackground) layer).drawOverlay(canvas);
 		
-		pointerController.draw(canvas);
-		touchController.draw(canvas);
+		hud.draw(canvas);
+		controls.draw(canvas);
 
-		skillController.draw(canvas);
+		trail.draw(canvas);
 
-		phaseController.draw(canvas);
+		menu.draw(canvas);
 		
 	}
 
@@ -1133,7 +1133,7 @@ public final class GameScene extends Screen {
 		// after.
 		if (loadingImage != null) { loadingImage.dispose(); loadingImage = null; }
 		
-		if (phaseController.state == MenuState.Pause || phaseController.state == MenuState.Over )
+		if (menu.state == MenuState.Pause || menu.state == MenuState.Over )
 		{
 			// Keeping lastMillis current while paused or over keeps that time out of
 			// elapsedMillis.
@@ -1174,24 +1174,24 @@ public final class GameScene extends Screen {
 		// With targetFps 30, baseDelay is 20. frameDelay becomes 40 at speedFactor 0.5 and stays
 		// 20 at 1.0; the cast truncates.
 		frameDelay = (int)(baseDelay / speedFactor);
-		stageController.update();
-		heroController.update();
+		background.update();
+		hero.update();
 		
-		touchController.update();
-		spawnController.update();
-		skillController.trim();
+		controls.update();
+		foreground.update();
+		trail.trim();
 		
-		for (heroIterator = heroes.listIterator(); heroIterator.hasNext();) {
+		for (layerIterator = layers.listIterator(); layerIterator.hasNext();) {
 			
-			LevelBackground layer = (LevelBackground) heroIterator.next();
+			LevelBackground layer = (LevelBackground) layerIterator.next();
 			layer.update();
 			// Only the flag is set here. The new layer is added after the loop, since adding to
-			// heroes while heroIterator walks it would break the iterator.
+			// layers while layerIterator walks it would break the iterator.
 			if (layer.spawnCount == 1) levelAdvance = true;
 		
-			if (stage == 3) layer.checkEruptionHit(heroController.getHitBox());
+			if (stage == 3) layer.checkEruptionHit(hero.getHitBox());
 
-			if (layer.isDone()) heroIterator.remove();
+			if (layer.isDone()) layerIterator.remove();
 		}
 		
 		if (levelAdvance) 
@@ -1215,28 +1215,28 @@ public final class GameScene extends Screen {
 			if (spawnLevel == 13) waveSize = 3;
 			if (stage == 2) waveSize *= 5;
 			if (stage == 3) waveSize *= 6;
-			heroes.add(new LevelBackground(this, GameConstants.layerStartX[stage], waveSize, spawnLevel,new Bitmap[]{this.groundLeftImage, this.groundRightImage, this.groundMidImage}, activity ));
+			layers.add(new LevelBackground(this, GameConstants.layerStartX[stage], waveSize, spawnLevel,new Bitmap[]{this.groundLeftImage, this.groundRightImage, this.groundMidImage}, activity ));
 			levelAdvance = false;
 			
 		}
 		
-		// update special effects 
-		effectIterator = projectiles.listIterator();
-		while (effectIterator.hasNext()) {
-			Renderable effect = (Renderable) effectIterator.next();
+		// update items and shots
+		itemIterator = items.listIterator();
+		while (itemIterator.hasNext()) {
+			Renderable effect = (Renderable) itemIterator.next();
 			effect.update();			
-			effect.checkHit(heroController.getHitBox(), heroController.facingRight, -99);
-			if (effect.isFinished()) effectIterator.remove();
+			effect.checkHit(hero.getHitBox(), hero.facingRight, -99);
+			if (effect.isFinished()) itemIterator.remove();
 		}
 		
-		bulletIterator = effects.listIterator();
-		while (bulletIterator.hasNext()) {
-			Animated anim = (Animated) bulletIterator.next();
+		shotIterator = shots.listIterator();
+		while (shotIterator.hasNext()) {
+			Animated anim = (Animated) shotIterator.next();
 			anim.update();
-			if (anim.getKind() < 0)	anim.checkHit(heroController.getHitBox(), true);
+			if (anim.getKind() < 0)	anim.checkHit(hero.getHitBox(), true);
 
-			for (Object effect : projectiles) {
-				// Projectiles of a negative kind are skipped.
+			for (Object effect : items) {
+				// Items of a negative kind are skipped.
 				if (((Renderable)effect).getKind() < 0) continue;
 				
 				anim.checkHit(((Renderable)effect).getBounds(), false);
@@ -1247,20 +1247,20 @@ public final class GameScene extends Screen {
 				}
 			}	
 			
-			if (anim.isFinished()) bulletIterator.remove();
+			if (anim.isFinished()) shotIterator.remove();
 		}
 		
 		for (final List unitList : unitLists) {
-			for (laneIterator = unitList.listIterator(); laneIterator.hasNext();) {
-				Tileable unit = ((Tileable) laneIterator.next());
+			for (unitIterator = unitList.listIterator(); unitIterator.hasNext();) {
+				Tileable unit = ((Tileable) unitIterator.next());
 				unit.update();
-				unit.trackTarget(heroController.getHitBox(), heroController.facingRight);
-				for (Object layer : heroes) {
+				unit.trackTarget(hero.getHitBox(), hero.facingRight);
+				for (Object layer : layers) {
 					// A unit takes the anchor of the layer whose levelId equals its own.
 					if (unit.getLevelId() == ((LevelBackground) layer).levelId) unit.setAnchor(((LevelBackground) layer).getAnchor());
 				}	
-				for (bulletIterator = effects.listIterator(); bulletIterator.hasNext(); ) {
-					Animated bullet = (Animated) bulletIterator.next();
+				for (shotIterator = shots.listIterator(); shotIterator.hasNext(); ) {
+					Animated bullet = (Animated) shotIterator.next();
 					if (bullet.isFinished()) continue;
 					// Kind 1 passes its damage, and a kind of 100 or more passes its kind. Other
 					// kinds are not checked against units.
@@ -1269,12 +1269,12 @@ public final class GameScene extends Screen {
 				} else if (bullet.getKind() >= 100) bullet.setHit(unit.takeHit(bullet.getBounds(), bullet.getKind()));
 				}
 				
-				for (Object effect : projectiles) {
+				for (Object effect : items) {
 					if (((Renderable)effect).getKind() >= 0) 	unit.takeHit(((Renderable)effect).getBounds(), 0);
 				}
 
 				if (unit.isFinished()) {
-					laneIterator.remove();
+					unitIterator.remove();
 					spawnsSinceBoss++;
 				}
 			}
@@ -1284,7 +1284,7 @@ public final class GameScene extends Screen {
 		if (stage == 2) {
 			
 		// In stage 2, leaving Start or reaching level 13 ends the frame here.
-		if (phaseController.state != MenuState.Start) return;
+		if (menu.state != MenuState.Start) return;
 			
 		if (spawnLevel == 13)
 		{
@@ -1313,7 +1313,7 @@ public final class GameScene extends Screen {
 						if (airfishCount <= 2) {
 							if (AppContext.Random2.nextInt(100) > GameConstants.frazilSkipChances[difficulty]) {
 							    spawnX += FastMath.randomInt(200, 300);
-							    effects.add(new Frazil(this, spawnX));
+							    shots.add(new Frazil(this, spawnX));
 							    airfishCount++;
 							}
 						}	
@@ -1323,7 +1323,7 @@ public final class GameScene extends Screen {
 					}
 				}
 				if (spawnsSinceBoss >= difficulty + 10) {
-					spawnEffect(300, 700);
+					spawnMedikit(300, 700);
 					spawnsSinceBoss = 0;
 				}
 				if (spawnX >= 1600) spawnX = 820;
@@ -1333,7 +1333,7 @@ public final class GameScene extends Screen {
 			
 		}
 		else if(stage == 3){
-			bossController.update();
+			cliff.update();
 		}
 		if (stage == 1 && state != 0) {
 
@@ -1366,16 +1366,16 @@ public final class GameScene extends Screen {
 	@Override
 	public final void onEvent(Screen.Event event) {
 		// Back while running pauses and shows the ad instead of reaching the Scene handling.
-		if (event.getType()==KeyEvent.KEYCODE_BACK && phaseController.state == MenuState.Start) {
+		if (event.getType()==KeyEvent.KEYCODE_BACK && menu.state == MenuState.Start) {
 			activity.getHandler().sendMessage(activity.getHandler().obtainMessage(R.id.msg_adVisible));
-			phaseController.state = MenuState.Pause;
+			menu.state = MenuState.Pause;
 		} else {
 			super.onEvent(event);
 		}
 	}
 	
 	public final void releaseLane() {
-		touchController.reset(false);		
+		controls.reset(false);		
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public final class GameDriver {
     }
 
     public Object phase() {
-        return field(field(screen(), "phaseController"), "state");
+        return field(field(screen(), "menu"), "state");
     }
 
     public Screen screen() {

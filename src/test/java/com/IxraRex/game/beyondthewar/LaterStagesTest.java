@@ -166,13 +166,13 @@ public class LaterStagesTest {
     public void aStageThreeEruptionThatReachesTheHeroCostsHealth() {
         GameDriver game = new GameDriver();
         GameScene scene = game.startStage(3);
-        Rectangle hero = ((Hero) field(scene, "heroController")).getHitBox();
+        Rectangle hero = ((Hero) field(scene, "hero")).getHitBox();
         Bitmap[] ground = {(Bitmap) field(scene, "groundLeftImage"), (Bitmap) field(scene, "groundRightImage"),
                 (Bitmap) field(scene, "groundMidImage")};
-        list(scene, "heroes").add(new LevelBackground(scene, hero.x + 65, 3, 2, ground, game.activity));
+        list(scene, "layers").add(new LevelBackground(scene, hero.x + 65, 3, 2, ground, game.activity));
         int health = scene.getHealth();
         for (int i = 0; i < 600 && scene.getHealth() == health; i++) {
-            for (String units : new String[] {"recruits", "armoured", "airships", "effects"}) {
+            for (String units : new String[] {"recruits", "armoured", "airships", "shots"}) {
                 list(scene, units).clear();
             }
             game.frames(1);

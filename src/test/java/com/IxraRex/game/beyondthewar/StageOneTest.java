@@ -42,11 +42,11 @@ public class StageOneTest {
     public void aHeldArrowMovesTheHeroRight() {
         GameDriver game = new GameDriver();
         GameScene scene = game.startStage(1);
-        float before = (Float) field(field(scene, "heroController"), "posX");
+        float before = (Float) field(field(scene, "hero"), "posX");
         game.press(103, 400, 0);
         game.move(170, 400, 0);
         game.frames(30);
-        assertTrue((Float) field(field(scene, "heroController"), "posX") > before + 20);
+        assertTrue((Float) field(field(scene, "hero"), "posX") > before + 20);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class StageOneTest {
         GameDriver game = new GameDriver();
         GameScene scene = game.startStage(1);
         scene.spawnBullet(500);
-        List projectiles = (List) field(scene, "projectiles");
+        List projectiles = (List) field(scene, "items");
         Object defense = projectiles.get(projectiles.size() - 1);
         boolean paused = false, resumed = false;
         for (int i = 0; i < 2000 && !resumed; i++) {
@@ -119,7 +119,7 @@ public class StageOneTest {
         scene.addScore(70000L);
         Bitmap[] ground = {(Bitmap) field(scene, "groundLeftImage"), (Bitmap) field(scene, "groundRightImage"),
                 (Bitmap) field(scene, "groundMidImage")};
-        ((List) field(scene, "heroes")).add(new LevelBackground(scene, -2600, 3, 13, ground, game.activity));
+        ((List) field(scene, "layers")).add(new LevelBackground(scene, -2600, 3, 13, ground, game.activity));
         game.frames(3);
         assertTrue(game.screen() instanceof ChooseScreen);
         assertEquals("304444444", PreferenceManager.getDefaultSharedPreferences(game.activity).getString("level_stars", ""));
