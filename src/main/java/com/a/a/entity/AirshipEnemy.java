@@ -234,7 +234,7 @@ public final class AirshipEnemy implements Tileable {
 			// Score is added only for the hit that crashes the airship.
 			if (hp <= 0 && !crashed) {
 				crash();
-				game.addScore(Long.valueOf(GameConstants.airshipScores[game.getDifficulty()]));
+				game.addScore(GameConstants.airshipScores[game.getDifficulty()]);
 			}
 			result = true;
 		}

@@ -179,7 +179,7 @@ public final class Boss2 implements Tileable {
          }
 
          if(AppContext.Random2.nextInt(100) <= GameConstants.boss2MedikitChances[this.scene.getDifficulty()]) {
-            this.scene.spawnEffect(100, 400);
+            this.scene.spawnMedikit(100, 400);
          }
 
          // On level 2, an attack started with ten or more counted hits also spawns airfish.
@@ -456,7 +456,7 @@ public final class Boss2 implements Tileable {
                this.scene.setState(4);
             }
 
-            this.scene.addScore(Long.valueOf(8000L));
+            this.scene.addScore(8000L);
          }
 
          if(this.dead) {

@@ -213,7 +213,7 @@ public final class Boss3 implements Tileable {
          }
 
          if(AppContext.Random2.nextInt(100) <= GameConstants.boss3MedikitChances[this.scene.getDifficulty()]) {
-            this.scene.spawnEffect(100, 400);
+            this.scene.spawnMedikit(100, 400);
          }
 
          this.hitCount = 0;
@@ -460,7 +460,7 @@ public final class Boss3 implements Tileable {
             }
 
             deathSheet.dispose();
-            this.scene.addScore(Long.valueOf(5000L));
+            this.scene.addScore(5000L);
             this.exitThrottle = new Throttle((int)(240.0F / this.speedFactor));
          }
 

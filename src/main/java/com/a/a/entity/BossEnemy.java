@@ -181,7 +181,7 @@ public final class BossEnemy implements Tileable
 				
 				if ( AppContext.Random2.nextInt( 100 ) <= GameConstants.bossMedikitChances[this.game.getDifficulty()] )
 				{
-					this.game.spawnEffect( 100, 400 );
+					this.game.spawnMedikit( 100, 400 );
 				}
 				
 				if ( this.hitCount >= 10 )

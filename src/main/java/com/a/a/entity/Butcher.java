@@ -409,7 +409,7 @@ public final class Butcher implements Tileable {
 						deathAnim.setRunning(true);
 						attackAnim.setRunning(false);
 						changeState(0.0F, 1, false);
-						game.addScore(Long.valueOf(GameConstants.unitScores[game.getDifficulty()]));
+						game.addScore(GameConstants.unitScores[game.getDifficulty()]);
 					}
 					result = true;
 				}

@@ -282,7 +282,7 @@ public final class Defense implements Renderable {
                 // Setting exploding here means the score and music fire once.
                 if (this.health <= 0 && !this.exploding) {
                     this.exploding = true;
-                    this.game.addScore(Long.valueOf(GameConstants.defenseScores[this.game.getDifficulty()]));
+                    this.game.addScore(GameConstants.defenseScores[this.game.getDifficulty()]);
                     this.game.playMusic("se/defenses.mp3");
                     this.game.getSoundPlayer().stopHandle(this.game.getSoundPlayer().getHandle(R.raw.dbullet));
                 }

@@ -333,7 +333,7 @@ public final class FishEnemy implements Tileable {
 					swimSpeed = 0f;
 					dead = true;
 					bodySprite.setRunning(true);
-					game.addScore(Long.valueOf(GameConstants.fishScores[game.getDifficulty()]));
+					game.addScore(GameConstants.fishScores[game.getDifficulty()]);
 					game.playSound(R.raw.fish, 1f, false);
 				}
 				result = true;

@@ -458,7 +458,7 @@ public final class Gunner implements Tileable
                     this.recruitAnim.setRunning(true);
                     this.attackAnim.setRunning(false);
                     this.setWalk(0.0f, 1, false);
-                    this.game.addScore(Long.valueOf(GameConstants.unitScores[this.game.getDifficulty()]));
+                    this.game.addScore(GameConstants.unitScores[this.game.getDifficulty()]);
                 }
                 hit = true;
             }

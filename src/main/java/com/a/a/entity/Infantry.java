@@ -481,7 +481,7 @@ public final class Infantry implements Tileable
                     this.recruitAnim.setRunning(true);
                     this.attackAnim.setRunning(false);
                     this.setWalk(0.0f, 1, false);
-                    this.game.addScore(Long.valueOf(GameConstants.infantryScores[this.game.getDifficulty()]));
+                    this.game.addScore(GameConstants.infantryScores[this.game.getDifficulty()]);
                 }
                 hit = true;
             }

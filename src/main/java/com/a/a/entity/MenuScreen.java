@@ -206,7 +206,7 @@ public final class MenuScreen {
                         // helpStep keeps growing after 6, so this setup runs exactly once. The end
                         // point of the flick becomes the bounds start.
                         if (helpStep == 6) {
-                            game.setBounds(new Point2D(fingerX, fingerY), new Point2D(445f, 346f));
+                            game.setThrowBoxes(new Point2D(fingerX, fingerY), new Point2D(445f, 346f));
                             game.setHidden(true);
                             game.setSpawnLock(false);
                         }

@@ -524,7 +524,7 @@ public final class TankUnit implements Tileable
 				this.deathAnim.setRunning(true);
 				this.attackAnim.setRunning(false);
 				setAnimation(0.0f, 1, false);
-				this.game.addScore(Long.valueOf(GameConstants.unitScores[ this.game.getDifficulty() ]));
+				this.game.addScore(GameConstants.unitScores[ this.game.getDifficulty() ]);
 			}
 			return true;
 		}

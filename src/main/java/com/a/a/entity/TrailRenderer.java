@@ -163,7 +163,7 @@ public final class TrailRenderer
             this.touching = false;
             this.releasePoint = new Point2D(x, y);
             // Passes the release point first, then the press point.
-            this.game.setBounds(this.releasePoint, this.lastTouch);
+            this.game.setThrowBoxes(this.releasePoint, this.lastTouch);
             this.game.setHidden(true);
             this.game.setSpawnLock(false);
         }

@@ -360,7 +360,7 @@ public final class VolcanoEnemy implements Tileable {
 						}
 					}
 					wreckSprite.pause();
-					game.addScore(Long.valueOf(GameConstants.unitScores[game.getDifficulty()]));
+					game.addScore(GameConstants.unitScores[game.getDifficulty()]);
 					game.playSound(R.raw.fish, 1f, false);
 				}
 
