@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.a.a.e.Analytics;
@@ -12,6 +13,7 @@ import com.game.engine.data.DailyRecord;
 import com.engine.core.app.AppContext;
 import com.gamekit.engine.update.UpdateAgent;
 
+import org.obvorio.framework.android.game.FitMode;
 import org.obvorio.framework.android.game.LGameAndroid2DActivity;
 
 public class GameActivity extends LGameAndroid2DActivity {
@@ -29,24 +31,24 @@ public class GameActivity extends LGameAndroid2DActivity {
 	}
 
 	@Override
-	public final void a() {
+	public final void setUp() {
 		AppContext.screenWidth = 800;
 		AppContext.screenHeight = 480;
-		a(true, org.obvorio.framework.android.game.b.Fill);
+		setOrientation(true, FitMode.Fill);
 
 		// The first cover screen is built with the intro flag set, so only the launch plays the
 		// slab intro.
 		coverScreen = new CoverScreen(true, this);
 		gameLayout.show(this, coverScreen);
-		a(coverScreen);
+		setScreen(coverScreen);
 
 		DailyRecord.loadDailyRecord(this);
 
-		l();
-		m();
-		k();
-		j();
-		o();
+		useFullScreen();
+		createBackBuffer();
+		addGameView();
+		showGameView();
+		startLoop();
 		
 
 		// The stream maximum is read once here, and onKeyDown clamps against this cached value.
@@ -57,24 +59,23 @@ public class GameActivity extends LGameAndroid2DActivity {
 	}
 
 	@Override
-	public final void b() {
+	public final void onGamePaused() {
 		Analytics.onPause(this);
 	}
 
 	@Override
-	public final void c() {
+	public final void onGameResumed() {
 		Analytics.onResume(this);
 	}
 
 	public final void showAd() {
-		// 0 is View.VISIBLE.
-		gameLayout.adContainer.setVisibility(0);
+		gameLayout.adContainer.setVisibility(View.VISIBLE);
 	}
 
 	public final void hideAd() {
 
-		// 4 is View.INVISIBLE, so the container keeps its layout space while hidden.
-		gameLayout.adContainer.setVisibility(4);
+		// Invisible, so the container keeps its layout space while hidden.
+		gameLayout.adContainer.setVisibility(View.INVISIBLE);
 	}
 
 	public final void alignAdTop() {

@@ -31,7 +31,7 @@ public abstract class LGameAndroid2DActivity extends Activity implements Runnabl
 
 	private FrameLayout frame;
 	private GameView view;
-	private b mode = b.Fill;
+	private FitMode mode = FitMode.Fill;
 	private Bitmap backBuffer;
 	private BitmapCanvas canvas;
 	private Screen screen;
@@ -44,14 +44,14 @@ public abstract class LGameAndroid2DActivity extends Activity implements Runnabl
 	private boolean running;
 
 	/** The game's set-up: it chooses the orientation, the first screen and runs the start-up steps. */
-	public abstract void a();
+	public abstract void setUp();
 
 	/** Runs when the activity pauses. */
-	public void b() {
+	public void onGamePaused() {
 	}
 
 	/** Runs when the activity resumes. */
-	public void c() {
+	public void onGameResumed() {
 	}
 
 	@Override
@@ -59,49 +59,44 @@ public abstract class LGameAndroid2DActivity extends Activity implements Runnabl
 		super.onCreate(savedInstanceState);
 		AppContext.setActivity(this);
 		frame = new FrameLayout(this);
-		a();
+		setUp();
 	}
 
 	/** Sets the orientation and how the game picture fits the view. */
-	public final void a(final boolean landscape, final b fitMode) {
+	public final void setOrientation(final boolean landscape, final FitMode fitMode) {
 		setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mode = fitMode;
 	}
 
-	/** Sets the first screen. */
-	public final void a(final Screen first) {
-		setScreen(first);
-	}
-
 	/** Start-up: a full-screen window without a title. */
-	public final void l() {
+	public final void useFullScreen() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	/** Start-up: the back buffer of the game picture and its canvas. */
-	public final void m() {
+	public final void createBackBuffer() {
 		backBuffer = Bitmap.createBitmap(AppContext.screenWidth, AppContext.screenHeight, Bitmap.Config.ARGB_8888);
 		canvas = new BitmapCanvas(backBuffer);
 	}
 
 	/** Start-up: the game view, beneath the layouts that screens put over it. */
-	public final void k() {
+	public final void addGameView() {
 		view = new GameView(this);
 		frame.addView(view, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/** Start-up: shows the game view. */
-	public final void j() {
+	public final void showGameView() {
 		setContentView(frame);
 		view.requestFocus();
 	}
 
 	/** Start-up: starts the loop. */
-	public final void o() {
+	public final void startLoop() {
 		stopwatch = new Stopwatch();
 		lastFrameMicros = stopwatch.elapsedMicros();
 		secondStartMicros = lastFrameMicros;
@@ -178,7 +173,7 @@ public abstract class LGameAndroid2DActivity extends Activity implements Runnabl
 		super.onPause();
 		running = false;
 		loop.removeCallbacks(this);
-		b();
+		onGamePaused();
 		if (screen != null) {
 			screen.onPause();
 		}
@@ -187,7 +182,7 @@ public abstract class LGameAndroid2DActivity extends Activity implements Runnabl
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c();
+		onGameResumed();
 		if (screen != null) {
 			screen.onResume();
 		}
@@ -220,7 +215,7 @@ public abstract class LGameAndroid2DActivity extends Activity implements Runnabl
 		protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
 			final float sx = (float) w / AppContext.screenWidth;
 			final float sy = (float) h / AppContext.screenHeight;
-			if (mode == b.Fill) {
+			if (mode == FitMode.Fill) {
 				AppContext.scaleX = sx;
 				AppContext.scaleY = sy;
 			} else {

@@ -5,7 +5,7 @@ package org.obvorio.framework.android.game;
  * 
  *
  */
-public enum b {
+public enum FitMode {
 	/**
 	 * 按原始大小显示全部画面
 	 */	
