@@ -2,6 +2,7 @@ package com.IxraRex.game.beyondthewar;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.a.a.e.Analytics;
@@ -36,10 +37,10 @@ public final class ChooseScreen extends Screen {
     private Texture[] hardButtons;
     private Texture[] startButtons;
     /**
-     * 0 is idle, 1 raises bossScale, 2 lowers it back to 1.
+     * 0 is idle, 1 raises bossAlpha, 2 lowers it back to 1.
      */
     private int bossAnimState = 0;
-    private float bossScale = 1.0F;
+    private float bossAlpha = 1.0F;
     private int stageIndex;
     private int modeIndex;
     private String unlockStates;
@@ -146,9 +147,8 @@ public final class ChooseScreen extends Screen {
         } else {
             for (int i = 0;i < 3;i++) {
                 // Only unlocked rows react. The index is modeIndex*3+i, so hard stage 2 reads
-                // character 8 and the string needs at least 9 digits. Subtracting 48 turns the
-                // ASCII digit into its value.
-                if (unlockStates.charAt(modeIndex * 3 + i) - 48 < 4) {
+                // character 8 and the string needs at least 9 digits.
+                if (unlockStates.charAt(modeIndex * 3 + i) - '0' < 4) {
                     // Row i spans y 115+120i to 230+120i, e.g. row 1 is 235..350.
                     if (x >= 24 && x <= 199 && y >= 115 + i * 120
                             && y <= 230 + i * 120) {
@@ -207,9 +207,7 @@ public final class ChooseScreen extends Screen {
             c.drawImage((modeIndex == 2) ? hardButtons[0] : hardButtons[1], 591, 37);
             
             if (bossImage != null) {
-            	// bossScale is the value handed to setAlpha for the boss image.
-            	c.setAlpha(bossScale);
-                c.setAlpha(bossScale);
+                c.setAlpha(bossAlpha);
                 c.drawImage(bossImage,
                         (800 - bossImage.getWidth()),
                         (480 - bossImage.getHeight()));
@@ -217,20 +215,20 @@ public final class ChooseScreen extends Screen {
                     // Worked: from 1, adding 10 per frame passes 250 after 25 frames. At that peak
                     // the image for the newly chosen stage is loaded, then 5 per frame brings 250
                     // down to 1 in 50 frames.
-                    if (bossScale >= 250 && bossAnimState == 1) {
+                    if (bossAlpha >= 250 && bossAnimState == 1) {
                         bossImage.dispose();
                         bossImage = null;
                         bossImage = Texture.load("assets/cboss_" + (stageIndex + 1) + ".png");
                         bossAnimState++;
-                        bossScale = 250;
+                        bossAlpha = 250;
                     } else {
                         if (bossAnimState == 1) {
-                        	bossScale += 10F;
+                        	bossAlpha += 10F;
                         } else {
-                        	bossScale -= 5F;
-                            if (bossScale <= 1) {
+                        	bossAlpha -= 5F;
+                            if (bossAlpha <= 1) {
                               bossAnimState = 0;
-                              bossScale = 1;
+                              bossAlpha = 1;
                             }
                         }
                     }
@@ -242,7 +240,7 @@ public final class ChooseScreen extends Screen {
             for (int i = 0;i < 3;i++) {
                 // digit per stage: 4 or more means the stage is locked
                 int state =
-                        unlockStates.charAt(modeIndex * 3 + i) - 48;
+                        unlockStates.charAt(modeIndex * 3 + i) - '0';
                 if (state >= 4) {
                     c.drawImage(lockImages[1], 24, 115 + i * 120);
                 } else {
@@ -282,9 +280,9 @@ public final class ChooseScreen extends Screen {
 
     @Override
     public void onEvent(Screen.Event e) {
-        // Event type 4 returns to the cover screen without intro and posts msg_adVisible to the
-        // activity handler.
-        if (e.getType() == 4) {
+        // Back returns to the cover screen without intro and posts msg_adVisible to the activity
+        // handler.
+        if (e.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             setScreen(new CoverScreen(false, activity));
             activity.getHandler().sendMessage(activity.getHandler()
                     .obtainMessage(R.id.msg_adVisible));

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.a.a.e.Analytics;
@@ -71,8 +72,8 @@ public final class CoverScreen extends Screen {
     private Context context;
     private GameActivity activity;
 
-    public CoverScreen(final boolean flag, final GameActivity gameActivity) {
-        isIntro = flag;
+    public CoverScreen(final boolean intro, final GameActivity gameActivity) {
+        isIntro = intro;
         activity = gameActivity;
         Analytics.onEvent(activity, "openCoverTimes");
         Analytics.startTimer(activity, "timeInCover");
@@ -116,12 +117,10 @@ public final class CoverScreen extends Screen {
         rightSlab = Texture.load("assets/slabstone_r.png");
         
         Texture texture = Texture.load("assets/coverbutton.png");
-        coverButtons = new Texture[8];
         coverButtons = BitmapKeys.split(texture, 217, 55);
         texture.dispose();
         
         Texture music = Texture.load("assets/musicbutton.png");
-        musicButtons = new Texture[4];
         musicButtons = BitmapKeys.split(music, 91, 38);
         music.dispose();
         
@@ -391,10 +390,9 @@ public final class CoverScreen extends Screen {
 
     @Override
     public void onEvent(final Screen.Event e) {
-        if (e.getType() == 4) {
-            // Event type 4 on the cover ends the whole process, not just the screen.
-            String msg = "Android2DActivity";
-            Log.i(msg, "LGame 2D Engine Shutdown");
+        if (e.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            // Back on the cover ends the whole process, not just the screen.
+            Log.i("Android2DActivity", "LGame 2D Engine Shutdown");
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         super.onEvent(e);

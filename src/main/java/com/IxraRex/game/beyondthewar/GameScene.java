@@ -1366,7 +1366,7 @@ public final class GameScene extends Screen {
 	@Override
 	public final void onEvent(Screen.Event event) {
 		// Back while running pauses and shows the ad instead of reaching the Scene handling.
-		if (event.getType()==KeyEvent.KEYCODE_BACK && menu.state == MenuState.Start) {
+		if (event.getKeyCode()==KeyEvent.KEYCODE_BACK && menu.state == MenuState.Start) {
 			activity.getHandler().sendMessage(activity.getHandler().obtainMessage(R.id.msg_adVisible));
 			menu.state = MenuState.Pause;
 		} else {

@@ -15,16 +15,16 @@ import org.obvorio.framework.android.game.LGameAndroid2DActivity;
  */
 public abstract class Screen {
 
-	/** A key pressed while the screen shows; its type is the key code (4 is Back). */
+	/** A key pressed while the screen shows. */
 	public static final class Event {
-		private final int type;
+		private final int keyCode;
 
-		public Event(final int type) {
-			this.type = type;
+		public Event(final int keyCode) {
+			this.keyCode = keyCode;
 		}
 
-		public final int getType() {
-			return type;
+		public final int getKeyCode() {
+			return keyCode;
 		}
 	}
 
