@@ -1,6 +1,7 @@
 package com.IxraRex.game.beyondthewar;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -27,7 +28,7 @@ public final class AdBanner {
 
 		this.adContainer = ((LinearLayout) this.bannerLayout.findViewById(R.id.Gamescore));
 		this.adContainer.addView(adView);
-		this.adContainer.setGravity(0);
+		this.adContainer.setGravity(Gravity.NO_GRAVITY);
 
 		this.containerParams = ((RelativeLayout.LayoutParams) this.adContainer.getLayoutParams());
 		this.adParams = ((RelativeLayout.LayoutParams) this.adContainer.getLayoutParams());

@@ -2,6 +2,7 @@ package com.IxraRex.game.beyondthewar;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -21,14 +22,12 @@ public class MoreActivity extends Activity {
 		
 		// The banner goes into the layout's score container, using the publisher id and request
 		// held by adHolder.
-		AdData ad = this.adHolder;
-		AdView adView = new AdView(this,AdSize.BANNER,ad.publisherId);
+		AdView adView = new AdView(this,AdSize.BANNER,adHolder.publisherId);
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.score);
 		linearLayout.addView(adView);
-		// Gravity 0 is Gravity.NO_GRAVITY.
-		linearLayout.setGravity(0);
-		ad.adRequest.addKeyword("Android game beyond the war gun blood fire shooting");
-		adView.loadAd(ad.adRequest);
+		linearLayout.setGravity(Gravity.NO_GRAVITY);
+		adHolder.adRequest.addKeyword("Android game beyond the war gun blood fire shooting");
+		adView.loadAd(adHolder.adRequest);
 		
 
 		
