@@ -24,11 +24,8 @@ public class o
     String[] entries = urls.split(",");
      HashMap results = new HashMap();
     PackageManager packageManager = webView.getContext().getPackageManager();
-    String[] entryArray = entries;
-    int entryCount = entryArray.length;
-    for (int index = 0; index < entryCount; index++)
+    for (String entry : entries)
     {
-      String entry = entryArray[index];
       String[] parts = entry.split(";", 2);
       String url = parts[0];
       String action;
@@ -39,8 +36,7 @@ public class o
       }
       Uri uri = Uri.parse(url);
       Intent intent = new Intent(action, uri);
-      // 65536 is PackageManager.MATCH_DEFAULT_ONLY
-      ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 65536);
+      ResolveInfo resolveInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
       boolean canOpen = resolveInfo != null;
       results.put(entry, Boolean.valueOf(canOpen));
     }

@@ -17,10 +17,8 @@ public final class Compressor
   public static byte[] deflate(String input, String charset)
     throws IOException
   {
-    byte[] output = null;
-
     if (TextUtil.isEmpty(input)) {
-      return output;
+      return null;
     }
 
     Deflater compressor = new Deflater();
@@ -48,8 +46,6 @@ public final class Compressor
 
     // Closing a ByteArrayOutputStream has no effect, so toByteArray still works afterwards.
     buffered.close();
-    output = buffered.toByteArray();
-
-    return output;
+    return buffered.toByteArray();
   }
 }
