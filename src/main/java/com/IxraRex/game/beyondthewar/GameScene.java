@@ -856,9 +856,8 @@ public final class GameScene extends Screen {
 	}
 	
 	public final void spawnShot(int level, float sy, float ty, boolean toRight) {
-		LinkedList list = shots;
 		hero.getHitBox();
-		list.add(new Bullet(this, level, sy, ty, toRight));
+		shots.add(new Bullet(this, level, sy, ty, toRight));
 	}
 
 	public final SoundPlayer getSoundPlayer() {
@@ -879,14 +878,14 @@ public final class GameScene extends Screen {
 		playerBounds.x = px;
 	}
 
-	public final void setState(int stage) {
-		this.state = stage;
+	public final void setState(int state) {
+		this.state = state;
 		// Entering state 0 resets energy to 1.
-		if (stage == 0)	this.energy = 1;
+		if (state == 0)	this.energy = 1;
 	}
 	
-	public final void setMode(int stage) {
-		this.mode = stage;
+	public final void setMode(int mode) {
+		this.mode = mode;
 	}
 	
 	public final void decrementAirfish() {
@@ -994,7 +993,7 @@ public final class GameScene extends Screen {
 		
 		if (!hurt) hurt = true;
 		health -= lifeCost;
-		playSound(R.raw.herohurt, (float) 0.8, false);
+		playSound(R.raw.herohurt, 0.8F, false);
 	}
 	public final void clearHurt(boolean clear) {
 		hurt = false;
@@ -1008,24 +1007,24 @@ public final class GameScene extends Screen {
 		return this.slowMotion;
 	}
 
-	public final void addKill(int a) {
-		this.killCount += a;
+	public final void addKill(int count) {
+		this.killCount += count;
 	}
 	
 	public final int getKillCount() {
 		return this.killCount;
 	}
 	
-	public final void addMiss(int a) {
-		this.missCount += a;
+	public final void addMiss(int count) {
+		this.missCount += count;
 	}
 	
 	public final int getMissCount() {
 		return this.missCount;
 	}
 
-	public final void addBonus(int a) {
-		this.bonusCount += a;
+	public final void addBonus(int count) {
+		this.bonusCount += count;
 	}
 	
 	public final int getBonusCount() {
@@ -1035,8 +1034,8 @@ public final class GameScene extends Screen {
 		this.score += s;
 	}
 	
-	public final void addLoss(int a) {
-		this.lossCount += a;
+	public final void addLoss(int count) {
+		this.lossCount += count;
 	}
 	
 	public final int getLossCount() {
@@ -1053,11 +1052,11 @@ public final class GameScene extends Screen {
 		}
 	}
 	
-	public final boolean isLeftHeld() {
+	public final boolean isShootHeld() {
 		return controls.shootPressed;
 	}
 
-	public final boolean isRightHeld() {
+	public final boolean isGrenadeHeld() {
 		return controls.grenadePressed;
 	}
 

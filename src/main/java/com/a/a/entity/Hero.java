@@ -818,7 +818,7 @@ public final class Hero {
 			} else {
 				Texture runFrame = null;
 				
-				if (this.runAnim.isRunning() || game.isLeftHeld()) {
+				if (this.runAnim.isRunning() || game.isShootHeld()) {
 					runFrame = this.runAnim.getCurrentFrame();
 					
 					if (this.idleTimer != 0) {
@@ -884,7 +884,7 @@ public final class Hero {
 
 		// The gun is drawn and fired only while the shoot button is held. While crouching, that
 		// happens only on creep frame 2 or when charged.
-		if (game.isLeftHeld()) {
+		if (game.isShootHeld()) {
 			if (!this.crouching || this.creepFrame == 2 || this.charged) {
 				if (this.knockedDown) {
 					return;

@@ -94,8 +94,8 @@ public final class TrailRenderer
         if (x >= 668.0f && y >= 348.0f) {
             return;
         }
-        // Records only while game.isRightHeld() is true.
-        if (!this.game.isRightHeld()) {
+        // Records only while game.isGrenadeHeld() is true.
+        if (!this.game.isGrenadeHeld()) {
             return;
         }
         if (x >= 550.0f && x <= 650.0f && y >= 380.0f && y <= 480.0f) {
@@ -145,7 +145,7 @@ public final class TrailRenderer
         if (x >= 668.0f && y >= 348.0f) {
             return;
         }
-        if (!this.game.isRightHeld()) {
+        if (!this.game.isGrenadeHeld()) {
             return;
         }
         if (x >= 550.0f && x <= 650.0f && y >= 380.0f && y <= 480.0f) {
