@@ -123,13 +123,13 @@ public final class AirshipEnemy implements Tileable {
 	}
 
 	@Override
-	public void trackTarget(Rectangle target, boolean isSpecial) {
+	public void trackTarget(Rectangle target, boolean facingRight) {
 		if (!crashed) {
 			if (target.y >= 270) {
 				// Target near the ground: test a 75x30 box and a 60x60 one cut from its hitbox,
 				// leaving the caller's rectangle as it is.
 				Rectangle box, round;
-				if (isSpecial) {
+				if (facingRight) {
 					box = new Rectangle((target.x + 5), (target.y + 31), 75, 30);
 					round = new Rectangle((target.x + 80), target.y, 60, 60);
 				} else {
@@ -196,11 +196,11 @@ public final class AirshipEnemy implements Tileable {
 	 * Attach target check.<br>
 	 * 
 	 * @param impact
-	 * @param attackVal
+	 * @param damage
 	 * @return
 	 */
 	@Override
-	public boolean takeHit(Rectangle impact, int attackVal) {
+	public boolean takeHit(Rectangle impact, int damage) {
 		boolean result = false;
 
 		// The tail box stays hittable after a crash. The body is tested by circle overlap, and
@@ -208,12 +208,12 @@ public final class AirshipEnemy implements Tileable {
 		if (com.game.engine.math.Geometry.overlaps(tailBox, impact)
 				|| (com.game.engine.math.Geometry.circlesOverlap(impact, bodyBox) && !crashed)) {
 			// A zero attack counts as 10.
-			if (attackVal == 0) {
-				attackVal = 10;
+			if (damage == 0) {
+				damage = 10;
 			}
-			if (attackVal >= 100) {
+			if (damage >= 100) {
 				// Ensures function wasn't called twice for the same bullet
-				String prev = String.valueOf(attackVal);
+				String prev = String.valueOf(damage);
 
 				pendingHit = true;
 				for (String value : this.hitValues) {
@@ -228,7 +228,7 @@ public final class AirshipEnemy implements Tileable {
 					pendingHit = false;
 				}
 			} else {
-				hp -= attackVal;
+				hp -= damage;
 			}
 
 			// Score is added only for the hit that crashes the airship.

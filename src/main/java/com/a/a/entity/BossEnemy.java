@@ -616,7 +616,7 @@ public final class BossEnemy implements Tileable
 	}
 	
 	@Override
-	public final void trackTarget( Rectangle player, boolean facingLeft )
+	public final void trackTarget( Rectangle player, boolean facingRight )
 	{
 		// Contact is ignored while dying or once posX reaches 805, which includes the parked
 		// position 950.
@@ -645,7 +645,7 @@ public final class BossEnemy implements Tileable
 				this.touching = false;
 			}
 			
-			if ( facingLeft )
+			if ( facingRight )
 			{
 				if ( this.sideState == -1 )
 				{

@@ -194,17 +194,17 @@ public final class Butcher implements Tileable {
 	}
 
 	@Override
-	public final void trackTarget(Rectangle weapon, boolean left) {
+	public final void trackTarget(Rectangle target, boolean facingRight) {
 		if ((dead) || (posX >= 805.0F)) return;
 		if (!attacking) {
 			if (movingLeft) {
-				if (weapon.x - (bodyBox.x + bodyBox.width) > 180) {
+				if (target.x - (bodyBox.x + bodyBox.width) > 180) {
 					if (!turning) {
 						turning = true;
 						changeState(1.1F, 0, true);
 					}
 				}
-			} else if (weapon.x + weapon.width - bodyBox.x >= -180) {
+			} else if (target.x + target.width - bodyBox.x >= -180) {
 				if (!turning) {
 					turning = true;
 					changeState(1.1F, 0, true);
@@ -213,11 +213,11 @@ public final class Butcher implements Tileable {
 		}
 		// frontBox sticks out 25 px on each side of the 90 px body, since 25 + 90 + 25 = 140.
 		frontBox.x = (bodyBox.x - 25);
-		if (Geometry.overlaps(frontBox, weapon)) {
+		if (Geometry.overlaps(frontBox, target)) {
 			if (!attacking) {
 				// hitResult is set when an attack starts and reduced when the attack ends. On
 				// death the leftover value is undone through addKill or addMiss.
-				hitResult = game.compareBounds(bodyBox, weapon, 1);
+				hitResult = game.compareBounds(bodyBox, target, 1);
 				if (turning) turning = false;
 				walkTimer = 0f;
 				waitTimer = 0f;
@@ -226,7 +226,7 @@ public final class Butcher implements Tileable {
 				attackAnim.setFrameIndex(0);
 				changeState(0f, 1, false);
 			}
-			if (weapon.x < bodyBox.x) {
+			if (target.x < bodyBox.x) {
 				if (movingLeft) movingLeft = false;
 			} else if (!movingLeft) {
 				attackAnim.setFrameIndex(0);
@@ -237,7 +237,7 @@ public final class Butcher implements Tileable {
 			attacking = false;
 			attackAnim.setRunning(false);
 			changeState(1.1F, 1, true);
-			hitResult -= game.compareBounds(bodyBox, weapon, -1);
+			hitResult -= game.compareBounds(bodyBox, target, -1);
 		}
 		// biteBox reaches 55 px past one side of the body: the left side, or the right side when
 		// movingLeft (145 - 90 = 55).
@@ -251,7 +251,7 @@ public final class Butcher implements Tileable {
 			// Damage lands only on frame 2, and only once for each time the animation passes
 			// through it.
 			if (attackAnim.getFrameIndex() == 2) {
-				if (Geometry.overlaps(biteBox, weapon)) {
+				if (Geometry.overlaps(biteBox, target)) {
 					if (!bitePlayed) {
 						bitePlayed = true;
 						game.damageHero(damage);
@@ -264,13 +264,13 @@ public final class Butcher implements Tileable {
 		}
 		// sideState remembers which side the hero was in range on. Leaving that range, or
 		// switching sides, undoes the earlier credit with addBonus(-1) or addLoss(-1).
-		if (left) {
+		if (facingRight) {
 			if (sideState == -1) {
 				sideState = 0;
 				game.addBonus(-1);
 			}
-			if ((weapon.x + 137 >= bodyBox.x) &&
-					(weapon.x < bodyBox.x)) {
+			if ((target.x + 137 >= bodyBox.x) &&
+					(target.x < bodyBox.x)) {
 				if (sideState == 0) sideState = game.checkHit();
 			} else if (sideState == 1) {
 				sideState = 0;
@@ -282,8 +282,8 @@ public final class Butcher implements Tileable {
 				game.addLoss(-1);
 			}
 
-			if ((bodyBox.x + bodyBox.width + 82 >= weapon.x) &&
-					(bodyBox.x < weapon.x)) {
+			if ((bodyBox.x + bodyBox.width + 82 >= target.x) &&
+					(bodyBox.x < target.x)) {
 				if (sideState == 0) sideState = game.checkHit();
 			} else if (sideState == -1) {
 				sideState = 0;
@@ -351,12 +351,12 @@ public final class Butcher implements Tileable {
 	}
 
 	@Override
-	public final boolean takeHit(Rectangle shot, int owner) {
+	public final boolean takeHit(Rectangle shot, int damage) {
 		boolean result = false;
 		if (shot != null) {
 			// Owner 0 only turns the body toward the shot. It deals no damage and always returns
 			// false.
-			if (owner == 0) {
+			if (damage == 0) {
 				if (Geometry.overlaps(bodyBox, shot)) {
 					if (movingLeft) {
 						if (bodyBox.x < shot.x) {
@@ -371,8 +371,8 @@ public final class Butcher implements Tileable {
 			} else {
 				if (Geometry.overlaps(bodyBox, shot) && !dead){
 					// owners from 100 up deal their damage only once each
-					if (owner >= 100) {
-						String sig = String.valueOf(owner);
+					if (damage >= 100) {
+						String sig = String.valueOf(damage);
 						int matches = 0;
 
 						Iterator it = hitIds.iterator();
@@ -385,7 +385,7 @@ public final class Butcher implements Tileable {
 							hitIds.add(sig);
 						}
 					} else {
-						health -= owner;
+						health -= damage;
 						if (!attacking) {
 							if (shot.x < bodyBox.x) {
 								if (movingLeft) movingLeft = false;

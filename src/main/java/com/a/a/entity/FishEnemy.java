@@ -205,7 +205,7 @@ public final class FishEnemy implements Tileable {
 	}
 
 	@Override
-	public void trackTarget(Rectangle target, boolean isSpecial) {
+	public void trackTarget(Rectangle target, boolean facingRight) {
 		if (!special) {
 			// Horizontal gap between the fish and the target
 			if (fromRight) {
@@ -295,20 +295,20 @@ public final class FishEnemy implements Tileable {
 	 * Attach target check.<br>
 	 * 
 	 * @param impact
-	 * @param attackVal
+	 * @param damage
 	 * @return boolean
 	 */
 	@Override
-	public boolean takeHit(Rectangle impact, int attackVal) {
+	public boolean takeHit(Rectangle impact, int damage) {
 		boolean result = false;
 
 		if (impact != null) {
 			// A dead fish takes no more hits and returns false.
 			if (com.game.engine.math.Geometry.overlaps(hitbox, impact) && !dead) {
 				// Values of 100 and above deal a fixed 5 damage once per value
-				if (attackVal >= 100) {
+				if (damage >= 100) {
 					// Ensures function wasn't called twice for the same bullet
-					String prev = String.valueOf(attackVal);
+					String prev = String.valueOf(damage);
 					// Each distinct value of 100 or more deals 5 once. A repeat of the same value
 					// deals nothing but still returns true.
 					int dupCount = 0;
@@ -324,7 +324,7 @@ public final class FishEnemy implements Tileable {
 					}
 				} else {
 					// Values below 100 are subtracted as they are.
-					hp -= attackVal;
+					hp -= damage;
 				}
 
 				// Out of hit points: sink the fish

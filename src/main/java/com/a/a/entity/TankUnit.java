@@ -256,7 +256,7 @@ public final class TankUnit implements Tileable
 	}
 	
 	@Override
-	public final void trackTarget(Rectangle playerRect, boolean isEnemy)
+	public final void trackTarget(Rectangle playerRect, boolean facingRight)
 	{
 		// Dead units and units at x 805 or more skip range and hit checks.
 		if (this.dead || this.positionX >= 805.0f)
@@ -329,7 +329,7 @@ public final class TankUnit implements Tileable
 		// rightHitState is compared against 0, 1 and -1, and checkHit is only asked while it is 0.
 		// A state of 1 or -1 is undone with addLoss(-1) or addBonus(-1) when cleared, here or on
 		// death.
-		if (isEnemy)
+		if (facingRight)
 		{
 			if (this.rightHitState == -1)
 			{

@@ -208,7 +208,7 @@ public final class VolcanoEnemy implements Tileable {
 	}
 
 	@Override
-	public void trackTarget(Rectangle target, boolean isSpecial) {
+	public void trackTarget(Rectangle target, boolean facingRight) {
 		if (!special) {
 			// With no shots left, the volcano only moves on.
 			if (shotsLeft <= 0) {
@@ -320,18 +320,18 @@ public final class VolcanoEnemy implements Tileable {
 	 * Attach target check.<br>
 	 * 
 	 * @param impact
-	 * @param attackVal
+	 * @param damage
 	 * @return boolean
 	 */
 	@Override
-	public boolean takeHit(Rectangle impact, int attackVal) {
+	public boolean takeHit(Rectangle impact, int damage) {
 		boolean result = false;
 
 		if (impact != null) {
 			if (com.game.engine.math.Geometry.overlaps(hitbox, impact) && !dead) {
-				if (attackVal >= 100) {
+				if (damage >= 100) {
 					// Ensures function wasn't called twice for the same bullet
-					String prev = String.valueOf(attackVal);
+					String prev = String.valueOf(damage);
 					int dupCount = 0;
 
 					for (String value : this.hitValues) {
@@ -344,7 +344,7 @@ public final class VolcanoEnemy implements Tileable {
 						this.hitValues.add(prev);
 					}
 				} else {
-					this.hp -= attackVal;
+					this.hp -= damage;
 				}
 
 				// Destroy the volcano
