@@ -86,9 +86,9 @@ public final class HeadHud {
     scoreLength = scoreText.length();
     for(int i = 0; i < scoreLength; i ++) {
       // Every character must be a digit 0-9. Subtracting '0' gives its frame index.
-      int no = scoreText.charAt(i) - 48;
+      int digit = scoreText.charAt(i) - '0';
       // Digits are 18 px apart and centred on 706, so three digits start at 679.
-      c.drawImage(greenNumFrames[no], 706 - scoreLength * 9 + i * 18, 7);
+      c.drawImage(greenNumFrames[digit], 706 - scoreLength * 9 + i * 18, 7);
     }
 
     if(game.isHurt()) {

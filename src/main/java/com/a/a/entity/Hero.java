@@ -39,7 +39,7 @@ public final class Hero {
 	private boolean airborne = false;
 	private float maxY ;
 	private float jumpVelocity ;
-	private AnimationTimeline throwAnim2 ;
+	private AnimationTimeline throwAnim ;
 	private int idleTimer;
 	private int contactSide = 0;
 	private float creepProgress ;
@@ -56,7 +56,7 @@ public final class Hero {
 	private Point2D throwHitbox,throwHurtbox;
 	private Texture[] creepFrames, creepFramesLeft;
 	private Texture[] throwFrames;
-	private Texture throwAnim;
+	private Texture throwSheet;
 	private int throwPhaseValue= 3;
 	private AnimationTimeline fallSprite;
 	private AnimationTimeline deadAnim;
@@ -121,19 +121,19 @@ public final class Hero {
 		
 		// The grenade leaves on frame throwPhaseValue. throwReady stops repeated draws of that
 		// same frame from spawning more than one.
-		if (throwAnim2.getFrameIndex() == throwPhaseValue && throwReady){		
+		if (throwAnim.getFrameIndex() == throwPhaseValue && throwReady){		
 			game.spawnGrenade(screenX, posY, throwHitbox,throwHurtbox,facingRight);		
 			throwReady=false;
 		}
-		else if(throwAnim2.getFrameIndex()==0 && !throwReady){
+		else if(throwAnim.getFrameIndex()==0 && !throwReady){
 			throwReady=true;
 			throwing=false;
 			game.setHidden(false);
 			if(throwPhaseValue==4)
 				runAnim.setFrameIndex(1);
-			throwAnim2.setRunning(false);
-			throwAnim2.releaseFrames();
-			throwAnim2=null;
+			throwAnim.setRunning(false);
+			throwAnim.releaseFrames();
+			throwAnim=null;
 			throwFrames=null;
 			// This restores the default release frame. Only the running throw raises it to 4.
 			throwPhaseValue=3;
@@ -253,7 +253,7 @@ public final class Hero {
 				this.deadAnim.advance(this.frameTime);
 			} else {
 
-				if (this.throwAnim2 != null) this.throwAnim2.advance(this.frameTime);
+				if (this.throwAnim != null) this.throwAnim.advance(this.frameTime);
 				// A set hidden flag acts as the throw request. Input handling below is skipped
 				// while it is set, and drawThrow clears it when the throw finishes.
 				if (!this.throwing && game.isHidden()) {
@@ -262,40 +262,40 @@ public final class Hero {
 						// Throw from crouch
 						if(this.charged)
 						{
-							this.throwAnim = Texture.load("assets/sq_throw.png");
-							this.throwFrames = BitmapKeys.split(this.throwAnim, 110, 105);
-							this.throwAnim2 = AnimationTimeline.fromArray(this.throwFrames, 5, 130);
+							this.throwSheet = Texture.load("assets/sq_throw.png");
+							this.throwFrames = BitmapKeys.split(this.throwSheet, 110, 105);
+							this.throwAnim = AnimationTimeline.fromArray(this.throwFrames, 5, 130);
 							
 						}
 						else
 						{
-							this.throwAnim = Texture.load("assets/c_throw.png");
-							this.throwFrames = BitmapKeys.split(this.throwAnim, 195, 90);
-							this.throwAnim2 = AnimationTimeline.fromArray(this.throwFrames, 5, 130);	
+							this.throwSheet = Texture.load("assets/c_throw.png");
+							this.throwFrames = BitmapKeys.split(this.throwSheet, 195, 90);
+							this.throwAnim = AnimationTimeline.fromArray(this.throwFrames, 5, 130);	
 						}
 					 
 					} else if (this.jumping) {
 						// Throw while jumping
-						this.throwAnim = Texture.load("assets/j_throw.png");
-						this.throwFrames = BitmapKeys.split(this.throwAnim, 103, 128);
-						this.throwAnim2 = AnimationTimeline.fromArray(this.throwFrames, 5, 130);	
+						this.throwSheet = Texture.load("assets/j_throw.png");
+						this.throwFrames = BitmapKeys.split(this.throwSheet, 103, 128);
+						this.throwAnim = AnimationTimeline.fromArray(this.throwFrames, 5, 130);	
 						
 					} else if (this.runAnim.isRunning()) {
 						// Throw while running
-						throwAnim = Texture.load("assets/r_throw.png");
-						throwFrames = BitmapKeys.split(throwAnim, 105, 140);
-						throwAnim2 = AnimationTimeline.fromArray(throwFrames, 6, 170);
+						throwSheet = Texture.load("assets/r_throw.png");
+						throwFrames = BitmapKeys.split(throwSheet, 105, 140);
+						throwAnim = AnimationTimeline.fromArray(throwFrames, 6, 170);
 						// The running throw has six frames and releases on frame 4 instead of 3.
 						// When it ends, drawThrow puts the run cycle back on frame 1.
 						throwPhaseValue=4;
 					} else {
 						// Throw while standing
-						throwAnim = Texture.load("assets/s_throw.png");
-						throwFrames = BitmapKeys.split(throwAnim, 108, 133);
-						throwAnim2 = AnimationTimeline.fromArray(throwFrames, 5, 130);
+						throwSheet = Texture.load("assets/s_throw.png");
+						throwFrames = BitmapKeys.split(throwSheet, 108, 133);
+						throwAnim = AnimationTimeline.fromArray(throwFrames, 5, 130);
 					}
-					throwAnim.dispose();
-					throwAnim = null;
+					throwSheet.dispose();
+					throwSheet = null;
 					this.throwing = true;
 				}
 				
@@ -708,8 +708,8 @@ public final class Hero {
 		
 		if (this.crouching) {
 			if (this.throwing) {
-				if (this.throwAnim2 != null) {
-					Texture sharkFrame = throwAnim2.getCurrentFrame();
+				if (this.throwAnim != null) {
+					Texture sharkFrame = throwAnim.getCurrentFrame();
 					
 					if (this.facingRight) {
 						if(this.charged)
@@ -746,8 +746,8 @@ public final class Hero {
 			}
 		} else if (this.jumping) {
 			if (this.throwing) {
-				if (this.throwAnim2 != null) {
-					Texture sharkFrame = throwAnim2.getCurrentFrame();
+				if (this.throwAnim != null) {
+					Texture sharkFrame = throwAnim.getCurrentFrame();
 					
 					if (this.facingRight) {
 						drawThrow(canvas, sharkFrame,screenX + 4, screenY + 1, this.posX + 90, this.posY + 23);
@@ -796,8 +796,8 @@ public final class Hero {
 			} 
 		} else {	
 			if (this.throwing) {
-				if (this.throwAnim2 != null) {
-					Texture sharkFrame = throwAnim2.getCurrentFrame();
+				if (this.throwAnim != null) {
+					Texture sharkFrame = throwAnim.getCurrentFrame();
 					
 					if (this.facingRight) {
 						if (this.runAnim.isRunning()) {
