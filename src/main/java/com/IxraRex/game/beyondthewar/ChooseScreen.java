@@ -212,7 +212,7 @@ public final class ChooseScreen extends Screen {
                         (800 - bossImage.getWidth()),
                         (480 - bossImage.getHeight()));
                 if (bossAnimState > 0) {
-                    // Worked: from 1, adding 10 per frame passes 250 after 25 frames. At that peak
+                    // From 1, adding 10 per frame passes 250 after 25 frames. At that peak
                     // the image for the newly chosen stage is loaded, then 5 per frame brings 250
                     // down to 1 in 50 frames.
                     if (bossAlpha >= 250 && bossAnimState == 1) {

@@ -8,7 +8,7 @@ import com.game.engine.canvas.BitmapCanvas;
 import com.game.engine.math.Geometry;
 
 /**
- * Straight-moving bullet. getHeight reports its damage.
+ * Straight-moving bullet.
  */
 public final class Bullet2 implements Animated {
 

@@ -46,7 +46,7 @@ public final class LevelBackground {
 
 	private int elapsed = 10;
 	private boolean damaged = false;
-	private Throttle animation;
+	private Throttle eruptionThrottle;
 	private AnimationTimeline eruptionEffect;
 	private Rectangle effectHitbox;
 	private Rect effectSrc, effectDst;
@@ -107,7 +107,7 @@ public final class LevelBackground {
 		// levelId. The 190 pixel wide effect is centred near layer 0's left edge. Its 45x130
 		// hitbox sits 65 right of and 110 below the effect's top-left corner.
 		if(this.levelId != 1 && eruptionEffect == null) {
-			animation = new Throttle(GameConstants.eruptionDelays[game.getDifficulty()]);
+			eruptionThrottle = new Throttle(GameConstants.eruptionDelays[game.getDifficulty()]);
 			Texture texture = Texture.load("assets/eruption.png");
 			eruptionEffect = AnimationTimeline.fromResource(texture, 6, 95, 240, 80);
 			eruptionEffect.pause();
@@ -268,7 +268,7 @@ public final class LevelBackground {
 		  if(!eruptionEffect.isRunning()) {
 			// The delay is scaled down to tenths. For example, a frame delay of 33 ticks the
 			// throttle by 3.
-			if(animation.tick((int) (elapsed / 10.0f))) {
+			if(eruptionThrottle.tick((int) (elapsed / 10.0f))) {
 			  eruptionEffect.setFrameIndex(0);
 			  eruptionEffect.setRunning(true);
 			}

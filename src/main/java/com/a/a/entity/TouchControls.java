@@ -46,12 +46,12 @@ public final class TouchControls {
 	private void updateDirection(float x, float y) {
 		double rad;
 		double dist;
-		float angle;
+		float length;
 
-		// Despite its name, angle holds the distance from the stick centre.
-		angle = (float) Math.sqrt(Math.pow(x - stickX, 2) + Math.pow(stickY - y, 2));
+		// The distance from the stick centre.
+		length = (float) Math.sqrt(Math.pow(x - stickX, 2) + Math.pow(stickY - y, 2));
 
-		rad = (float) Math.acos((x - stickX) / angle);
+		rad = (float) Math.acos((x - stickX) / length);
 
 		// acos gives 0..pi. The sign is flipped for touches above the centre, so negative angles
 		// point up the screen.
