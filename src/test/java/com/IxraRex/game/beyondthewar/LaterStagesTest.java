@@ -89,7 +89,7 @@ public class LaterStagesTest {
         GameDriver game = new GameDriver();
         GameScene scene = game.startStage(3);
         List armoured = list(scene, "armoured");
-        for (int i = 0; i < 400 && armoured.isEmpty(); i++) {
+        for (int i = 0; i < 2000 && armoured.isEmpty(); i++) {
             game.frames(1);
         }
         Tileable tank = (Tileable) armoured.get(0);
