@@ -558,7 +558,7 @@ public final class GameScene extends Screen {
 		shots.add(new Bullet2(this, 0, x, y, toRight));
 	}
 
-	public final void spawnGrenade(float sy, float ty, Point2D start, Point2D target, boolean toRight) {
+	public final void spawnGrenade(float x, float y, Point2D start, Point2D target, boolean toRight) {
 		
 		if (explodeFrames == null) {
 			
@@ -580,11 +580,11 @@ public final class GameScene extends Screen {
 		}
 
 		// Grenade ids start at 100 and rise by one per throw.
-		shots.add(new Grenade(this, sy, ty, start, target, this.grenadeImage, this.explodeFrames, toRight, projectileIndex++));
+		shots.add(new Grenade(this, x, y, start, target, this.grenadeImage, this.explodeFrames, toRight, grenadeId++));
 	
 	}
 
-	private int projectileIndex = 100, unitCount = 0, spawnX = 900, spawnsSinceBoss = 0;
+	private int grenadeId = 100, unitCount = 0, spawnX = 900, spawnsSinceBoss = 0;
 	
 	public final void spawnWave(float minGap) {
 		
@@ -691,12 +691,12 @@ public final class GameScene extends Screen {
 		
 	}
 
-	public final void spawnBullet(float py) {
-		soundPlayer.loadSound(R.raw.dbullet, (float) 1);
+	public final void spawnDefense(float py) {
+		soundPlayer.loadSound(R.raw.dbullet, 1F);
 		items.add(new Defense(this, py));
 	}
 
-	public final void spawnMissile(float py) {
+	public final void spawnRoadblock(float py) {
 		items.add(new RoadblockObstacle(this, py));
 	}
 
@@ -851,13 +851,13 @@ public final class GameScene extends Screen {
 		shots.add(new Hazard(this, x, y, variant, bulletFrames, bulletExplodeFrames, toRight));
 	}
 	
-	public final void spawnMedikit(int minL, int maxL) {
-		items.add(new MedikitDrop(this, FastMath.randomInt(minL, maxL), 0));
+	public final void spawnMedikit(int minX, int maxX) {
+		items.add(new MedikitDrop(this, FastMath.randomInt(minX, maxX), 0));
 	}
 	
-	public final void spawnShot(int level, float sy, float ty, boolean toRight) {
+	public final void spawnShot(int kind, float x, float y, boolean toRight) {
 		hero.getHitBox();
-		shots.add(new Bullet(this, level, sy, ty, toRight));
+		shots.add(new Bullet(this, kind, x, y, toRight));
 	}
 
 	public final SoundPlayer getSoundPlayer() {

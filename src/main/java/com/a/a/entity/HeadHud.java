@@ -186,7 +186,7 @@ public final class HeadHud {
       if(currentHp <= maxHp * 2 && bossPhase != 3 && game.getLevel() == 1) {
         bossPhase = 3;
         game.setState(3);
-        game.spawnBullet(1200.0F);
+        game.spawnDefense(1200.0F);
         game.resetEnergy();
       }
 

@@ -247,7 +247,7 @@ public final class LevelBackground {
 		if(levelId == 3 || levelId == 8) {
 		  // soundPending keeps this bullet to one spawn per level.
 		  if(soundPending && layerX[1] <= 1100 && layerIndex == 1) {
-			  game.spawnBullet(layerX[1] - 200);
+			  game.spawnDefense(layerX[1] - 200);
 			  soundPending = false;
 		  }
         }
@@ -346,10 +346,10 @@ public final class LevelBackground {
 			if(layerIndex == 1 && segmentFlags[i - 1] == 0 && levelId != 13) {
 		      if(levelId == 3 || levelId == 8) {
 		        if((FastMath.randomPercent() <= 50))
-		          game.spawnMissile(FastMath.randomFloat(startXPos, lastXPos));
+		          game.spawnRoadblock(FastMath.randomFloat(startXPos, lastXPos));
 		      } else if(i <= 2)
 		    	if(FastMath.randomPercent() <= 50)
-		    	  game.spawnMissile(FastMath.randomFloat(startXPos, lastXPos));
+		    	  game.spawnRoadblock(FastMath.randomFloat(startXPos, lastXPos));
 
 		      segmentFlags[i - 1] = 1;
 			}

@@ -64,7 +64,7 @@ public class StageOneTest {
     public void aDefenseFiresAgainAfterItsPauseWhenFramesComeFasterThanTheTarget() {
         GameDriver game = new GameDriver();
         GameScene scene = game.startStage(1);
-        scene.spawnBullet(500);
+        scene.spawnDefense(500);
         List projectiles = (List) field(scene, "items");
         Object defense = projectiles.get(projectiles.size() - 1);
         boolean paused = false, resumed = false;
